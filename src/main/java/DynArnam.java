@@ -1,0 +1,5 @@
+/**
+ * Growable String list of Solvate (see DynString).
+ */
+public class DynArnam extends DynString {
+}

@@ -1,0 +1,5 @@
+/**
+ * Growable int list of Solvate (see DynInt).
+ */
+public class DynArnum extends DynInt {
+}

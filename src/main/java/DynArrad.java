@@ -1,0 +1,5 @@
+/**
+ * Growable double list of Solvate (see DynDouble).
+ */
+public class DynArrad extends DynDouble {
+}
