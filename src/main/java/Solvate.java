@@ -59,7 +59,7 @@ public class Solvate
 	static DynCoords coords;
 	static DynCharge charge;
 	static DynArrad arrad;
-	static DynZone zone;
+	static DynZone zone = new DynZone();
 	static int numAtoms;
 	/**
      * bonds holds 2 atom numbers per bond, starting at bond 1.
@@ -160,7 +160,6 @@ public class Solvate
 		coords = new DynCoords();
 		arrad = new DynArrad();
 		charge = new DynCharge();
-		zone = new DynZone();
 		bonds = new DynBonds();
 		angles = new DynAngles();
 		hevcrd = new DynHevcrd();
@@ -781,7 +780,7 @@ public class Solvate
             } else {
 
                 // it's not a hydrogen
-                if (arnum.get(14*n1+6) < 0) {
+                if (arnum.get(14*n1+6) < 0 && findnd(n1) != 0) {
                     // and if it's an attached heavy atom find the LP positions
 
                     // find the attached atoms and check whether a LP should be defined
@@ -3523,15 +3522,14 @@ public class Solvate
        coords.put(3 * numAtoms + 1, ynew);
        coords.put(3 * numAtoms + 2, znew);
        
-       // numAtoms has already grown, so this call references (first new point, H2, H1) and the
-       // next references (second point, first point, H2).
-       dx=2.75; ax=109.4; tx=-116.8;externCoord1(numAtoms,numAtoms-1,numAtoms-2);
+       // numAtoms has already grown, so the later calls step back to H2, H1 and O.
+       dx=2.75; ax=109.4; tx=-116.8;externCoord1(numAtoms-1,numAtoms-2,numAtoms-3);
        numAtoms++;
        coords.put(3 * numAtoms, xnew);
        coords.put(3 * numAtoms + 1, ynew);
        coords.put(3 * numAtoms + 2, znew);
        
-       dx=2.75; ax=127.75; tx=180.0;externCoord1(numAtoms,numAtoms-1,numAtoms-2);
+       dx=2.75; ax=127.75; tx=180.0;externCoord1(numAtoms-2,numAtoms-3,numAtoms-4);
        numAtoms++;
        coords.put(3 * numAtoms, xnew);
        coords.put(3 * numAtoms + 1, ynew);
@@ -5125,9 +5123,90 @@ public class Solvate
     }
 
     /*****************************************************************************/
-    // PLACEHOLDER-ISSUE6: replaced by the real lpcon_2 and wat_ori_1
-    private static void lpcon_2(int na) { }
-    private static void wat_ori_1(int nclass, int nh, int na) { }
+    private static void lpcon_2(int na) {
+        // find the neighbours naa, nab, nac of acceptor na and its lone-pair type natype
+        int[] nbr = new int[5];
+        int nb = 0;
+        String typ = arnam.get(3*na);
+
+        for (int i=1; i<=numBonds; i++) {
+            if (bonds.get(2*i) == na)
+                nbr[++nb] = bonds.get(2*i+1);
+            else if (bonds.get(2*i+1) == na)
+                nbr[++nb] = bonds.get(2*i);
+        }
+        naa = nbr[1];
+        nab = nbr[2];
+        nac = nbr[3];
+        // With one neighbour, the torsion reference nab is another neighbour of naa.
+        if (nb == 1) {
+            for (int i=1; i<=numBonds && nab == 0; i++) {
+                if (bonds.get(2*i) == naa && bonds.get(2*i+1) != na)
+                    nab = bonds.get(2*i+1);
+                else if (bonds.get(2*i+1) == naa && bonds.get(2*i) != na)
+                    nab = bonds.get(2*i);
+            }
+        }
+
+        if (typ.charAt(0) == 'O') {
+            if (nb == 1) {
+                if (typ.equals("O2")) natype = 1;           // carboxylate: 2 LP in plane at 135
+                else if (typ.equals("OP")) natype = 6;      // phosphate: 3 LP at 135
+                else if (typ.equals("OM")) natype = 3;      // O-: 3 LP
+                else natype = 2;                            // carbonyl, nitro: 2 LP in plane at 120
+            } else if (typ.equals("OB") || typ.equals("OC")) {
+                natype = 8;                                 // O in an sp2 ring
+            } else if (typ.equals("OE") || typ.equals("OS")) {
+                natype = 11;                                // ether, ester: 2 tetrahedral LP
+            } else {
+                natype = 7;                                 // hydroxyl, water: 2 tetrahedral LP + bisector
+            }
+        } else if (typ.charAt(0) == 'N') {
+            if (nb == 3) natype = 13;                       // sp3 N: 1 LP opposite the neighbours
+            else if (nb == 2 && typ.equals("NB")) natype = 4;   // 5-ring N: 1 LP on the bisector
+            else if (nb == 2 && typ.equals("NM")) natype = 11;  // N-: 2 tetrahedral LP
+            else if (nb == 2) natype = 5;                   // 6-ring or imine N: 1 LP on the bisector
+            else if (typ.equals("NM")) natype = 3;          // N- with one neighbour: 3 LP
+            else natype = 20;                               // sp N: 1 LP in line
+        } else {
+            if (nb == 1) natype = 10;                       // thiolate: 3 LP
+            else natype = 9;                                // thiol, thioether: 2 LP
+        }
+    }
+
+    private static void wat_ori_1(int nclass, int nh, int na) {
+        // orient the new water towards atoms nh and na: class 1 an LP to nh and an H to na,
+        // class 2 LPs to both, class 3 Hs to both
+        double tau = 180.0/Math.acos(-1.0);
+        double rotz;
+        int norig, n2;
+
+        // wat_ori_2 aims the first point at nh (LP1 for class 1 and 2, H1 for class 3) and drops
+        // the three LP points from numAtoms; they are taken back for the second turn.
+        wat_ori_2(nclass == 3 ? 2 : 1, nh);
+        numAtoms += 3;
+        norig = numAtoms-5;
+        if (nclass == 1) n2 = numAtoms-4;
+        else if (nclass == 2) n2 = numAtoms-1;
+        else n2 = numAtoms-3;
+
+        // turn about the O-nh axis so that the second point (H1, LP2 or H2) faces na
+        bondrot_1(1, norig, nh, n2, n2, 0.0, 0.0, 0.0);
+        rotz = -Math.atan2(vect.get(3*(n2+1)+1), vect.get(3*(n2+1)))*tau;
+        bondrot_1(1, norig, nh, na, na, 0.0, 0.0, 0.0);
+        rotz += Math.atan2(vect.get(3*(na+1)+1), vect.get(3*(na+1)))*tau;
+        bondrot_2(norig, nh, numAtoms-4, numAtoms, rotz);
+
+        // update lone pair coordinates
+        for (int m=0; m<3; m++) {
+            lpvcrd.put(9*norig+m, coords.get(3*(numAtoms-2)+m));
+            lpvcrd.put(9*norig+3+m, coords.get(3*(numAtoms-1)+m));
+            lpvcrd.put(9*norig+6+m, coords.get(3*numAtoms+m));
+        }
+
+        // update number of atoms
+        numAtoms -= 3;
+    }
 
     private static int findnd(int nh) {
         // find the atom bonded to atom nh
@@ -5263,19 +5342,18 @@ public class Solvate
 
     /*****************************************************************/
     public static void selectZoneResidue(Atom at) {
-        int which = at.atNum;
-        // arnum keeps 14 ints per atom. Slot 0 is the atom number and slot 1 is the residue
-        // number.
-        int whichRes = arnum.get(14*which+1);
-        BioX.logText.append(String.format(" selected zone atom/residue: %s\n", arlab.get(which)));
+        // Picks come before the solvation arrays exist, so the model atoms are read; zone keeps
+        // the picked residue's coordinates for the next autoSolvation.
+        BioX.logText.append(String.format(" selected zone atom/residue: %s\n", at.atLabel));
 
-        for (int n=1; n<=numAtoms; n++) {
-            if (arnum.get(14*n+1) == whichRes) {
+        for (int n=0; n<BioX.atom.size(); n++) {
+            Atom a = BioX.atom.get(n);
+            if (a.atResNum == at.atResNum) {
                 // The count is raised before writing, so zone stays 1-based. Repeated calls append
                 // the same residue again.
                 BioX.nscoop += 1;
                 for (int i=0; i<3; i++) {
-                    zone.put(3*BioX.nscoop+i, coords.get(3*n+i));
+                    zone.put(3*BioX.nscoop+i, a.coords[i]);
                 }
             }
         }
