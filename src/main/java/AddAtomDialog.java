@@ -54,8 +54,8 @@ public class AddAtomDialog extends JDialog implements ActionListener {
 
 	  /**
 	   * Needs BioX.atom1, atom2 and atom3 set, because the row labels read their numbers and
-	   * names. The number shown for the new atom is BioX.atom.size(), so with 12 atoms the default
-	   * label is C12.
+	   * names. The number shown for the new atom is BioX.atom.size() + 1, so with 12 atoms the
+	   * default label is C13.
 	   */
 	  private AddAtomDialog(Frame frame, Component locationComp) {
 
@@ -71,7 +71,7 @@ public class AddAtomDialog extends JDialog implements ActionListener {
 	    title.setFont(font1);
 	    title.setBounds(40,20,200,20);
 	    
-	    int last = BioX.atom.size();
+	    int last = BioX.atom.size() + 1;
 	    String str = String.format("Label for atom %d:", last);
 	    JLabel label = new JLabel(str);
 	    label.setFont(font);

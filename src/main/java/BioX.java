@@ -5756,6 +5756,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     {
         if (modelPart == 2 && superpositionFlag)
         {
+            superpositionFlag = false; // the X key chooses this path for one fit
             Geometry.superposition();
             transferToDisplay();
             centerModel();
@@ -6254,14 +6255,14 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                     // renamed. Otherwise every atom in the model gets the new name and number.
                     if (peptideModel) {
                         if (at.atResName.equals(oldresname) && at.atResNum == oldresnum) {
-                            at.atResName = newResName;
-                            at.atResNum = newResNum;
+                            at.atResName = clickAtom.atResName;
+                            at.atResNum = clickAtom.atResNum;
                             // Renamed atoms all take the clicked atom's atOrigNum.
                             at.atOrigNum = clickAtom.atOrigNum;
                         }
                     } else {
-                        at.atResName = newResName;
-                        at.atResNum = newResNum;
+                        at.atResName = clickAtom.atResName;
+                        at.atResNum = clickAtom.atResNum;
                         at.atOrigNum = clickAtom.atOrigNum;
                     }
                 }
@@ -7882,7 +7883,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         individualFlag = true;
         moveAll = false;
     }
-    else if (keyCode==KeyEvent.VK_X) {
+    else if (keyCode==KeyEvent.VK_X && (key.getModifiers() & modifier) == 0) { // not the center on atom shortcut
       superpositionFlag = true;
     }
     else if (keyCode==KeyEvent.VK_A && whichMod !=0) {
@@ -8683,6 +8684,8 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                     keepMolFlag = false;
                     modelPart = 1;
                     updateModelSize();
+                    Model.generateMolParts(); // the kept part becomes part 1
+                    Model.generateViewParts();
                     Model.testForMetalAtoms(); // may no longer contain metal atoms
                     frame.setTitle(bioVersion);
                     testPeptide(); // may not be peptide anymore

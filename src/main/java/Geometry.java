@@ -2004,6 +2004,13 @@ public class Geometry {
         // Rotation centers are recomputed and the selection state cleared only when flag is set;
         // otherwise the caller keeps the fit state.
         if (flag) {
+            // rms deviation of the clicked pairs, logged as superposition logs it
+            double rms = 0.;
+            for (int m = 0; m < BioX.atom.size(); m++) {
+                at = BioX.atom.get(m);
+                if (at.atFitFrom) rms += Math.pow(distance(at, at.atFitTo), 2);
+            }
+            BioX.logText.append(String.format(" rms deviation: %10.4f\n", Math.sqrt(rms / BioX.numFit)));
             Model.rotationCenters();
 
             // superposition of the models is done, therefore reset the

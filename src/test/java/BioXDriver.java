@@ -77,10 +77,18 @@ public class BioXDriver {
 	static void chooseFile(File f) throws Exception {
 		FileDialog fd = dialog(FileDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
-			fd.setDirectory(f.getAbsoluteFile().getParent() + File.separator);
-			fd.setFile(f.getName());
-			fd.setVisible(false);
+			java.util.List<java.awt.TextField> fields = all(fd, java.awt.TextField.class);
+			if (fields.isEmpty()) { // GTK dialog: native, nothing to type into
+				fd.setDirectory(f.getAbsoluteFile().getParent() + File.separator);
+				fd.setFile(f.getName());
+				fd.setVisible(false);
+			} else { // X11 dialog (no GTK): type the path into its last field, press OK or Save (first button)
+				fields.get(fields.size() - 1).setText(f.getAbsolutePath());
+				java.awt.Button ok = all(fd, java.awt.Button.class).get(0);
+				ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "OK"));
+			}
 		});
+		while (fd.isShowing()) Thread.sleep(20);
 		idle();
 	}
 
@@ -139,5 +147,41 @@ public class BioXDriver {
 	static File write(File f, String text) throws Exception {
 		java.nio.file.Files.writeString(f.toPath(), text);
 		return f;
+	}
+
+	/**
+	 * Clicks atom a in the view as a user does, without waiting (the click may open a dialog):
+	 * redraws so that a.px/a.py (window pixels, origin bottom left) are current, then posts a
+	 * MouseEvent at that place. The program picks the first atom in list order within 4 pixels.
+	 */
+	static void clickAtom(Atom a) throws Exception {
+		click(a, a, 0);
+	}
+
+	/** Clicks the bond a-b at 70% of its length from a, so b is the end nearer the click. */
+	static void clickBond(Atom a, Atom b) throws Exception {
+		click(a, b, 0.7);
+	}
+
+	private static void click(Atom a, Atom b, double f) throws Exception {
+		SwingUtilities.invokeAndWait(BioX.panel::display);
+		int x = (int) Math.round(a.px + f * (b.px - a.px));
+		int y = BioX.panel.getHeight() - (int) Math.round(a.py + f * (b.py - a.py));
+		java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new java.awt.event.MouseEvent(BioX.panel,
+				java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1, false,
+				java.awt.event.MouseEvent.BUTTON1));
+	}
+
+	/** Presses and releases a key (KeyEvent.VK_...) in the view, without waiting. */
+	static void key(int code) {
+		SwingUtilities.invokeLater(() -> {
+			for (java.awt.event.KeyListener l : BioX.panel.getKeyListeners()) {
+				long t = System.currentTimeMillis();
+				l.keyPressed(new java.awt.event.KeyEvent(BioX.panel, java.awt.event.KeyEvent.KEY_PRESSED, t, 0, code,
+						java.awt.event.KeyEvent.CHAR_UNDEFINED));
+				l.keyReleased(new java.awt.event.KeyEvent(BioX.panel, java.awt.event.KeyEvent.KEY_RELEASED, t, 0, code,
+						java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			}
+		});
 	}
 }
