@@ -412,18 +412,18 @@ public class RibbonDisplay {
         caFirst = null;
         if (rl.chainStart > 1) { caFirst = BioX.calist.get(rl.chainStart-1); }
         if (caFirst != null) {
-            // drop the neighbour if it lies within peptide distance of the first point
+            // drop the neighbour if it lies beyond peptide distance of the first point (chain break)
             dist = RibbonGeometry.vectorDistance(points[0], caFirst.xyz);
-            if (dist <= PEPTIDE_DISTANCE) { caFirst = null; }
+            if (dist > PEPTIDE_DISTANCE) { caFirst = null; }
         }
         if (caFirst == null ) { caFirst = BioX.calist.get(rl.chainStart); }
 
         caLast = null;
-        if( rl.chainEnd+1 < BioX.list.size() ) { caLast = BioX.calist.get(rl.chainEnd+1); }
+        if( rl.chainEnd+1 < BioX.calist.size() ) { caLast = BioX.calist.get(rl.chainEnd+1); }
         if (caLast != null) {
-            // drop the neighbour if it lies within peptide distance of the last point
+            // drop the neighbour if it lies beyond peptide distance of the last point (chain break)
             dist = RibbonGeometry.vectorDistance(points[ptl-1], caLast.xyz);
-            if (dist <= PEPTIDE_DISTANCE) { caLast = null; }
+            if (dist > PEPTIDE_DISTANCE) { caLast = null; }
         }
         if (caLast == null ) { caLast = BioX.calist.get(rl.chainEnd); }
 
@@ -691,7 +691,7 @@ public class RibbonDisplay {
         *  need to check range bounds on residues
          */
         caLast = BioX.calist.get(rl.chainEnd);
-        if (rl.chainEnd+1 < BioX.list.size()) {at = BioX.calist.get(rl.chainEnd+1); }
+        if (rl.chainEnd+1 < BioX.calist.size()) {at = BioX.calist.get(rl.chainEnd+1); }
         if (at != null) {
             // use the neighbour as end control point if it lies within peptide distance
             dist = RibbonGeometry.vectorDistance(points[ptl-1], at.xyz);

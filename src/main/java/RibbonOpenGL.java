@@ -596,8 +596,7 @@ public class RibbonOpenGL
 			gl.glMatrixMode(GLMatrixFunc.GL_MODELVIEW);	
 			gl.glPushMatrix();
 
-			// Lighting is turned off so the line keeps its flat colour. This routine does not turn
-			// lighting back on.
+			// Lighting is turned off so the line keeps its flat colour, and turned on again at the end.
 			gl.glDisable( GL2.GL_LIGHTING );
 			gl.glEnable( GL.GL_LINE_SMOOTH );
 
@@ -617,6 +616,8 @@ public class RibbonOpenGL
 				gl.glVertex3d(at2.xyz.x, at2.xyz.y, at2.xyz.z);
 				gl.glEnd();
 			}
+			gl.glEnable( GL2.GL_LIGHTING );
+			gl.glPopMatrix();
 		}
 //-------------------------------------------------------------------------------------------------
 		/**---------------------------------------------------------------------------------------------------
