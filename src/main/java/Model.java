@@ -522,9 +522,7 @@ public class Model {
             FileReader fr = new FileReader(f);
             BufferedReader br = new BufferedReader(fr);
             while ((line = br.readLine()) != null) {
-                // Every line of the file, not only atom records, must be at least six characters
-                // long.
-                String sub = line.substring(0, 6).trim();
+                String sub = (line.length() < 6 ? line : line.substring(0, 6)).trim();
                 if (sub.equals("ATOM") || sub.equals("HETATM")) {
                     char chain = line.charAt(16);
                     if (Character.isLetter(chain)) {
@@ -553,17 +551,17 @@ public class Model {
             fr = new FileReader(f);
             br = new BufferedReader(fr);
             while ((line = br.readLine()) != null) {
-                String sub = line.substring(0, 6).trim();
+                String sub = (line.length() < 6 ? line : line.substring(0, 6)).trim();
                 if (sub.equals("ATOM") || sub.equals("HETATM")) {
                     char[] ar = line.toCharArray();
-                    // At index 16, blank, +, -, 1 and 2 are always kept. writePDBExtended puts the
-                    // last character of a four-character name there, e.g. the + of MG2+ or the 1
-                    // of HD21. Any other character keeps the record only if it is the chosen
+                    // At index 16, blank, +, -, 1, 2 and 3 are always kept. writePDBExtended puts
+                    // the last character of a four-character name there, e.g. the + of MG2+ or the
+                    // 3 of HD13. Any other character keeps the record only if it is the chosen
                     // letter. That letter is then blanked, so the split does not join it to the
                     // residue name starting at index 17. When no dialog was shown (which is 0),
                     // all such records are skipped.
                     if (ar[16] != ' ' && ar[16] != '+' && ar[16] != '-'
-                            && ar[16] != '1' && ar[16] != '2') {
+                            && ar[16] != '1' && ar[16] != '2' && ar[16] != '3') {
                         if (ar[16] == 'A' && which == 1) {
                             ar[16] = ' ';
                         } else if (ar[16] == 'B' && which == 2) {
@@ -3568,7 +3566,8 @@ public class Model {
     public static void writeMacroModel(File f) {
         // atNum is renumbered over the whole model first, because the neighbour columns refer to
         // atoms by atNum. Each line holds the type code, six neighbour/order pairs (unused pairs
-        // are 0 0), the coordinates, residue, atom name and charge.
+        // are 0 0), the coordinates, residue number, colour 0, the charge twice and the residue
+        // name, in the columns readMMFile reads.
         int[] atm = new int[6];
         int[] bod = new int[6];
         Atom at;
@@ -3576,7 +3575,7 @@ public class Model {
         String str, s;
         PrintWriter pw = null;
         int n, m, i, typnum, resn;
-        String res, pnam;
+        String res;
         str = f.getName();
 
         BioX.logText.append(" Write file in MacroModel format: " + str + "\n");
@@ -3688,20 +3687,17 @@ public class Model {
 
                 resn = 1;
                 res = "X";
-                pnam = "1";
 
-                // Peptide atoms write residue name, residue counter and atom name; all others
-                // write X, 1 and 1.
+                // Peptide atoms write their residue name, all others X. All atoms write residue 1,
+                // because readMMFile bonds atoms only within one residue number.
                 if (at.isPeptide) {
-                    resn = at.atResNum;
                     res = at.atResName;
-                    pnam = at.atInputName;
                 }
 
-                s = String.format("%4d%6d%2d%6d%2d%6d%2d%6d%2d%6d%2d%6d%2d%12.6f%12.6f%12.6f%4s%4s%16.5f",
+                s = String.format("%4d%6d%2d%6d%2d%6d%2d%6d%2d%6d%2d%6d%2d%12.6f%12.6f%12.6f%6d%3d%10.5f%10.5f %-4s",
                         typnum, atm[0], bod[0], atm[1], bod[1], atm[2],
                         bod[2], atm[3], bod[3], atm[4], bod[4], atm[5], bod[5],
-                        at.coords[0], at.coords[1], at.coords[2], res, pnam, at.atCharge);
+                        at.coords[0], at.coords[1], at.coords[2], resn, 0, at.atCharge, at.atCharge, res);
 
                 pw.println(s);
             }
@@ -3871,8 +3867,7 @@ public class Model {
 
     public static void saveModel(int which) {
         // Writes the extended PDB layout plus the force-field type to BioX.sav<which> in the
-        // BioXLibrary folder under BioX.userFilePath. It uses xf rather than coords and echoes
-        // each line to the log.
+        // BioXLibrary folder under BioX.userFilePath, and echoes each line to the log.
         int num;
         String filename, str;
         PrintWriter p = null;
@@ -3889,7 +3884,7 @@ public class Model {
                 num++;
                 String atnam = at.atFFType;
                 str = String.format("ATOM%7d  %-4s %-4s%5d%14.5f%10.5f%10.5f%10.5f%10s",
-                        num, at.atInputName, at.atResName, at.atResNum, at.xf[0], at.xf[1], at.xf[2],
+                        num, at.atInputName, at.atResName, at.atResNum, at.coords[0], at.coords[1], at.coords[2],
                         at.atCharge, atnam);
                 p.println(str);
                 BioX.wlog(String.format(" %s\n", str));
