@@ -6213,6 +6213,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     {
 
         Model.addNH3End();
+        updateModelSize();
         transferToDisplay();
         panel.display();
     }
@@ -6220,6 +6221,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     // Add carboxyl group
     private void addCarboxylEnd(ActionEvent evt) {
         Model.addCOOEnd();
+        updateModelSize();
         transferToDisplay();
         panel.display();
     }
@@ -6847,10 +6849,10 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
             updateModelSize();
         } else {
             Fragments.getPeptideFragment(str, true);
-            updateModelSize();
             if (mutateFlag) {
                 Fragments.mutate();  // performs the mutation
             }
+            updateModelSize();
         }
         ligandView();
         validateMenuItems();

@@ -4590,6 +4590,7 @@ public static void connectFragment()
 	Atom at2 = BioX.atom2;
 	Atom at3 = BioX.atom3;
 	Atom at4 = BioX.atom4;
+	BioX.ringFlag = false;
 
 	// Estimate bond length
 	for(int i=0; i<3; i++)
@@ -4598,8 +4599,8 @@ public static void connectFragment()
 	for(int i=0; i<3; i++)
 		v[i] /= d;
 
-	// Bond length follows the first letters of at1 and at3: 1.46 for C-N, 1.422 for C-O, otherwise
-	// 1.54.
+	// Bond length follows the first letters of at1 and at3: 1.46 for C-N, 1.422 for C-O, 1.607 for
+	// P-O, otherwise 1.54. A dummy Q atom (PeptideLib) marks a peptide bond, C-N 1.329.
 	dis = 1.54;
 	ch1 = at1.atName.charAt(0);
 	ch2 = at3.atName.charAt(0);
@@ -4607,6 +4608,10 @@ public static void connectFragment()
 		dis = 1.46;
 	else if((ch1=='C'&&ch2=='O') || (ch1=='O'&&ch2=='C'))
 		dis = 1.422;
+	else if((ch1=='P'&&ch2=='O') || (ch1=='O'&&ch2=='P'))
+		dis = 1.607;
+	if(at2.atName.equals("Q"))
+		dis = 1.329;
 
 	// Put at4 at distance dis from at3 along at3-at4
 	for(int i=0; i<3; i++)
@@ -4828,15 +4833,15 @@ public static void connectFragment()
 		pept4.atConn = true;
 		pept5.atConn = true;
 
-		// mark connected atoms for torsion change
-		Geometry.connected(pept5);
-		t = Geometry.torsionAngle(pept3, pept4, pept5, pept6);
-
-		// Set steps of torsion change
+		// Set steps of torsion change (before the search, which tests torsAtom2 and torsAtom3)
 		BioX.torsAtom1 = pept3;
 		BioX.torsAtom2 = pept4;
 		BioX.torsAtom3 = pept5;
 		BioX.torsAtom4 = pept6;
+
+		// mark connected atoms for torsion change
+		Geometry.connected(pept5);
+		t = Geometry.torsionAngle(pept3, pept4, pept5, pept6);
 
 		delta = BioX.phi - t;
 		if(delta < 0.0)
@@ -4845,8 +4850,9 @@ public static void connectFragment()
 			tsign = 1;
 		nstep = (int)(10*Math.abs(delta));
 
-		// Rotation loop
+		// Rotation loop; a ring through N-CA (proline) keeps its phi
 		Display.rotationMatrix(0.1);
+		if(!BioX.ringFlag)
 		for(int n=0; n < nstep; n++)
 			Display.rotate(tsign);
 

@@ -951,6 +951,8 @@ public class ForceField {
 							else denom=at.denom;
 						}
 
+						// A partner without parameters (denominator 0, e.g. a dummy Q atom) moves no charge.
+						if (denom == 0) continue;
 						dq=at.chi - nbr.chi;	// charge
 						dq/=denom;
 

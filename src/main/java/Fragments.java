@@ -365,14 +365,17 @@ public class Fragments {
 
 	private static void addNucleicAcid() {
 
-		// Bonds, fit flags and marks are cleared on every atom, so the whole model is rebonded
-		// below.
+		// Fit flags and marks are cleared on every atom, bonds on the atoms from firstNuc on, which
+		// are rebonded below.
+		int first = BioX.atom.indexOf(firstNuc);
 		for (int n = 0; n < BioX.atom.size(); n++) {
 			Atom at;
 			at = BioX.atom.get(n);
 			at.atFitFrom = false;
 			at.atFitTo = null;
 			at.mark = 0;
+			if (n < first)
+				continue;
 			for (int i = 0; i < 4; i++) {
 				at.bond[i] = null;
 				at.bondOrder[i] = 0;
@@ -407,12 +410,13 @@ public class Fragments {
 
 		Model.removeAtoms(false);
 
-		// Every atom moves into the previous part number, which matches the decrement below. Later
-		// atoms overwrite earlier matches, so each slot ends on the last atom with that name in
-		// list order.
+		// The new part joins the part of firstNuc, and the part count drops below. Later atoms
+		// overwrite earlier matches, so each slot ends on the last atom with that name in list
+		// order.
 		for (int n = 0; n < BioX.atom.size(); n++) {
 			Atom at = BioX.atom.get(n);
-			at.atPart = BioX.modelPart - 1;
+			if (at.atPart == BioX.modelPart)
+				at.atPart = firstNuc.atPart;
 			if (at.atInputName.equals("P1"))
 				nuc1[0] = at;
 			else if (at.atInputName.equals("O3*1"))
@@ -817,6 +821,9 @@ public class Fragments {
 
 			Model.assignDonorAcceptor();
 
+			if (BioX.modelPart > 1)
+				arrangeFragments();
+
 			Model.rotationCenters();
 
 			Model.unconnectedAtoms();
@@ -1152,12 +1159,12 @@ public class Fragments {
 		// addAtom appends at the end of BioX.atom, so the new atom is read back from the last
 		// index to copy the residue name. The two calls differ only in the last argument, 0 and
 		// 180.
-		Display.addAtom("H", at2, at1, at1.bond[0], 1.08, 120., 0.);
+		Display.addAtom("H", at2, at1, at1.bond[at1.bond[0] == at2 ? 1 : 0], 1.08, 120., 0.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
 
-		Display.addAtom("H", at2, at1, at1.bond[0], 1.08, 120., 180.);
+		Display.addAtom("H", at2, at1, at1.bond[at1.bond[0] == at2 ? 1 : 0], 1.08, 120., 180.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -1386,12 +1393,12 @@ public class Fragments {
 		at1.atFFType = "XX";
 		at1.isPeptide = false;
 
-		Display.addAtom("O", at2, at1, at1.bond[0], 1.201, 118.5, 0.0);
+		Display.addAtom("O", at2, at1, at1.bond[at1.bond[0] == at2 ? 1 : 0], 1.201, 118.5, 0.0);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
 
-		Display.addAtom("O", at2, at1, at1.bond[0], 1.201, 118.5, 180.0);
+		Display.addAtom("O", at2, at1, at1.bond[at1.bond[0] == at2 ? 1 : 0], 1.201, 118.5, 180.0);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -1468,8 +1475,7 @@ public class Fragments {
 		at1.atFFType = "XX";
 		at1.isPeptide = false;
 
-		// at3 is the first non-H neighbour of atom1 other than atom2. If there is none it stays
-		// null when passed on.
+		// at3 is the first non-H neighbour of atom1 other than atom2, else any other neighbour.
 		for (int n = 0; n < at1.nb; n++) {
 			if (at1.bond[n] == at2)
 				continue;
@@ -1478,8 +1484,10 @@ public class Fragments {
 				break;
 			}
 		}
+		if (at3 == null)
+			at3 = at1.bond[at1.bond[0] == at2 ? 1 : 0];
 
-		Display.addAtom("H", at2, at1, at3, 1.08, 110.0, 180.);
+		Display.addAtom("H", at2, at1, at3, 0.96, 110.0, 180.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -1564,12 +1572,12 @@ public class Fragments {
 		at1.atFFType = "XX";
 		at1.isPeptide = false;
 
-		Display.addAtom("O", at2, at1, at1.bond[0], 1.24, 120., 0.);
+		Display.addAtom("O", at2, at1, at1.bond[at1.bond[0] == at2 ? 1 : 0], 1.24, 120., 0.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
 
-		Display.addAtom("O", at2, at1, at1.bond[0], 1.24, 120., 180.);
+		Display.addAtom("O", at2, at1, at1.bond[at1.bond[0] == at2 ? 1 : 0], 1.24, 120., 180.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -1663,7 +1671,7 @@ public class Fragments {
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
 
-		Display.addAtom("N", at2, at1, at3, 1.42, 120.0, 180.);
+		Display.addAtom("N", at2, at1, at3, 1.33, 120.0, 180.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -1671,12 +1679,12 @@ public class Fragments {
 		// at4 is the N just added, so the two hydrogens below are built on it.
 		Atom at4 = BioX.atom.get(BioX.atom.size() - 1);
 
-		Display.addAtom("H", at4, at2, at1, 1.08, 120., 0.0);
+		Display.addAtom("H", at4, at2, at1, 1.01, 120., 0.0);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
 
-		Display.addAtom("H", at4, at2, at1, 1.08, 120., 180.);
+		Display.addAtom("H", at4, at2, at1, 1.01, 120., 180.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -1725,7 +1733,7 @@ public class Fragments {
 	public static void addAmid2() {
 		Atom at, at3 = null;
 		double[] dx = new double[3];
-		double dist = 1.54;
+		double dist = 1.46;
 		Atom at1 = BioX.atom1, at2 = BioX.atom2;
 
 		for (int i = 0; i < 3; i++)
@@ -1765,12 +1773,12 @@ public class Fragments {
 		at1.atFFType = "XX";
 		at1.isPeptide = false;
 
-		Display.addAtom("H", at2, at1, at3, 1.08, 120., 0.0);
+		Display.addAtom("H", at2, at1, at3, 1.01, 120., 0.0);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
 
-		Display.addAtom("C", at2, at1, at3, 1.42, 120.0, 180.);
+		Display.addAtom("C", at2, at1, at3, 1.33, 120.0, 180.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -1830,17 +1838,16 @@ public class Fragments {
 	public static void addSulfonamid() {
 		Atom at, at3 = null;
 		double[] dx = new double[3];
-		double dist = 1.54;
+		double dist = 1.77;
 		Atom at1 = BioX.atom1, at2 = BioX.atom2;
 
-		// Works on xf, unlike the other add methods, which move coords.
 		for (int i = 0; i < 3; i++)
-			dx[i] = at2.xf[i] - at1.xf[i];
+			dx[i] = at2.coords[i] - at1.coords[i];
 		double d = Math.sqrt(dx[0] * dx[0] + dx[1] * dx[1] + dx[2] * dx[2]);
 		for (int i = 0; i < 3; i++)
 			dx[i] = dx[i] / d;
 		for (int i = 0; i < 3; i++)
-			at2.xf[i] = at1.xf[i] + dist * dx[i];
+			at2.coords[i] = at1.coords[i] + dist * dx[i];
 
 		at2.atName = "S";
 		at2.atInputName = "S";
@@ -1862,23 +1869,25 @@ public class Fragments {
 		at2.bond[0] = at1;
 		at2.nb = 1;
 
-		// at3 ends as the last non-H neighbour other than atom2, or stays null.
+		// at3 ends as the last non-H neighbour other than atom2, else any other neighbour.
 		for (int i = 0; i < at1.nb; i++) {
 			if (at1.bond[i] == at2)
 				continue;
 			if (at1.bond[i].atName.charAt(0) != 'H')
 				at3 = at1.bond[i];
 		}
+		if (at3 == null)
+			at3 = at1.bond[at1.bond[0] == at2 ? 1 : 0];
 
 		at1.atFFType = "XX";
 		at1.isPeptide = false;
 
-		Display.addAtom("O", at2, at1, at3, 1.39, 107.0, 21.0);
+		Display.addAtom("O", at2, at1, at3, 1.43, 107.0, 21.0);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
 
-		Display.addAtom("O", at2, at1, at3, 1.39, 107.0, 158.);
+		Display.addAtom("O", at2, at1, at3, 1.43, 107.0, 158.);
 
 		at = BioX.atom.get(BioX.atom.size() - 1);
 		at.atResName = at1.atResName;
@@ -2093,6 +2102,8 @@ public class Fragments {
 					at.atResName = "PRO";
 			}
 
+			// The library residue's part was dropped with its atoms.
+			BioX.modelPart--;
 			BioX.mutateFlag = false;
 			BioX.frame.setTitle(BioX.bioVersion);
 			return;

@@ -3746,16 +3746,18 @@ public class Model {
     //*******************************************
 
     public static void addNH3End() {
-        // Adds NH3+ at the single amino end. Hydrogens on every atom named N with two neighbours
-        // are removed. Then exactly one N with one neighbour, or one Q2 atom, must remain, and it
+        // Adds NH3+ at the single amino end. Q2 atoms, then hydrogens on every atom named N with
+        // two neighbours are removed. Then exactly one N with one neighbour must remain, and it
         // gets three hydrogens.
         int num;
         Atom at, at1;
-        // All marks are cleared first, because removeAtoms deletes every atom still marked 1.
+        // All marks are cleared first, because removeAtoms deletes every atom still marked 1. A
+        // dummy Q2 (PeptideLib) is removed first, so its N becomes an amino end.
         for (int n = 0; n < BioX.atom.size(); n++) {
             at = BioX.atom.get(n);
-            at.mark = 0;
+            at.mark = at.atInputName.equals("Q2") ? 1 : 0;
         }
+        removeAtoms(false);
 
         for (int n = 0; n < BioX.atom.size(); n++) {
             at = BioX.atom.get(n);
@@ -3809,11 +3811,18 @@ public class Model {
     //***********************************************
 
     public static void addCOOEnd() {
-        // Adds the second oxygen at the single carboxyl end. The candidate is a C with two
-        // neighbours, or a Q1 atom. It must be unique and have a CA neighbour that itself has an N
-        // neighbour; the new O is placed from C, CA and N.
+        // Adds the second oxygen at the single carboxyl end. Q1 atoms are removed, then the
+        // candidate is a C with two neighbours. It must be unique and have a CA neighbour that
+        // itself has an N neighbour; the new O is placed from C, CA and the carbonyl O.
         int num;
         Atom at, atC, atCA, atN;
+
+        // A dummy Q1 (PeptideLib) is removed first, so its C becomes a carboxyl end.
+        for (int n = 0; n < BioX.atom.size(); n++) {
+            at = BioX.atom.get(n);
+            at.mark = at.atInputName.equals("Q1") ? 1 : 0;
+        }
+        removeAtoms(false);
 
         num = 0;
         for (int n = 0; n < BioX.atom.size(); n++) {
@@ -3843,7 +3852,9 @@ public class Model {
                             at = atCA.bond[j];
                             if (at.atInputName.equals("N")) {
                                 atN = at;
-                                Display.addAtom("O", atC, atCA, atN, 1.42, 120.0, 0.0);
+                                // The new O lies in the plane trans to the carbonyl O, the other neighbour of C.
+                                Display.addAtom("O", atC, atCA, atC.bond[1 - i], 1.25, 120.0, 180.0);
+                                BioX.atom.get(BioX.atom.size() - 1).atResName = atC.atResName;
                                 BioX.logText.append(String.format(" COO- added to atom %d %s (%s %d)\n",
                                         atC.atNum, atC.atFFType, atC.atResName, atC.atResNum));
                                 return;
