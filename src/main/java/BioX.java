@@ -5875,8 +5875,11 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         MinimizeDialog.showDialog(frame, frame);
 
         // Flags are reset before the minimizer thread starts, so no click mode is active while it
-        // runs; the thread runs apart from the event thread.
+        // runs; the thread runs apart from the event thread. A constraint set up before is kept
+        // for this minimization, which ends it.
+        boolean constraint = constraintFlag;
         resetFlags();
+        constraintFlag = constraint;
         MinimizeThread mini = new MinimizeThread();
         mini.start();
 
@@ -8112,7 +8115,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
       else if (zoneRefinementFlag) {
         clickAtomFlag = false;
       }	
-      else if (constraintFlag) {
+      else if (constraintFlag && !minimizerFlag) {
         clickAtomFlag = false;
         constraintFlag = true;
       }  
@@ -9577,9 +9580,6 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		labelFlag = false;
 
 		constraintFlag = false;
-
-		// Unlike the other flags, forceFieldFlag goes back to its default of true.
-		forceFieldFlag = true;
 
 		selectAtomFlag = false;
 

@@ -2467,6 +2467,8 @@ public class Minimize {
             }
 
             theta=Math.acos(dd);
+            // A straight angle (sinθ 0, as in nitriles and alkynes) has no bending force.
+            if(dd*dd >= 1.0) continue;
             // E = k(θ-a0)² and dθ/dcosθ = -1/sinθ, so k becomes -2k(θ-a0)/sinθ, with sinθ taken as
             // sqrt(1 - cos²θ).
             k=-2.0*pa.k;

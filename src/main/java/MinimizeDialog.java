@@ -121,10 +121,10 @@ public class MinimizeDialog extends JDialog implements ActionListener {
         contentPane.add(pane,null);
         contentPane.add(buttonPane, BorderLayout.PAGE_END);
 			
-		// setSelected fires no ActionEvent, so whichMinimizer keeps its current value until a
-		// button is clicked. Any value other than 1 shows conjugate gradient as selected.
+		// setSelected fires no ActionEvent, so whichMinimizer is set here to the button shown
+		// selected (any value other than 1, such as the 0 left by Cancel, shows conjugate gradient).
 		if (BioX.whichMinimizer == 1 ) steep.setSelected(true);
-		else conjugate.setSelected(true);
+		else { conjugate.setSelected(true); BioX.whichMinimizer = 2; }
  	
  
         pack();
@@ -142,6 +142,7 @@ public class MinimizeDialog extends JDialog implements ActionListener {
 			BioX.maxCycles = Integer.parseInt(str);
 			str = conv.getText();
 			BioX.minRMS= Double.parseDouble(str);
+			BioX.converge = BioX.minRMS;
 			dialog.setVisible(false);
 		} else if (s.equals("cancel")) {
 			// 0 selects neither minimizer in MinimizeThread, even if a radio button was clicked

@@ -30,9 +30,10 @@ public class MinimizeThread extends StopThread {
 		BioX.wlog(" Individual energy contribution > 100.0 kcal/mol are listed !\n");
 
 		// Outside zone refinement, every shown atom is variable (var 1) and every hidden atom is
-		// fixed.
+		// fixed. A zone refinement ends with the minimization that uses it.
 		if (BioX.zoneRefinementFlag) {
 			Minimize.setVariableAtoms();
+			BioX.zoneRefinementFlag = false;
 		} else {
 			for (int n = 0; n < BioX.atom.size(); n++) {
 				Atom at = BioX.atom.get(n);
@@ -140,6 +141,7 @@ public class MinimizeThread extends StopThread {
 		if (BioX.maxCycles == 0) {
 			// dont minimize; just calculate energy
 			BioX.minimizerFlag = false;
+			BioX.constraintFlag = false;
 			str = String.format(" Energy %.3f\n",BioX.vstart);
 			BioX.logText.append(str);
 			Minimize.listEnergy();
@@ -186,6 +188,7 @@ public class MinimizeThread extends StopThread {
 			BioX.logText.append(String.format(" Time used : %.2f secs\n",secs));
 			BioX.wlog(String.format(" Time for refinement : %.2f secs\n",secs));
 			BioX.minimizerFlag = false;
+			BioX.constraintFlag = false;
 			BioX.transferToDisplay();
 			BioX.panel.display();
 			BioX.logText.setCaretPosition(BioX.logText.getDocument().getLength());
