@@ -1886,10 +1886,10 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 */
 
     private void renderButtonAction(ActionEvent evt) { 
-		// The container position is taken before the file dialog opens and is used for the capture
+		// The view's position is taken before the file dialog opens and is used for the capture
 		// after it closes, so moving the window while the dialog is open shifts what gets
 		// captured.
-		Point pt = container.getLocationOnScreen();
+		Point pt = panel.getLocationOnScreen();
 		String fileDirectory = System.getProperty("user.dir");
 		FileDialog file = new FileDialog(frame,"Define output file for screen shot", FileDialog.SAVE);
 		file.setDirectory(fileDirectory);
@@ -1901,10 +1901,8 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		file.dispose();
 		File f = new File(fileDirectory, outName);
 		try {
-			// The capture starts 55 pixels below the container's top-left corner and is 50 pixels
-			// shorter than screenHeight, so a screenHeight of 800 gives a 750-pixel-high image;
-			// the float sizes are truncated to int.
-			Rectangle rect = new Rectangle(pt.x, pt.y+55,(int)screenWidth, (int)screenHeight - 50);
+			// The capture covers the GL view exactly.
+			Rectangle rect = new Rectangle(pt.x, pt.y, panel.getWidth(), panel.getHeight());
 			// Robot copies the pixels now on screen, so anything covering the panel ends up in the
 			// image.
 			BufferedImage img = new Robot().createScreenCapture(rect);
@@ -6592,7 +6590,8 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     // Set working set radius
     private void workingSetRadius(ActionEvent evt) {
         WSRadiusDialog.showDialog(frame, frame);
-        Display.defineWorkingSet(wsetAtom);
+        // The set is rebuilt with the new radius once a centre atom has been clicked.
+        if (setDefinedFlag) Display.defineWorkingSet(wsetAtom);
         panel.display();
     }
 
@@ -6745,6 +6744,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     private void backgroundColorActionPerformed(ActionEvent evt) {
         // A solid background turns the gradient off even if the chooser is cancelled.
         gradientFlag = false;
+        backgroundGradient.setState(gradientFlag);
         Color newColor;
         Component comp = (Component) evt.getSource();
         newColor = JColorChooser.showDialog(
@@ -7145,6 +7145,8 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					}
 					Display.drawNormal(gl);
 					Display.stereoRotation(2.0 * stereoRot);
+					// A fresh depth buffer for the second eye, so the first eye does not hide it.
+					gl.glClear(GL2.GL_DEPTH_BUFFER_BIT);
 					gl.glColorMask(true, true, true, true);
 					// The second eye takes the complementary channel: blue, green or cyan for
 					// types 0-2, and red for types 3-5.
@@ -7220,6 +7222,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					}
 					Display.drawStick(gl);
 					Display.stereoRotation(2.0 * stereoRot);
+					gl.glClear(GL2.GL_DEPTH_BUFFER_BIT);
 					gl.glColorMask(true, true, true, true);
 					switch (glassesType) {
 						case 0:
@@ -7287,6 +7290,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					}
 					Display.drawSpaceFilling(gl);
 					Display.stereoRotation(2.0 * stereoRot);
+					gl.glClear(GL2.GL_DEPTH_BUFFER_BIT);
 					gl.glColorMask(true, true, true, true);
 					switch (glassesType) {
 						case 0:
@@ -7357,6 +7361,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					}
 					Display.drawRibbon(gl);
 					Display.stereoRotation(2.0 * stereoRot);
+					gl.glClear(GL2.GL_DEPTH_BUFFER_BIT);
 					ribbon.prepareRibbonDisplay();
 					switch (glassesType) {
 						case 0:
@@ -7389,8 +7394,9 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		gl.glFlush();
 
 		// Coordinates are transformed again after all model drawing, before the text labels are
-		// placed.
+		// placed. Text is drawn over the model, not hidden inside sticks and spheres.
 		transformCoords(gl);
+		gl.glDisable(GL2.GL_DEPTH_TEST);
 
 //  ***************************  Draw atom names on screen  ***********************************
 

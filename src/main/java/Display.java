@@ -846,8 +846,8 @@ public class Display {
             }
 
             // Lines are drawn unlit, but spheres need lighting. GL_COLOR_MATERIAL lets glColor set
-            // the diffuse colour, so the element or gray colour still shows.
-            gl.glColorMaterial(GL2.GL_FRONT_AND_BACK, GL2.GL_DIFFUSE);
+            // the ambient and diffuse colour, so the element or gray colour still shows.
+            gl.glColorMaterial(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE);
             gl.glEnable(GL2.GL_COLOR_MATERIAL);
             gl.glEnable(GL2.GL_LIGHTING);
 
@@ -929,9 +929,9 @@ public class Display {
 	 	if(BioX.whichStereo == 2 ? at.px > BioX.halfWidth - 5 :
 	 		BioX.whichStereo == 3 ? at.px < BioX.halfWidth + 5 : false)
 	 		return;
-	 	// With colour material on diffuse, the glColor below feeds the lit sphere's diffuse
+	 	// With colour material on ambient and diffuse, the glColor below feeds the lit sphere's
 	 	// colour. It stays enabled after this method.
-	 	gl.glColorMaterial(GL2.GL_FRONT_AND_BACK, GL2.GL_DIFFUSE);
+	 	gl.glColorMaterial(GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE);
 		gl.glEnable(GL2.GL_COLOR_MATERIAL);
 		if(BioX.anaglyphFlag){
 			int ind = findColor("blue");
@@ -2115,8 +2115,8 @@ private static void drawStickBonds(GL2 gl) {
     float gray;
 
     // glColorMaterial is set before GL_COLOR_MATERIAL is enabled, so each glColor4f below sets the
-    // diffuse material of the sphere that follows.
-    gl.glColorMaterial (GL2.GL_FRONT_AND_BACK, GL2.GL_DIFFUSE);
+    // ambient and diffuse material of the sphere that follows, with no colour left from sticks.
+    gl.glColorMaterial (GL2.GL_FRONT_AND_BACK, GL2.GL_AMBIENT_AND_DIFFUSE);
     gl.glEnable (GL2.GL_COLOR_MATERIAL);
     for (int n=0; n<BioX.atom.size(); n++) {
       Atom at = BioX.atom.get(n);
@@ -2773,7 +2773,7 @@ private static void drawStickBonds(GL2 gl) {
 			}
 			BioX.dc[1] -= dy;
 			BioX.move[1] -= dy;
-			BioX.xCent -= dy;
+			BioX.yCent -= dy;
 		} else {
 			// Move only the atoms of the selected model part
 			for (int n = 0; n < BioX.atom.size(); n++) {

@@ -54,7 +54,7 @@ public class GlassesDialog extends JDialog implements ActionListener {
 				
 		JLabel title = new JLabel("Select type of stereo glasses");
 		title.setFont(font1);
-		title.setBounds(20, 20, 200, 20);
+		title.setBounds(20, 20, 215, 20);
 
 		JRadioButton redblue = new JRadioButton("red - blue");
 		redblue.setFont(font);

@@ -85,8 +85,8 @@ public class HelpDialog extends JDialog implements ActionListener {
 		
 		JLabel tex3a = new JLabel("Press Alt and move mouse left/right and up/down");
 		tex3a.setFont(font);
-		// This row is 400 px wide where the others are 300 px. A JLabel whose text exceeds its
-		// bounds is shown cut off with an ellipsis.
+		// This row and the Ctrl/Shift row are wider than the 300 px of the others. A JLabel whose
+		// text exceeds its bounds is shown cut off with an ellipsis.
 		tex3a.setBounds(40, 184, 400, 20);
 		
 		JLabel tex31 = new JLabel("or arrow keys");
@@ -110,7 +110,7 @@ public class HelpDialog extends JDialog implements ActionListener {
 		
 		JLabel tex5a = new JLabel("Press Cmd/Shift (Mac) or Ctrl/Shift and move mouse left/right");
 		tex5a.setFont(font);
-		tex5a.setBounds(40, 284, 300, 20);
+		tex5a.setBounds(40, 284, 380, 20);
 		
 		JLabel lab6 = new JLabel("Cycle torsion angle:");
 		lab6.setFont(font);

@@ -49,7 +49,7 @@ public class IncrementDialog extends JDialog implements ActionListener {
 		
 		JLabel title = new JLabel("Select increments for translation and rotation with keys");
 		title.setFont(font1);
-		title.setBounds(20,20,380,20);
+		title.setBounds(20,20,405,20);
 		
 		JLabel label = new JLabel("Translation increment");
 		label.setFont(font);
@@ -88,7 +88,7 @@ public class IncrementDialog extends JDialog implements ActionListener {
         Container contentPane = getContentPane();
 		// A fixed preferred size gives pack() something to work with, since the null-layout panel
 		// contributes none.
-		contentPane.setPreferredSize(new Dimension(400, 180));
+		contentPane.setPreferredSize(new Dimension(430, 180));
         // A null constraint places the panel in the centre of the content pane's BorderLayout.
         contentPane.add(pane,null);
         contentPane.add(buttonPane, BorderLayout.PAGE_END);
