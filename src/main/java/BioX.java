@@ -5981,6 +5981,11 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                 Hydrogen.addMissingHydrogen(at); // generate H of protein and water
             }
         }
+        for (int n = 0; n < BioX.atom.size(); n++)
+        { // types and charges from the templates of the residue names Hydpos chose
+            Atom at = (Atom) BioX.atom.get(n);
+            if (at.isPeptide) { at.atCharge = 0; Model.assignPeptideAtomType(at); }
+        }
 
         // Atoms are numbered again from 1 to the atom count, since hydrogens were added to the
         // list.
@@ -6024,6 +6029,11 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
             {
                 Hydrogen.addPolarHydrogen(at); // polar H of protein and water
             }
+        }
+        for (int n = 0; n < BioX.atom.size(); n++)
+        { // types and charges from the templates of the residue names Hydpos chose
+            Atom at = (Atom) BioX.atom.get(n);
+            if (at.isPeptide) { at.atCharge = 0; Model.assignPeptideAtomType(at); }
         }
         // Atoms are numbered again from 1 to the atom count, since hydrogens were added to the
         // list.

@@ -47,7 +47,7 @@ public class CTSettingsDialog extends JDialog implements ActionListener {
 		
         JLabel title = new JLabel ( "Charge-transfer Settings");
 		title.setFont(font1);
-		title.setBounds(40, 20, 160, 20);
+		title.setBounds(40, 20, 200, 20);
 		
 		JCheckBox box = new JCheckBox ("enable charge-transfer");
 		box.setFont(font);

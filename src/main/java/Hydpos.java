@@ -98,10 +98,10 @@ public class Hydpos {
 //  ND1 atom
            for (int m = 0; m < BioX.atom.size(); m++) {  // Check for contacts with protein O, N, S or het atoms
              Atom atm = (Atom) BioX.atom.get(m);
-             // Partners are O, N or S atoms (atomic numbers 8, 7, 16) within 3.5 Å, plus HET atoms
-             // of other residues. O, N and S atoms of this same residue are not excluded.
+             // Partners are O, N or S atoms (atomic numbers 8, 7, 16) within 3.5 Å, plus metals and
+             // HET atoms of other residues. O, N and S atoms of this same residue are not excluded.
              if (atm.element == 8 || atm.element == 7 || atm.element == 16 ||
-                (atm.atResName.equals("HET") && atn.atResNum != atm.atResNum)) 
+                atm.isMetal || (atm.atResName.equals("HET") && atn.atResNum != atm.atResNum)) 
              {
                 double dx = atm.coords[0] - nd1.coords[0];
                 double dy = atm.coords[1] - nd1.coords[1];
@@ -128,7 +128,7 @@ public class Hydpos {
                       String str = String.format(" Contact from %-15s to %-15s: d = %6.3f dlp = %6.3f\n", nd1.atLabel,atm.atLabel,d,bondAng1);
                       BioX.logText.append(str);
                       BioX.wlog(str);
-                      if( atm.atInputName.length() > 3 && atm.atName.charAt(3) == '+') {
+                      if( atm.atInputName.length() > 3 && atm.atInputName.charAt(3) == '+') {
                          // A metal at ND1 alone marks 'd'; the NE2 pass turns that into 'b' if it
                          // also finds one.
                          mtlflg = 'd';
@@ -167,7 +167,7 @@ public class Hydpos {
 
              Atom atm = (Atom) BioX.atom.get(m);
              if (atm.element == 8 || atm.element == 7 || atm.element == 16 ||
-               (atm.atResName.equals("HET") && atn.atResNum != atm.atResNum)) 
+               atm.isMetal || (atm.atResName.equals("HET") && atn.atResNum != atm.atResNum)) 
              {
                 double dx = atm.coords[0] - ne2.coords[0];
                 double dy = atm.coords[1] - ne2.coords[1];
@@ -558,7 +558,8 @@ public class Hydpos {
       }
 
       /**
-       * Relabels a GLU as GLH1 when OE1 or OE2 meets the same contact test as in testASP.
+       * Relabels a GLU as GLH1 (OE1) or GLH2 (OE2) when that oxygen meets the same contact test as
+       * in testASP.
        */
       public static void testGLU() {
 
@@ -771,7 +772,7 @@ public class Hydpos {
                         for (int i = n; i <= n + 8; i++) 
                         {
                            at = (Atom) BioX.atom.get(i);
-                           at.atResName = "GLH1";
+                           at.atResName = "GLH2";
                            rnam = at.atLabel.toCharArray();
                            rnam[7] = 'H';
                            at.atLabel = String.copyValueOf(rnam);

@@ -12,7 +12,7 @@ public class Hydrogen {
 	static double chDist = 1.08;
 	static double cnDist = 1.02;
 	static double csDist = 1.337;
-	static double coDist = 0.80;
+	static double coDist = 0.96; // O-H: AMBER parm94 OH-HO b0 (Cornell et al. 1995)
 
 	/**
 	 * H-X-H angle, read only by addThreeHydrogens. addThreeMissingHydrogens and
@@ -56,7 +56,7 @@ public class Hydrogen {
 			addToASP(at, true);
 		else if (at.atResName.equals("ASH2"))
 			addToASP(at, true);
-		else if (at.atResName.equals("CYS"))
+		else if (at.atResName.startsWith("CY")) // CYS, CYX, CYM
 			addToCYS(at, true);
 		else if (at.atResName.equals("GLN"))
 			addToGLN(at, true);
@@ -105,8 +105,7 @@ public class Hydrogen {
 
 	/**
 	 * Same dispatch with nonpolar false, so only backbone N and side-chain N, O and S hydrogens
-	 * are added. The ASH/GLH carboxyl hydrogens sit inside the nonpolar branch, so this method
-	 * never adds them.
+	 * are added, including the ASH/GLH carboxyl hydrogens.
 	 */
 	public static void addPolarHydrogen(Atom at) {
 
@@ -122,7 +121,7 @@ public class Hydrogen {
 			addToASP(at, false);
 		else if (at.atResName.equals("ASH2"))
 			addToASP(at, false);
-		else if (at.atResName.equals("CYS"))
+		else if (at.atResName.startsWith("CY"))
 			addToCYS(at, false);
 		else if (at.atResName.equals("GLN"))
 			addToGLN(at, false);
@@ -179,9 +178,15 @@ public class Hydrogen {
 		if (at.atName.equals("C") || at.atName.equals("N"))
 			switch (at.nb) {
 			// With one neighbour, carbon gets three hydrogens and nitrogen gets a planar pair.
-			// Both cases need the neighbour to have a second bonded atom.
+			// Both cases need the neighbour to have a second bonded atom. A neighbour whose other
+			// bond runs straight on (sp) ends a linear chain: carbon gets one H on the axis and
+			// nitrogen (nitrile) none.
 			case 1:
-				if (at.atName.equals("C"))
+				Atom at1 = at.bond[0];
+				if (at1.nb == 2 && Geometry.bondAngle(at, at1, at1.bond[at1.bond[0] == at ? 1 : 0]) > 165.0) {
+					if (at.atName.equals("C"))
+						addOneHydrogen(at, at1, at1);
+				} else if (at.atName.equals("C"))
 					addThreeHydrogens(at, at.bond[0]);
 				else if (at.atName.equals("N"))
 					addTwoHToN(at, at.bond[0]);
@@ -191,10 +196,11 @@ public class Hydrogen {
 					double ang = Geometry.bondAngle(at.bond[0], at,
 							at.bond[1]);
 					// Below 115 degrees the centre counts as tetrahedral, so 109.5 gets two
-					// hydrogens. A wider angle such as 120 gets one hydrogen on the bisector.
+					// hydrogens. A wider angle such as 120 gets one hydrogen on the bisector; a
+					// linear (sp) centre gets none.
 					if (ang < 115.0)
 						addTwoHydrogens(at, at.bond[0], at.bond[1]);
-					else
+					else if (ang < 165.0)
 						addOneHydrogen(at, at.bond[0], at.bond[1]);
 				} else if (at.atName.equals("N"))
 					addOneHydrogen(at, at.bond[0], at.bond[1]);
@@ -255,8 +261,8 @@ public class Hydrogen {
 		matVect(at, at2, 1, d);
 		t = matNorm(1, d);
 		// Sum of the two unit vectors pointing from the neighbours to at. At 120 degrees the sum
-		// already has length 1. Opposite neighbours give a zero sum, and matNorm then yields NaN
-		// coordinates.
+		// already has length 1. Opposite neighbours would give a zero sum (NaN); addHydrogen
+		// never passes them, and at1 == at2 puts the H on the axis from at1 through at.
 		for (int i = 0; i < 3; i++)
 			d[i][0] += d[i][1];
 		t = matNorm(0, d);
@@ -641,7 +647,7 @@ public class Hydrogen {
 					continue;
 				if (at.atResName.equals("CYS") && at.atInputName.equals("HG"))
 					continue;
-				if (at.atResName.equals("GLH") && at.atInputName.equals("HE2"))
+				if (at.atResName.startsWith("GLH") && at.atInputName.startsWith("HE"))
 					continue;
 				if (at.atResName.equals("ASN") && at.atInputName.equals("HD21"))
 					continue;
@@ -651,7 +657,7 @@ public class Hydrogen {
 					continue;
 				if (at.atResName.equals("GLN") && at.atInputName.equals("HE22"))
 					continue;
-				if (at.atResName.equals("HID") && at.atInputName.equals("HD1"))
+				if ((at.atResName.equals("HID") || at.atResName.equals("HIS")) && at.atInputName.equals("HD1"))
 					continue;
 				if (at.atResName.equals("HIE") && at.atInputName.equals("HE2"))
 					continue;
@@ -681,7 +687,7 @@ public class Hydrogen {
 					continue;
 				if (at.atResName.equals("THR") && at.atInputName.equals("HG1"))
 					continue;
-				if (at.atResName.equals("ASH") && at.atInputName.equals("HD2"))
+				if (at.atResName.startsWith("ASH") && at.atInputName.startsWith("HD"))
 					continue;
 				if (at.atResName.equals("WAT") && at.atName.equals("H"))
 					continue;
@@ -910,20 +916,20 @@ public class Hydrogen {
 			// CB
 			if (at.atInputName.equals("CB"))
 				addTwoMissingHydrogens(at, "HB1", "HB2", "HC", 0.071, 0, 0, 0);
-
-			// OD1
-			if (at.atResName.equals("ASH1") && at.atInputName.equals("OD1"))
-				addMissingSoloHydrogen(at, "HD1", "HO", 0.310, 1, -1, 0);
-
-			// OD2
-			if (at.atResName.equals("ASH2") && at.atInputName.equals("OD2"))
-				addMissingSoloHydrogen(at, "HD2", "HO", 0.310, 1, -1, 0);
 		}
+
+		// OD1
+		if (at.atResName.equals("ASH1") && at.atInputName.equals("OD1"))
+			addMissingSoloHydrogen(at, "HD1", "HO", 0.310, 1, -1, 0);
+
+		// OD2
+		if (at.atResName.equals("ASH2") && at.atInputName.equals("OD2"))
+			addMissingSoloHydrogen(at, "HD2", "HO", 0.310, 1, -1, 0);
 	}
 
 	/**
-	 * HG is added only while SG has a single bond, so a sulfur with a second heavy neighbour gets
-	 * none.
+	 * HG is added only to CYS while SG has a single bond, so a sulfur with a second heavy
+	 * neighbour, CYX (disulfide) and CYM (thiolate) get none.
 	 */
 	private static void addToCYS(Atom at, boolean nonpolar) {
 
@@ -934,7 +940,7 @@ public class Hydrogen {
 			addOneMissingHydrogen(at, "H", "H", 0.252, 1, -1, 0);
 
 		// SG
-		if (at.atInputName.equals("SG") && at.nb == 1)
+		if (at.atInputName.equals("SG") && at.nb == 1 && at.atResName.equals("CYS"))
 			addMissingSoloHydrogen(at, "HG", "HS", 0.135, 0, -1, 0);
 
 		if (nonpolar) {
@@ -998,15 +1004,15 @@ public class Hydrogen {
 			// CG
 			if (at.atInputName.equals("CG"))
 				addTwoMissingHydrogens(at, "HG1", "HG2", "HC", 0.071, 0, 0, 0);
-
-			// OE1
-			if (at.atResName.equals("GLH1") && at.atInputName.equals("OE1"))
-				addMissingSoloHydrogen(at, "HE1", "HO", 0.310, 1, -1, 0);
-
-			// OE2
-			if (at.atResName.equals("GLH2") && at.atInputName.equals("OE2"))
-				addMissingSoloHydrogen(at, "HE2", "HO", 0.310, 1, -1, 0);
 		}
+
+		// OE1
+		if (at.atResName.equals("GLH1") && at.atInputName.equals("OE1"))
+			addMissingSoloHydrogen(at, "HE1", "HO", 0.310, 1, -1, 0);
+
+		// OE2
+		if (at.atResName.equals("GLH2") && at.atInputName.equals("OE2"))
+			addMissingSoloHydrogen(at, "HE2", "HO", 0.310, 1, -1, 0);
 	}
 
 	private static void addToGLY(Atom at, boolean nonpolar) {
@@ -1520,9 +1526,9 @@ public class Hydrogen {
 	}
 
 	/**
-	 * Places two hydrogens at fixed offsets from the oxygen, ignoring its surroundings. H1 sits
-	 * 1.09 along -x. H2 sits at (0.5003, 0.9681, 0), also 1.090 away (sqrt(0.2503+0.9372)), at
-	 * about 117 degrees to H1. Both are inserted right after the oxygen with charge 0.3.
+	 * Places two hydrogens at fixed offsets from the oxygen, ignoring its surroundings, in the
+	 * TIP3P geometry (O-H 0.9572, H-O-H 104.52; Jorgensen et al. 1983): H1 0.9572 along -x, H2 at
+	 * (0.2400, 0.9266, 0). Both are inserted right after the oxygen with charge 0.3.
 	 */
 	private static void addToWAT(Atom at) {
 
@@ -1557,7 +1563,7 @@ public class Hydrogen {
 			atin1.isPeptide = true;
 
 		Model.fillAtom(atin1);
-		atin1.coords[0] = at.coords[0] - 1.09;
+		atin1.coords[0] = at.coords[0] - 0.9572;
 		atin1.coords[1] = at.coords[1];
 		atin1.coords[2] = at.coords[2];
 		atin1.atCharge = 0.3;
@@ -1584,8 +1590,8 @@ public class Hydrogen {
 			atin2.isPeptide = true;
 
 		Model.fillAtom(atin2);
-		atin2.coords[0] = at.coords[0] + 0.5003;
-		atin2.coords[1] = at.coords[1] + 0.9681;
+		atin2.coords[0] = at.coords[0] + 0.2400;
+		atin2.coords[1] = at.coords[1] + 0.9266;
 		atin2.coords[2] = at.coords[2];
 		atin2.atCharge = 0.3;
 		atin2.atCharge0 = 0.3;

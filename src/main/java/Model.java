@@ -1206,8 +1206,9 @@ public class Model {
      * Normalises halogen and metal-ion spellings. Neutral Cl and Br get force-field types CL and
      * BR. Ions get a fixed input name such as MG2+, their element name, a formal charge and
      * force-field type MT. This must run before typeAtom, which recognises metals by these
-     * normalised names; CL1- and BR1- are not in that list and stay ligands. Names not listed here
-     * are left as they are.
+     * normalised names; CL1- and BR1- are not in that list and stay ligands. The PDB ion names CA,
+     * FE and NA count only in residues CA, FE2 (Fe2+), FE (Fe3+) and NA, since CA is also the
+     * peptide alpha carbon. Names not listed here are left as they are.
      */
     private static void changeAtomName(Atom at) {
 
@@ -1228,7 +1229,8 @@ public class Model {
             at.atCharge = 2.0;
             at.atCharge0 = 2.0;
             at.atFFType = "MT";
-        } else if (at.atInputName.equals("Ca") || at.atInputName.equals("CA2+")) {
+        } else if (at.atInputName.equals("Ca") || at.atInputName.equals("CA2+")
+                || (at.atInputName.equals("CA") && at.atResName.equals("CA"))) {
             at.atInputName = "CA2+";
             at.atOrigName = "CA2+";
             at.atName = "Ca";
@@ -1270,14 +1272,16 @@ public class Model {
             at.atCharge = 2.0;
             at.atCharge0 = 2.0;
             at.atFFType = "MT";
-        } else if (at.atInputName.equals("Fe2") || at.atInputName.equals("FE2+")) {
+        } else if (at.atInputName.equals("Fe2") || at.atInputName.equals("FE2+")
+                || (at.atInputName.equals("FE") && at.atResName.equals("FE2"))) {
             at.atInputName = "FE2+";
             at.atOrigName = "FE2+";
             at.atName = "Fe";
             at.atCharge = 2.0;
             at.atCharge0 = 2.0;
             at.atFFType = "MT";
-        } else if (at.atInputName.equals("Fe3") || at.atInputName.equals("FE3+")) {
+        } else if (at.atInputName.equals("Fe3") || at.atInputName.equals("FE3+")
+                || (at.atInputName.equals("FE") && at.atResName.equals("FE"))) {
             at.atInputName = "FE3+";
             at.atOrigName = "FE3+";
             at.atName = "Fe";
@@ -1291,7 +1295,8 @@ public class Model {
             at.atCharge = 1.0;
             at.atCharge0 = 1.0;
             at.atFFType = "MT";
-        } else if (at.atInputName.equals("Na") || at.atInputName.equals("NA1+")) {
+        } else if (at.atInputName.equals("Na") || at.atInputName.equals("NA1+")
+                || (at.atInputName.equals("NA") && at.atResName.equals("NA"))) {
             at.atInputName = "NA1+";
             at.atOrigName = "NA1+";
             at.atName = "Na";

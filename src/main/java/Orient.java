@@ -263,7 +263,7 @@ public class Orient {
 				oatom[n].hbtyp = -4;
 			} else if (resnam.equals("HIE") && atnam.equals("HE2")) {
 				oatom[n].hbtyp = 2;
-			} else if (resnam.equals("HID") && atnam.equals("ND1")) {
+			} else if (resnam.equals("HIE") && atnam.equals("ND1")) {
 				oatom[n].hbtyp = -4;
 			} else if (resnam.equals("LYS") && (atnam.equals("HZ1") || atnam.equals("HZ2") || atnam.equals("HZ3"))) {
 				oatom[n].hbtyp = 3;

@@ -76,19 +76,21 @@ public class BioXDriver {
 	/** Answers the next file dialog with the given file. */
 	static void chooseFile(File f) throws Exception {
 		FileDialog fd = dialog(FileDialog.class);
-		SwingUtilities.invokeAndWait(() -> {
-			java.util.List<java.awt.TextField> fields = all(fd, java.awt.TextField.class);
-			if (fields.isEmpty()) { // GTK dialog: native, nothing to type into
-				fd.setDirectory(f.getAbsoluteFile().getParent() + File.separator);
-				fd.setFile(f.getName());
-				fd.setVisible(false);
-			} else { // X11 dialog (no GTK): type the path into its last field, press OK or Save (first button)
-				fields.get(fields.size() - 1).setText(f.getAbsolutePath());
-				java.awt.Button ok = all(fd, java.awt.Button.class).get(0);
-				ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, "OK"));
-			}
-		});
-		while (fd.isShowing()) Thread.sleep(20);
+		for (int i = 0; fd.isShowing(); i++) {
+			if (i % 50 == 0) SwingUtilities.invokeAndWait(() -> {
+				java.util.List<java.awt.TextField> fields = all(fd, java.awt.TextField.class);
+				if (fields.isEmpty()) { // GTK dialog: native, nothing to type into
+					fd.setDirectory(f.getAbsoluteFile().getParent() + File.separator);
+					fd.setFile(f.getName());
+					fd.setVisible(false);
+				} else { // X11 dialog: type the path into its file field, press OK or Save
+					fields.get(fields.size() - 1).setText(f.getAbsolutePath());
+					java.awt.Button ok = find(fd, java.awt.Button.class, b -> b.getLabel().equals("OK") || b.getLabel().equals("Save"));
+					ok.dispatchEvent(new java.awt.event.ActionEvent(ok, java.awt.event.ActionEvent.ACTION_PERFORMED, ok.getLabel()));
+				}
+			});
+			Thread.sleep(20);
+		}
 		idle();
 	}
 

@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Job 30: metal site recognised, charge-transfer and metal center settings used by minimize. */
+public class MetalTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static void read(File f) throws Exception {
+		BioXDriver.start();
+		BioXDriver.menu("read model...");
+		BioXDriver.chooseFile(f);
+		BioXDriver.idle();
+	}
+
+	static void click(java.awt.Container c, String text) throws Exception {
+		AbstractButton b = BioXDriver.find(c, AbstractButton.class, i -> text.equals(i.getText()));
+		SwingUtilities.invokeAndWait(b::doClick);
+	}
+
+	/** Zn(Cys)2(His)2 site: tetrahedral metal center, directional charge transfer, minimized. */
+	@Test
+	public void zincSite() throws Exception {
+		read(new File(MetalTest.class.getResource("/zinc-site.pdb").toURI()));
+		assertEquals(1, BioX.metalList.size());
+		Atom zn = BioX.metalList.get(0).metal;
+		assertEquals("ZN2+", zn.atInputName);
+		BioXDriver.menuAndWait("generate all H atoms receptor");
+		assertTrue(BioXDriver.log().contains("Contact from  NE2 HIS A  21  to  ZN  ZN  A  30 "));
+		assertEquals("HID", HydrogenTest.find(3, "CA").atResName);
+
+		BioXDriver.menu("charge-transfer settings");
+		CTSettingsDialog ct = BioXDriver.dialog(CTSettingsDialog.class);
+		if (!BioXDriver.find(ct, JCheckBox.class, b -> true).isSelected()) click(ct, "enable charge-transfer");
+		click(ct, "dynamic charge-transfer");
+		click(ct, "directional charge-transfer");
+		BioXDriver.press("OK");
+		assertEquals("ydd", "" + BioX.chargeTransferFlag + BioX.dynamicCTFlag + BioX.directionalCTFlag);
+
+		BioXDriver.menu("metal center settings");
+		JDialog mc = BioXDriver.dialog(JDialog.class);
+		assertEquals("Metal Center", mc.getTitle());
+		click(mc, "tetrahedron");
+		assertEquals(4, BioX.currmet.nlig);
+		assertEquals('y', BioX.currmet.mecord);
+		click(mc, "Close");
+		assertTrue(BioXDriver.log().endsWith(" Metal center treated: " + zn.atNum + " ZN2+\n"));
+
+		int start = BioXDriver.log().length();
+		BioXDriver.menu("minimize model");
+		BioXDriver.type(BioXDriver.dialog(MinimizeDialog.class), 0, "50");
+		BioXDriver.press("OK");
+		for (int i = 0; i < 600 && !BioXDriver.log().substring(start).contains("Time used"); i++) Thread.sleep(100);
+		assertTrue(BioXDriver.log().substring(start).contains(" Thread stopped\n"));
+		// The energy terms the minimizer writes to its log (E(metal), E(dir. MC)), read from the
+		// fields it prints them from, since the log file is shared by every running copy.
+		assertTrue(Minimize.Emetal < -5.0 && Minimize.Ect < -5.0);
+		Atom sg = HydrogenTest.find(1, "SG");
+		assertTrue(sg.atCharge > sg.atCharge0 + 0.05); // charge transferred from the ligand ...
+		assertTrue(zn.atCharge < 1.5); // ... to the metal
+		for (String[] l : new String[][] {{"1", "SG"}, {"2", "SG"}, {"3", "NE2"}, {"4", "NE2"}})
+			assertEquals(l[1].equals("SG") ? 2.33 : 2.04, Geometry.distance(zn, HydrogenTest.find(Integer.parseInt(l[0]), l[1])), 0.15);
+	}
+
+	/** Standard PDB calcium, iron and sodium ions (atom CA in residue CA, ...) are metals. */
+	@Test
+	public void pdbIonNames() throws Exception {
+		read(BioXDriver.write(new File(tmp.getRoot(), "ions.pdb"), ""
+				+ "HETATM    1 CA    CA A   1       0.000   0.000   0.000  1.00  0.00\n"
+				+ "HETATM    2 FE   FE2 A   2       5.000   0.000   0.000  1.00  0.00\n"
+				+ "HETATM    3 NA    NA A   3      10.000   0.000   0.000  1.00  0.00\n"));
+		assertEquals(3, BioX.metalList.size());
+		assertEquals("CA2+ Ca", BioX.atom.get(0).atInputName + " " + BioX.atom.get(0).atName);
+		assertEquals("FE2+ Fe", BioX.atom.get(1).atInputName + " " + BioX.atom.get(1).atName);
+		assertEquals("NA1+ Na", BioX.atom.get(2).atInputName + " " + BioX.atom.get(2).atName);
+	}
+}
