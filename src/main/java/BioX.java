@@ -5981,11 +5981,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                 Hydrogen.addMissingHydrogen(at); // generate H of protein and water
             }
         }
-        for (int n = 0; n < BioX.atom.size(); n++)
-        { // types and charges from the templates of the residue names Hydpos chose
-            Atom at = (Atom) BioX.atom.get(n);
-            if (at.isPeptide) { at.atCharge = 0; Model.assignPeptideAtomType(at); }
-        }
+        assignPeptideTemplates(); // types and charges of the residue names Hydpos chose
 
         // Atoms are numbered again from 1 to the atom count, since hydrogens were added to the
         // list.
@@ -6030,11 +6026,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                 Hydrogen.addPolarHydrogen(at); // polar H of protein and water
             }
         }
-        for (int n = 0; n < BioX.atom.size(); n++)
-        { // types and charges from the templates of the residue names Hydpos chose
-            Atom at = (Atom) BioX.atom.get(n);
-            if (at.isPeptide) { at.atCharge = 0; Model.assignPeptideAtomType(at); }
-        }
+        assignPeptideTemplates(); // types and charges of the residue names Hydpos chose
         // Atoms are numbered again from 1 to the atom count, since hydrogens were added to the
         // list.
         int num = 0;
@@ -6289,6 +6281,14 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
             }
             frame.setTitle(bioVersion);    // restore initial title
             ligandView();
+        }
+    }
+
+    /** Types and charges every peptide atom again from the template of its residue name. */
+    private void assignPeptideTemplates() {
+        for (int n = 0; n < atom.size(); n++) {
+            Atom at = atom.get(n);
+            if (at.isPeptide) { at.atCharge = 0; Model.assignPeptideAtomType(at); }
         }
     }
 
