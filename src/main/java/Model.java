@@ -754,17 +754,18 @@ public class Model {
             return;
         }
 
+        // Only atoms added from this file (from firstAtom on) get bonds. If no atom was read,
+        // firstAtom stays 0 and the bonds of every atom are rebuilt.
+        calculateBonds(firstAtom);
+
         // The peptide model needs more than two residues in this file; otherwise the flag is
-        // cleared even if peptide residues were found.
+        // cleared even if peptide residues were found. This comes after calculateBonds, so one or
+        // two residues still get their template bonds.
         if (BioX.peptideModel && nres > 2) {
             BioX.peptideModel = true;
         } else {
             BioX.peptideModel = false;
         }
-
-        // Only atoms added from this file (from firstAtom on) get bonds. If no atom was read,
-        // firstAtom stays 0 and the bonds of every atom are rebuilt.
-        calculateBonds(firstAtom);
 
         BioX.numResidues = nres;
         BioX.wlog(String.format("\n %d residues with %d atoms read from extended PDB file\n",
@@ -1773,7 +1774,7 @@ public class Model {
         }
 
         // The peptide passes run only when BioX.peptideModel is set. readPDBFile clears that flag
-        // for two or fewer residues before calling here.
+        // for two or fewer residues only after calling here.
         if (BioX.peptideModel) {
             // set up standard residues
 

@@ -26,6 +26,10 @@ public class ModelFilesTest {
 			+ "HETATM    2  C2  EOH A   1       1.520   0.000   0.000  1.00  0.00           C\n"
 			+ "HETATM    3  O   EOH A   1       2.020   1.340   0.000  1.00  0.00           O\n"
 			+ "TER\nEND\n";
+	/** One water: HOH is read as WAT, a residue of PeptideNames bonded only by its template. */
+	static final String WATER = "HETATM    1  O   HOH     1       0.000   0.000   0.000\n"
+			+ "HETATM    2  H1  HOH     1       0.757   0.586   0.000\n"
+			+ "HETATM    3  H2  HOH     1      -0.757   0.586   0.000\n";
 
 	static String sdf(String name, String... atoms) {
 		StringBuilder s = new StringBuilder(name + "\n  hand-made\n\n");
@@ -146,6 +150,9 @@ public class ModelFilesTest {
 		read("read model...", file("chloromethane.txt", CHLOROMETHANE_BIOX));
 		assertModel(5, 4, 1);
 		assertEquals("C Cl H H H ", elements());
+
+		read("read model...", file("water.pdb", WATER));
+		assertModel(3, 2, 1);
 	}
 
 	/** Job 3: File › add model... appends a second part; tile models puts it beside the first. */
