@@ -859,8 +859,10 @@ public class Fragments {
 		}
 		// Puts the newest part's leftmost atom 0.5 beyond the rightmost atom of all earlier parts.
 		// Example: an earlier xmax of 3.0 and a new xmin of -1.2 give delta 4.7, which moves the
-		// new xmin to 3.5. Only coords change, not xf.
+		// new xmin to 3.5. Only coords change, not xf. With no earlier part the part stays put.
 		double delta = xmax - xmin + 0.5;
+		if (xmax == -1.0E10)
+			delta = 0.0;
 		for (int n = 0; n < BioX.atom.size(); n++) {
 			at = BioX.atom.get(n);
 			if (at.atPart == BioX.modelPart)

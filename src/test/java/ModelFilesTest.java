@@ -159,6 +159,9 @@ public class ModelFilesTest {
 	@Test
 	public void addsAndTilesModels() throws Exception {
 		read("read model...", peptide("ala-leu-ala.pdb"));
+		double[] x = BioX.atom.get(0).coords.clone();
+		BioXDriver.menuAndWait("tile models"); // one model stays where it is
+		assertArrayEquals(x, BioX.atom.get(0).coords, 1e-9);
 		read("add model...", file("acetic.sdf", ACETIC_ACID));
 		assertModel(49, 47, 2);
 		assertEquals(2, BioX.atom.get(48).atPart);
