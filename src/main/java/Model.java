@@ -1209,7 +1209,8 @@ public class Model {
      * force-field type MT. This must run before typeAtom, which recognises metals by these
      * normalised names; CL1- and BR1- are not in that list and stay ligands. The PDB ion names CA,
      * FE and NA count only in residues CA, FE2 (Fe2+), FE (Fe3+) and NA, since CA is also the
-     * peptide alpha carbon. Names not listed here are left as they are.
+     * peptide alpha carbon. Cl or Br followed by digits (Cl7, CL1) only gets element name Cl or Br.
+     * Names not listed here are left as they are.
      */
     private static void changeAtomName(Atom at) {
 
@@ -1318,6 +1319,8 @@ public class Model {
             at.atCharge = -1.0;
             at.atCharge0 = -1.0;
             at.atFFType = "MT";
+        } else if (at.atInputName.matches("(CL|Cl|BR|Br)\\d+")) {
+            at.atName = at.atInputName.charAt(0) + at.atInputName.substring(1, 2).toLowerCase();
         }
     }
 

@@ -185,6 +185,17 @@ public class ModelFilesTest {
 			assertModel(41, 40, 1);
 			assertEquals(format, before, atoms(format.startsWith("PDB")));
 		}
+		// Cl2 and Br2 are written under their names and must not come back as carbon.
+		for (String mol : new String[] {CHLOROMETHANE_BIOX, CHLOROMETHANE_BIOX.replace("Cl2 1.78", "Br2 1.94")})
+			for (String format : new String[] {"PDB extended", "PDB standard"}) {
+				read("read model...", file("halo.txt", mol));
+				String before = elements();
+				File f = tmp.newFile();
+				BioXDriver.menu(format);
+				BioXDriver.chooseFile(f);
+				read("read model...", f);
+				assertEquals(format, before, elements());
+			}
 	}
 
 	/** Job 5: File › write save view file, then the view comes back when the model is read again. */
