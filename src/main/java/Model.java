@@ -727,9 +727,13 @@ public class Model {
                     fillAtom(atin);
                     typeAtom(atin);
 
+                    // A quick-save file (read with BioX.quickSaveFlag set) holds the force-field
+                    // type of saveModel as the tenth token, which non-peptide atoms take back.
                     if (atin.isPeptide) {
                         changeOldNames(atin);
                         assignPeptideAtomType(atin);
+                    } else if (BioX.quickSaveFlag && s.length > 9) {
+                        atin.atFFType = s[9];
                     }
 
                     // A trailing letter on the residue number goes into the label and is stripped

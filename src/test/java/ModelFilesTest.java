@@ -227,19 +227,32 @@ public class ModelFilesTest {
 		String before = atoms(true);
 		double[] shown = BioX.atom.get(40).xf.clone();
 		for (int n = 1; n <= 4; n++) {
-			File slot = new File("BioXLibrary/BioX.sav" + n);
-			try {
-				String tip = "BioX.sav" + n;
-				SwingUtilities.invokeAndWait(BioXDriver.find(BioX.bar1, JButton.class, b -> b.getToolTipText().endsWith(tip))::doClick);
-				assertTrue(slot.exists());
-				BioXDriver.button("retrieve model " + n);
-				BioXDriver.idle();
-				assertModel(41, 40, 1);
-				assertEquals(before, atoms(true));
-				assertArrayEquals(shown, BioX.atom.get(40).xf, 1e-3);
-			} finally {
-				slot.delete();
-			}
+			quickSave(n);
+			assertModel(41, 40, 1);
+			assertEquals(before, atoms(true));
+			assertArrayEquals(shown, BioX.atom.get(40).xf, 1e-3);
+		}
+		// A non-peptide molecule keeps its Cl and the types of Tools › assign force field types.
+		read("read model...", file("chloromethane.txt", CHLOROMETHANE_BIOX));
+		BioXDriver.menuAndWait("assign force field types");
+		String typed = atoms(true);
+		for (int n = 1; n <= 4; n++) {
+			quickSave(n);
+			assertEquals(typed, atoms(true));
+		}
+	}
+
+	/** Toolbar: deposits the model on slot n, retrieves it, and deletes the slot file. */
+	static void quickSave(int n) throws Exception {
+		File slot = new File("BioXLibrary/BioX.sav" + n);
+		try {
+			String tip = "BioX.sav" + n;
+			SwingUtilities.invokeAndWait(BioXDriver.find(BioX.bar1, JButton.class, b -> b.getToolTipText().endsWith(tip))::doClick);
+			assertTrue(slot.exists());
+			BioXDriver.button("retrieve model " + n);
+			BioXDriver.idle();
+		} finally {
+			slot.delete();
 		}
 	}
 }
