@@ -1016,12 +1016,10 @@ public class Model {
             while ((line = br.readLine()) != null) {
                 if (line.contains(name)) {
                     while ((line = br.readLine()) != null) {
-                        // At M  END bonds are computed and the method returns at once. The 2D
-                        // check after the loop is reached only when the file ends without M  END.
+                        // The entry ends at M  END or at the end of the file; the 2D check
+                        // after the loops then runs either way.
                         if (line.contains("M  END")) {
-                            calculateBonds(firstAtom);
-                            br.close();
-                            return;
+                            break;
                         }
 
                         // Atom lines are recognised by the decimal points of three 10-wide fields
@@ -1087,6 +1085,7 @@ public class Model {
                             BioX.atom.add(atin);
                         }
                     }
+                    break;
                 }
             }
             br.close();

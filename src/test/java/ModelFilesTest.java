@@ -153,6 +153,8 @@ public class ModelFilesTest {
 
 		read("read model...", file("water.pdb", WATER));
 		assertModel(3, 2, 1);
+		read("read model...", file("flat.sdf", sdf("flat", "C 0 0 0", "Cl 1.78 0 0")));
+		assertEquals("This file has only 2D data", BioXDriver.answer("OK"));
 	}
 
 	/** Job 3: File › add model... appends a second part; tile models puts it beside the first. */
