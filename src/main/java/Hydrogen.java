@@ -396,8 +396,8 @@ public class Hydrogen {
 
 	/**
 	 * Adds three hydrogens to a centre with one neighbour at1. The first neighbour of at1 other
-	 * than at fixes the rotation about the bond. If at1 has no such neighbour, at2 stays null and
-	 * matVect throws NullPointerException.
+	 * than at fixes the rotation about the bond; if at1 has no such neighbour, a point off the
+	 * bond axis (offAxis) does.
 	 */
 	public static void addThreeHydrogens(Atom at, Atom at1) {
 
@@ -417,6 +417,8 @@ public class Hydrogen {
 				break;
 			}
 		}
+		if (at2 == null)
+			at2 = offAxis(at, at1);
 
 		if (at.atName.equals("C"))
 			dist = chDist;
@@ -714,8 +716,8 @@ public class Hydrogen {
 
 	/**
 	 * Adds two hydrogens to a nitrogen with one neighbour, in the plane of at2, at1 and at. at2 is
-	 * the first neighbour of at1 other than at; if there is none it stays null and matVect throws
-	 * NullPointerException.
+	 * the first neighbour of at1 other than at; if there is none, offAxis gives a point off the
+	 * bond axis.
 	 */
 	public static void addTwoHToN(Atom at, Atom at1) {
 
@@ -731,6 +733,8 @@ public class Hydrogen {
 				break;
 			}
 		}
+		if (at2 == null)
+			at2 = offAxis(at, at1);
 
 		int k = BioX.atom.size() - 1;
 		int last = BioX.atom.get(k).atNum;
@@ -2457,6 +2461,17 @@ public class Hydrogen {
 		for (int i = 0; i < 3; i++)
 			d[i][n] = d[i][n] / t;
 		return s;
+	}
+
+	/**
+	 * A point 1 A from at1 along x or y, whichever makes the wider angle with the at-at1 bond, for
+	 * a neighbour at1 that has no other neighbour to fix the rotation about the bond.
+	 */
+	private static Atom offAxis(Atom at, Atom at1) {
+		Atom at2 = new Atom();
+		at2.coords = at1.coords.clone();
+		at2.coords[Math.abs(at.coords[0] - at1.coords[0]) < Math.abs(at.coords[1] - at1.coords[1]) ? 0 : 1] += 1.;
+		return at2;
 	}
 
 	private static void matVect(Atom at1, Atom at2, int n, double d[][]) {

@@ -87,6 +87,21 @@ public class HydrogenTest {
 		assertEquals(24, BioX.atom.size());
 	}
 
+	/** Automatic H atoms where the one neighbour has no other: methylamine (N first) and ethane. */
+	@Test
+	public void automaticHTwoHeavyAtoms() throws Exception {
+		read(BioXDriver.write(new File(tmp.getRoot(), "two.txt"), "methylamine and ethane\n"
+				+ "N1 0.0000 0.0000 0.0000\nC2 1.4700 0.0000 0.0000\nC3 0.0000 5.0000 0.0000\nC4 1.5300 5.0000 0.0000\n"));
+		BioXDriver.menuAndWait("automatic H atoms");
+		assertEquals(15, BioX.atom.size());
+		for (int n = 0; n < 4; n++) {
+			Atom at = BioX.atom.get(n);
+			assertEquals(at.atInputName, n == 0 ? 3 : 4, at.nb);
+			for (int i = 1; i < at.nb; i++)
+				assertEquals(at.atInputName, n == 0 ? 1.02 : 1.08, Geometry.distance(at, at.bond[i]), 1e-3);
+		}
+	}
+
 	/** Generate all / polar H atoms receptor: Hydpos names HIS, ASP, GLU; H placed and typed. */
 	@Test
 	public void receptorH() throws Exception {
