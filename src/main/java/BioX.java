@@ -2050,6 +2050,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		resetFlags();
 		Model.prepareUndo();
 		hydBondFlag = false;
+		drawHBonds.setState(false);
 		// Nonbonded distance marks are cleared as soon as delete mode starts, even if no atom is
 		// deleted afterwards.
 		nonbondList.clear();
@@ -2190,6 +2191,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		// back.
 		Model.prepareUndo();
 	    hydBondFlag = false;
+	    drawHBonds.setState(false);
 		nonbondList.clear();
 		torsionFlag = false;
 		metalFlag = false;
@@ -4677,8 +4679,10 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	BioX.clipAtomFlag = false;
 
 	BioX.vectorModeFlag = false;
+	BioX.drawHEV.setState(false);
 
 	BioX.hydBondFlag = false;
+	BioX.drawHBonds.setState(false);
 
 	BioX.findResFlag = false;
 
@@ -5595,6 +5599,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         resetFlags();
         Model.prepareUndo();
         hydBondFlag = false;
+        drawHBonds.setState(false);
 
         nonbondList.clear();
 
@@ -6147,7 +6152,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     private void drawHBondsAction(ActionEvent evt)
     {
         // Turning the display off only stops the recomputation here.
-        hydBondFlag = !hydBondFlag;
+        hydBondFlag = drawHBonds.getState();
         if (hydBondFlag) Hydrogen.getHydrogenBonds(false);
         transferToDisplay();
         panel.display();
@@ -6155,7 +6160,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
     private void drawHEVAction(ActionEvent evt)
     {
-        vectorModeFlag = !vectorModeFlag;
+        vectorModeFlag = drawHEV.getState();
 
         transferToDisplay();
         panel.display();
@@ -6167,6 +6172,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         Model.prepareUndo();
         undoFlag = true;
         hydBondFlag = false;
+        drawHBonds.setState(false);
 
         nonbondList.clear();
 
@@ -6181,6 +6187,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         Model.prepareUndo();
         undoFlag = true;
         hydBondFlag = false;
+        drawHBonds.setState(false);
 
         nonbondList.clear();
 
@@ -6195,6 +6202,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         Model.prepareUndo();
         undoFlag = true;
         hydBondFlag = false;
+        drawHBonds.setState(false);
 
         nonbondList.clear();
 

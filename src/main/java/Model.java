@@ -3339,6 +3339,7 @@ public class Model {
         ArrayList<Atom> copyList = new ArrayList<>(BioX.atom.size());
         int num = 0;
         BioX.vectorModeFlag = false;
+        BioX.drawHEV.setState(false);
 
         for (int n = 0; n < BioX.atom.size(); n++) {
             at = BioX.atom.get(n);

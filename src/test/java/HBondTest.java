@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -62,5 +63,18 @@ public class HBondTest {
 		assertEquals(1.84 * 0.9572, Geometry.scalProd(oh, he), 1e-2);
 		assertEquals(3, o.nlpv); // the program's water oxygen carries three lone-pair vectors
 		toggle("draw HEV and LPV", () -> BioX.vectorModeFlag, false);
+
+		// a tick means drawn: reading a model or removing atoms clears both, the next click draws
+		toggle("draw hydrogen bonds", () -> BioX.hydBondFlag, true);
+		toggle("draw HEV and LPV", () -> BioX.vectorModeFlag, true);
+		BioXDriver.menu("read model...");
+		BioXDriver.chooseFile(new File(tmp.getRoot(), "waters.pdb"));
+		assertFalse(BioX.drawHBonds.getState() || BioX.drawHEV.getState());
+		BioXDriver.menuAndWait("draw hydrogen bonds");
+		BioXDriver.menuAndWait("draw HEV and LPV");
+		assertTrue(BioX.hydBondFlag && BioX.drawHBonds.getState() && BioX.vectorModeFlag && BioX.drawHEV.getState());
+		toggle("draw hydrogen bonds", () -> BioX.hydBondFlag, false);
+		BioXDriver.menuAndWait("all");
+		assertFalse(BioX.vectorModeFlag || BioX.drawHEV.getState());
 	}
 }
