@@ -4629,10 +4629,14 @@ public class Solvate
         a = (vect.get(0) - vect.get(3)) / vl; // unit vector from origin to target
         b = (vect.get(1) - vect.get(4)) / vl;
         c = (vect.get(2) - vect.get(5)) / vl;
-        // v must be nonzero. A bond parallel to the x axis gives v = 0 and a division by zero in
-        // r1.
+        // A bond along the x axis (v = 0) lies in the xz plane already: r1 is then the identity
+        // (c / v = 1, b / v = 0), and r2 reads the true b1.
         b1 = Math.sqrt(b * b + c * c);
         v = b1;
+        if (v == 0.0) {
+            c = 1.0;
+            v = 1.0;
+        }
 
         //----------------------------------------
         //  r1: rotation about the x axis bringing the bond into the xz plane
@@ -4673,7 +4677,7 @@ public class Solvate
         //----------------------------------------
         //  r2: rotation about the y axis aligning the bond with +z
         //----------------------------------------
-        matr2[1][1] = v;
+        matr2[1][1] = b1;
         matr2[1][2] = 0.0;
         matr2[1][3] = a;
         matr2[1][4] = 0.0;
@@ -4683,14 +4687,14 @@ public class Solvate
         matr2[2][4] = 0.0;
         matr2[3][1] = -a;
         matr2[3][2] = 0.0;
-        matr2[3][3] = v;
+        matr2[3][3] = b1;
         matr2[3][4] = 0.0;
         matr2[4][1] = 0.0;
         matr2[4][2] = 0.0;
         matr2[4][3] = 0.0;
         matr2[4][4] = 1.0;
         //------r2 reverse rotation
-        matr2i[1][1] = v;
+        matr2i[1][1] = b1;
         matr2i[1][2] = 0.0;
         matr2i[1][3] = -a;
         matr2i[1][4] = 0.0;
@@ -4700,7 +4704,7 @@ public class Solvate
         matr2i[2][4] = 0.0;
         matr2i[3][1] = a;
         matr2i[3][2] = 0.0;
-        matr2i[3][3] = v;
+        matr2i[3][3] = b1;
         matr2i[3][4] = 0.0;
         matr2i[4][1] = 0.0;
         matr2i[4][2] = 0.0;

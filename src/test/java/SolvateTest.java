@@ -129,6 +129,16 @@ public class SolvateTest {
 		}
 	}
 
+	/** A crystal water given its H by the program: the water placed on its H1 (along -x) has its H. */
+	@Test
+	public void crystalWater() throws Exception {
+		HydrogenTest.read(HydrogenTest.peptide());
+		BioXDriver.menuAndWait("generate all H atoms receptor");
+		int n = BioX.atom.size();
+		parameters(true, false, "7.00");
+		assertTrue(solvate(n) > 0);
+	}
+
 	/** Zone solvation: residues picked after the parameters limit the waters to their zone. */
 	@Test
 	public void zone() throws Exception {
