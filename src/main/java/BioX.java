@@ -4406,7 +4406,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	BioX.svflg = false;
 	BioX.zsvflg = false;
 
-	BioX.scanflg = 't';
+	BioX.scanflg = 's';
 	BioX.solv_rad = 7.0;
 	BioX.vdwf = 0.891;
 	BioX.hbf = 0.913;
@@ -4514,7 +4514,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
 	BioX.svflg = false;
 	BioX.zsvflg = false;
-	BioX.scanflg = 't';
+	BioX.scanflg = 's';
 	BioX.solv_rad = 7.0;
 	BioX.vdwf = 0.891;
 	BioX.hbf = 0.913;

@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JCheckBox;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -69,6 +70,9 @@ public class SolvateTest {
 	static void parameters(boolean single, boolean zone, String radius) throws Exception {
 		BioXDriver.menu("solvation parameters");
 		SolvationParaDialog d = BioXDriver.dialog(SolvationParaDialog.class);
+		assertEquals(0.891, BioX.vdwf, 0); // the standard factors are in force, and the dialog shows them
+		for (JRadioButton r : BioXDriver.all(d, JRadioButton.class))
+			assertEquals(r.getText(), r.getText().startsWith("standard"), r.isSelected());
 		for (JCheckBox b : BioXDriver.all(d, JCheckBox.class))
 			if (b.isSelected() != (b.getText().startsWith("zone") ? zone : single))
 				SwingUtilities.invokeAndWait(b::doClick);
