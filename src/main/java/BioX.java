@@ -6084,6 +6084,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     {
         logText.append(" solvate receptor (H2O)\n");
         Solvate.autoSolvation();
+        updateModelSize();
 
         transferToDisplay();
         panel.display();

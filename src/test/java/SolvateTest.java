@@ -93,6 +93,7 @@ public class SolvateTest {
 	static int solvate(int n) throws Exception {
 		BioXDriver.menuAndWait("solvate receptor");
 		int waters = (BioX.atom.size() - n) / 3;
+		assertTrue(BioX.sizeText.getText(), BioX.sizeText.getText().trim().startsWith(BioX.atom.size() + " atoms"));
 		assertTrue(BioXDriver.log().endsWith(String.format("A total of %d new water molecules were generated\n", waters)));
 		for (int i = n; i < BioX.atom.size(); i += 3) {
 			assertEquals("WAT", BioX.atom.get(i).atResName);
