@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JCheckBox;
+import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -69,6 +70,9 @@ public class SolvateTest {
 	static void parameters(boolean single, boolean zone, String radius) throws Exception {
 		BioXDriver.menu("solvation parameters");
 		SolvationParaDialog d = BioXDriver.dialog(SolvationParaDialog.class);
+		assertEquals(0.891, BioX.vdwf, 0); // the standard factors are in force, and the dialog shows them
+		for (JRadioButton r : BioXDriver.all(d, JRadioButton.class))
+			assertEquals(r.getText(), r.getText().startsWith("standard"), r.isSelected());
 		for (JCheckBox b : BioXDriver.all(d, JCheckBox.class))
 			if (b.isSelected() != (b.getText().startsWith("zone") ? zone : single))
 				SwingUtilities.invokeAndWait(b::doClick);
@@ -89,6 +93,7 @@ public class SolvateTest {
 	static int solvate(int n) throws Exception {
 		BioXDriver.menuAndWait("solvate receptor");
 		int waters = (BioX.atom.size() - n) / 3;
+		assertTrue(BioX.sizeText.getText(), BioX.sizeText.getText().trim().startsWith(BioX.atom.size() + " atoms"));
 		assertTrue(BioXDriver.log().endsWith(String.format("A total of %d new water molecules were generated\n", waters)));
 		for (int i = n; i < BioX.atom.size(); i += 3) {
 			assertEquals("WAT", BioX.atom.get(i).atResName);
@@ -127,6 +132,16 @@ public class SolvateTest {
 			assertEquals(Math.abs(Geometry.bondAngle(h, o, acceptor) - 109.4),
 					Math.min(Geometry.bondAngle(h1, o, acceptor), Geometry.bondAngle(h2, o, acceptor)), 1.0);
 		}
+	}
+
+	/** A crystal water given its H by the program: the water placed on its H1 (along -x) has its H. */
+	@Test
+	public void crystalWater() throws Exception {
+		HydrogenTest.read(HydrogenTest.peptide());
+		BioXDriver.menuAndWait("generate all H atoms receptor");
+		int n = BioX.atom.size();
+		parameters(true, false, "7.00");
+		assertTrue(solvate(n) > 0);
 	}
 
 	/** Zone solvation: residues picked after the parameters limit the waters to their zone. */
