@@ -3347,6 +3347,8 @@ public class Model {
         int num = 0;
         BioX.vectorModeFlag = false;
         BioX.drawHEV.setState(false);
+        BioX.hydBondFlag = false;
+        BioX.drawHBonds.setState(false);
 
         for (int n = 0; n < BioX.atom.size(); n++) {
             at = BioX.atom.get(n);

@@ -73,8 +73,8 @@ public class HBondTest {
 		BioXDriver.menuAndWait("draw hydrogen bonds");
 		BioXDriver.menuAndWait("draw HEV and LPV");
 		assertTrue(BioX.hydBondFlag && BioX.drawHBonds.getState() && BioX.vectorModeFlag && BioX.drawHEV.getState());
-		toggle("draw hydrogen bonds", () -> BioX.hydBondFlag, false);
-		BioXDriver.menuAndWait("all");
-		assertFalse(BioX.vectorModeFlag || BioX.drawHEV.getState());
+		BioXDriver.menuAndWait("all"); // the H bond list held the removed H atoms
+		BioXDriver.idle();
+		assertFalse(BioX.vectorModeFlag || BioX.drawHEV.getState() || BioX.hydBondFlag || BioX.drawHBonds.getState());
 	}
 }
