@@ -5673,7 +5673,7 @@ private static boolean testRNABond(Atom at1, Atom at2)
     /*
      *******************************************************************************
      * Purpose:      Defines the working set. centAt is the nearest (central) atom,
-     *               its atResNum is the residue number
+     *               its atResNum and atPart are the residue number and molecule
      *******************************************************************************
      */
 
@@ -5701,7 +5701,7 @@ private static boolean testRNABond(Atom at1, Atom at2)
         startAt = -1;
         for (n = 0; n < BioX.atom.size(); n++) {
             at = BioX.atom.get(n);
-            if (at.atResNum == selResidue) {
+            if (at.atResNum == selResidue && at.atPart == centAt.atPart) {
                 at.workingSet = true;
                 BioX.workSel++;
                 if (startAt == -1) startAt = at.atNum;

@@ -167,6 +167,11 @@ public class MeasureTest {
 			assertEquals(x, atom(1).xf[0], 1e-9);
 		}
 		assertEquals(0, BioX.findResNumber);
+		// a ligand added as residue 1 is centred alone, without GLY 1
+		BioXDriver.menu("add model...");
+		BioXDriver.chooseFile(BioXDriver.write(new File(tmp.getRoot(), "lig.pdb"), "HETATM    1  C1  ETH     1      30.000   0.000   0.000\n"));
+		BioXDriver.menuAndWait("center on ligand");
+		assertEquals(1, BioX.workSel);
 	}
 
 	/** Job 36: Torsion on a clicked bond, then Torsion+ and Torsion- turn the far side. */
