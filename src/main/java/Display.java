@@ -4562,9 +4562,9 @@ private static void methylCase(Atom at1, Atom at2)
 	Atom atin = new Atom();
 
 	// Torsions 0, 120 and 240 spread the three H atoms evenly around the at1-at2 axis at the
-	// tetrahedral angle.
+	// tetrahedral angle. The 0.02 offset moves the point off that axis, as in ethyleneCase.
 	for( int i=0; i<3; i++ )
-		atin.coords[i] = 2.0 * at2.coords[i] - at1.coords[i];
+		atin.coords[i] = 2.0 * at2.coords[i] - at1.coords[i] + 0.02;
 
 	// Add three H atoms
 	addAtom("H",at1,at2,atin,1.08,109.5,0.0);

@@ -114,6 +114,20 @@ public class EditTest {
 		assertEquals(1, BioX.modelPart);
 		assertEquals(1.54, Geometry.distance(atom(1), atom(4)), 1e-3);
 		assertTrue(bonded(atom(1), atom(4)));
+
+		// DBWithH three times on ethane: ethylene, acetylene, then three H per C apart again
+		BioXDriver.button("remove all models");
+		BioXDriver.menuAndWait("Ethane");
+		BioXDriver.button("double bond with H atoms");
+		for (int k = 0; k < 3; k++) {
+			BioXDriver.clickBond(atom(1), atom(2));
+			BioXDriver.idle();
+		}
+		escape();
+		assertEquals(8, BioX.atom.size());
+		for (Atom a : BioX.atom)
+			for (Atom b : BioX.atom)
+				if (a != b && a.nb == 1 && b.nb == 1) assertTrue(Geometry.distance(a, b) > 1.7);
 	}
 
 	/** Job 18: element buttons, AddAtom by bond count, Tools › add single atom, DeleteAtom. */
