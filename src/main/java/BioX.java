@@ -8379,6 +8379,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                 Model.generateMolParts();
                                 Model.generateViewParts();
                                 Model.rotationCenters();
+                                ligandView();
                             }
                             Model.unconnectedAtoms();
                             rotCenter = null;
@@ -9070,6 +9071,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                     Model.rotationCenters();
                                     Model.unconnectedAtoms();
                                     rotCenter = null;
+                                    ligandView();
                                     updateModelSize();
                                     Model.assignDonorAcceptor();
                                     Model.assignHybrid();
@@ -9155,6 +9157,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                             return;
                                         } else {
                                             Display.connectFragment();
+                                            ligandView();
                                             frame.setTitle(bioVersion);
                                             updateModelSize();
                                             clickBondFlag = false;

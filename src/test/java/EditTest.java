@@ -85,12 +85,14 @@ public class EditTest {
 		escape();
 		assertFalse(bonded(atom(2), atom(3)));
 		assertEquals(2, BioX.modelPart);
+		assertTrue(BioX.ligBox.size() > 1);
 		BioXDriver.button("make a bond");
 		BioXDriver.clickAtom(atom(2));
 		BioXDriver.clickAtom(atom(3));
 		escape();
 		assertTrue(bonded(atom(2), atom(3)) && bonded(atom(3), atom(2)));
 		assertEquals(1, BioX.modelPart);
+		assertEquals(1, BioX.ligBox.size());
 		BioXDriver.button("make a double/triple bond");
 		for (int expected : new int[] {5, 8, 1}) {
 			BioXDriver.clickBond(atom(2), atom(3));
@@ -114,6 +116,7 @@ public class EditTest {
 		assertEquals(1, BioX.modelPart);
 		assertEquals(1.54, Geometry.distance(atom(1), atom(4)), 1e-3);
 		assertTrue(bonded(atom(1), atom(4)));
+		assertEquals(1, BioX.ligBox.size());
 
 		// DBWithH three times on ethane: ethylene, acetylene, then three H per C apart again
 		BioXDriver.button("remove all models");
