@@ -8107,6 +8107,11 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         clickAtomFlag = false;
         killAtomFlag = false;
       }
+      else if (removeMolFlag || keepMolFlag) {
+        clickAtomFlag = false;
+        removeMolFlag = false;
+        keepMolFlag = false;
+      }
       else if (doubleBondFlag) {
         clickBondFlag = false;
         doubleBondFlag = false;

@@ -219,6 +219,11 @@ public class EditTest {
 		read("three.txt", three);
 		assertEquals(3, BioX.modelPart);
 		BioXDriver.menuAndWait("remove molecule");
+		escape();
+		BioXDriver.clickAtom(atom(9));
+		BioXDriver.idle();
+		assertEquals(10, BioX.atom.size());
+		BioXDriver.menuAndWait("remove molecule");
 		BioXDriver.clickAtom(atom(9));
 		BioXDriver.idle();
 		assertEquals(8, BioX.atom.size());
