@@ -2205,7 +2205,7 @@ public class Fragments {
 
 	/*
 	 * Adds a missing C-beta atom: two hydrogens are placed at CA, the one
-	 * farther from the torsion to H becomes CB, the other HA.
+	 * in the L position becomes CB, the other HA.
 	 */
 
 	private static void addCB() {
@@ -2234,9 +2234,10 @@ public class Fragments {
 		// below.
 		BioX.atom.subList(nsize, BioX.atom.size()).clear();
 
-		ang1 = Geometry.torsionAngle(mutH, mutN, mutCA, hca[0]);
-		ang2 = Geometry.torsionAngle(mutH, mutN, mutCA, hca[1]);
-		if (Math.abs(ang1) > Math.abs(ang2)) {
+		// The L position has torsion C-N-CA-CB near -120 degrees, as ALA of PeptideLib; HA near +120.
+		ang1 = Geometry.torsionAngle(mutC, mutN, mutCA, hca[0]);
+		ang2 = Geometry.torsionAngle(mutC, mutN, mutCA, hca[1]);
+		if (ang1 < ang2) {
 			mutCB = hca[0];
 			mutHA = hca[1];
 		} else {

@@ -164,6 +164,16 @@ public class BuildTest {
 		assertTrue(bonded(atom("CD", 2), atom("N", 2)));
 		assertTrue(bonded(atom("CG", 2), atom("CD", 2)) && bonded(atom("CB", 2), atom("CG", 2)));
 		assertEquals(String.format("%8d atoms %d bonds %d model(s)\n", atoms - 5, atoms - 5, 1), BioX.sizeText.getText());
+
+		// GLY 2 (phi -120) to ALA: the new CB takes the L position, as in ALA 1
+		read(BioXDriver.write(new File(tmp.getRoot(), "gly.pdb"), new String(getClass().getResourceAsStream("/ala-leu-ala.pdb").readAllBytes())
+				.replaceAll("(?m)^.{12}( HB[12]| CG | HG | CD[12]|HD[12][123]) LEU.*\n", "").replace(" HA  LEU", " HA1 LEU")
+				.replace(" CB  LEU A   2       3.232   3.881  -1.959", " HA2 LEU A   2       3.322   3.452  -1.999").replace("LEU", "GLY")));
+		BioXDriver.menuAndWait("mutate peptide residue");
+		BioXDriver.clickAtom(atom("CA", 2));
+		BioXDriver.idle();
+		BioXDriver.menuAndWait("ALA");
+		assertEquals(-120.0, Geometry.torsionAngle(atom("C", 2), atom("N", 2), atom("CA", 2), atom("CB", 2)), 5.0);
 	}
 
 	/** Job 20: Nucleic › A, then T: a B-DNA double strand of two base pairs, stacked and joined. */
