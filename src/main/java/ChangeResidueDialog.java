@@ -127,17 +127,17 @@ public class ChangeResidueDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	String s = e.getActionCommand();
         if (s.equals("ok")) {
-        	String str = name.getText();
+        	// The number is parsed first. Text such as "12A" makes parseInt throw before anything
+        	// changes, so value is not set and the dialog stays open.
+        	String str = rnum.getText();
+        	if	(str.length() > 0)
+        		BioX.clickAtom.atResNum = BioX.newResNum = Integer.parseInt(str);
+
+        	str = name.getText();
         	// An empty field leaves the name as it is. Only clickAtom is renamed, not the other
         	// atoms of its residue.
         	if (str.length() > 0)
 	       		BioX.clickAtom.atResName = BioX.newResName = str;
-	       		
-        	// The name is already applied before the number is parsed. Text such as "12A" makes
-        	// parseInt throw after the rename, so value is not set and the dialog stays open.
-        	str = rnum.getText();
-        	if	(str.length() > 0)
-        		BioX.clickAtom.atResNum = BioX.newResNum = Integer.parseInt(str);
 	       	// Set to 1 even when both fields were left empty and nothing changed.
 	       	value = 1;
 	       	

@@ -198,6 +198,15 @@ public class EditTest {
 		BioXDriver.type(d, 1, "3");
 		BioXDriver.press("OK");
 		assertEquals("EOH 1 EOH 1 EOH 1 LIG 3 LIG 3 ", residues());
+		// a number that does not parse changes nothing; the dialog stays open for Cancel
+		BioXDriver.menuAndWait("change residue/ligand name");
+		BioXDriver.clickAtom(atom(1));
+		d = BioXDriver.dialog(ChangeResidueDialog.class);
+		BioXDriver.type(d, 0, "SEP");
+		BioXDriver.type(d, 1, "3x");
+		javax.swing.SwingUtilities.invokeLater(BioXDriver.find(d, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText()))::doClick);
+		BioXDriver.press("Cancel");
+		assertEquals("EOH 1 EOH 1 EOH 1 LIG 3 LIG 3 ", residues());
 
 		read("one.pdb", TWO_RESIDUES.substring(0, 3 * 55));
 		BioXDriver.menu("change residue/ligand name");
