@@ -8116,6 +8116,11 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         clickAtomFlag = false;
         killAtomFlag = false;
       }
+      else if (removeMolFlag || keepMolFlag) {
+        clickAtomFlag = false;
+        removeMolFlag = false;
+        keepMolFlag = false;
+      }
       else if (doubleBondFlag) {
         clickBondFlag = false;
         doubleBondFlag = false;
@@ -8388,6 +8393,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                 Model.generateMolParts();
                                 Model.generateViewParts();
                                 Model.rotationCenters();
+                                ligandView();
                             }
                             Model.unconnectedAtoms();
                             rotCenter = null;
@@ -9079,6 +9085,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                     Model.rotationCenters();
                                     Model.unconnectedAtoms();
                                     rotCenter = null;
+                                    ligandView();
                                     updateModelSize();
                                     Model.assignDonorAcceptor();
                                     Model.assignHybrid();
@@ -9164,6 +9171,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                             return;
                                         } else {
                                             Display.connectFragment();
+                                            ligandView();
                                             frame.setTitle(bioVersion);
                                             updateModelSize();
                                             clickBondFlag = false;

@@ -4562,9 +4562,9 @@ private static void methylCase(Atom at1, Atom at2)
 	Atom atin = new Atom();
 
 	// Torsions 0, 120 and 240 spread the three H atoms evenly around the at1-at2 axis at the
-	// tetrahedral angle.
+	// tetrahedral angle. The 0.02 offset moves the point off that axis, as in ethyleneCase.
 	for( int i=0; i<3; i++ )
-		atin.coords[i] = 2.0 * at2.coords[i] - at1.coords[i];
+		atin.coords[i] = 2.0 * at2.coords[i] - at1.coords[i] + 0.02;
 
 	// Add three H atoms
 	addAtom("H",at1,at2,atin,1.08,109.5,0.0);
@@ -5673,7 +5673,7 @@ private static boolean testRNABond(Atom at1, Atom at2)
     /*
      *******************************************************************************
      * Purpose:      Defines the working set. centAt is the nearest (central) atom,
-     *               its atResNum is the residue number
+     *               its atResNum and atPart are the residue number and molecule
      *******************************************************************************
      */
 
@@ -5701,7 +5701,7 @@ private static boolean testRNABond(Atom at1, Atom at2)
         startAt = -1;
         for (n = 0; n < BioX.atom.size(); n++) {
             at = BioX.atom.get(n);
-            if (at.atResNum == selResidue) {
+            if (at.atResNum == selResidue && at.atPart == centAt.atPart) {
                 at.workingSet = true;
                 BioX.workSel++;
                 if (startAt == -1) startAt = at.atNum;

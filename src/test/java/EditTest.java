@@ -85,12 +85,14 @@ public class EditTest {
 		escape();
 		assertFalse(bonded(atom(2), atom(3)));
 		assertEquals(2, BioX.modelPart);
+		assertTrue(BioX.ligBox.size() > 1);
 		BioXDriver.button("make a bond");
 		BioXDriver.clickAtom(atom(2));
 		BioXDriver.clickAtom(atom(3));
 		escape();
 		assertTrue(bonded(atom(2), atom(3)) && bonded(atom(3), atom(2)));
 		assertEquals(1, BioX.modelPart);
+		assertEquals(1, BioX.ligBox.size());
 		BioXDriver.button("make a double/triple bond");
 		for (int expected : new int[] {5, 8, 1}) {
 			BioXDriver.clickBond(atom(2), atom(3));
@@ -114,6 +116,21 @@ public class EditTest {
 		assertEquals(1, BioX.modelPart);
 		assertEquals(1.54, Geometry.distance(atom(1), atom(4)), 1e-3);
 		assertTrue(bonded(atom(1), atom(4)));
+		assertEquals(1, BioX.ligBox.size());
+
+		// DBWithH three times on ethane: ethylene, acetylene, then three H per C apart again
+		BioXDriver.button("remove all models");
+		BioXDriver.menuAndWait("Ethane");
+		BioXDriver.button("double bond with H atoms");
+		for (int k = 0; k < 3; k++) {
+			BioXDriver.clickBond(atom(1), atom(2));
+			BioXDriver.idle();
+		}
+		escape();
+		assertEquals(8, BioX.atom.size());
+		for (Atom a : BioX.atom)
+			for (Atom b : BioX.atom)
+				if (a != b && a.nb == 1 && b.nb == 1) assertTrue(Geometry.distance(a, b) > 1.7);
 	}
 
 	/** Job 18: element buttons, AddAtom by bond count, Tools › add single atom, DeleteAtom. */
@@ -181,6 +198,15 @@ public class EditTest {
 		BioXDriver.type(d, 1, "3");
 		BioXDriver.press("OK");
 		assertEquals("EOH 1 EOH 1 EOH 1 LIG 3 LIG 3 ", residues());
+		// a number that does not parse changes nothing; the dialog stays open for Cancel
+		BioXDriver.menuAndWait("change residue/ligand name");
+		BioXDriver.clickAtom(atom(1));
+		d = BioXDriver.dialog(ChangeResidueDialog.class);
+		BioXDriver.type(d, 0, "SEP");
+		BioXDriver.type(d, 1, "3x");
+		javax.swing.SwingUtilities.invokeLater(BioXDriver.find(d, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText()))::doClick);
+		BioXDriver.press("Cancel");
+		assertEquals("EOH 1 EOH 1 EOH 1 LIG 3 LIG 3 ", residues());
 
 		read("one.pdb", TWO_RESIDUES.substring(0, 3 * 55));
 		BioXDriver.menu("change residue/ligand name");
@@ -201,6 +227,11 @@ public class EditTest {
 		String three = MeasureTest.TWO_SKELETONS + "C9 0.0 6.0 0.0\nC10 1.53 6.0 0.0\n";
 		read("three.txt", three);
 		assertEquals(3, BioX.modelPart);
+		BioXDriver.menuAndWait("remove molecule");
+		escape();
+		BioXDriver.clickAtom(atom(9));
+		BioXDriver.idle();
+		assertEquals(10, BioX.atom.size());
 		BioXDriver.menuAndWait("remove molecule");
 		BioXDriver.clickAtom(atom(9));
 		BioXDriver.idle();
