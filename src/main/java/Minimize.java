@@ -2916,7 +2916,7 @@ public class Minimize {
         vfin=BioX.vstart;
         flag=false;
 
-        while(!flag && scyc < BioX.maxCycles) {
+        while(!flag && scyc < BioX.maxCycles && BioX.minimizerFlag) {
             scyc++;
             if(scyc % BioX.NBUpdate == 0 && scyc > 1){
                BioX.wlog(String.format(" Cycle%4d: update interaction list\n",scyc));

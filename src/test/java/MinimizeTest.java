@@ -102,16 +102,27 @@ public class MinimizeTest {
 		assertTrue(e[0] + " -> " + e[1], e[1] < e[0]);
 		assertTrue(moved(start, 0) > 0.001);
 
-		read(BioXDriver.write(new File(tmp.getRoot(), "ethanol.txt"), ETHANOL));
-		BioXDriver.menuAndWait("assign force field types");
-		BioXDriver.menuAndWait("assign partial charges");
+		// Esc ends a steepest-descent run as well, within a few cycles.
+		readPeptide();
 		int from = BioXDriver.log().length();
-		Thread t = minimize("conjugate gradient", 1000000, "OK");
-		for (int i = 0; i < 3000 && !BioXDriver.log().substring(from).contains(" Cycle 20 "); i++) Thread.sleep(20);
+		Thread t = minimize("steepest descent", 1000000, "OK");
+		for (int i = 0; i < 3000 && !BioXDriver.log().substring(from).contains(" Cycle 5: "); i++) Thread.sleep(10);
 		BioXDriver.key(KeyEvent.VK_ESCAPE);
 		t.join(60000);
 		BioXDriver.idle();
 		String log = BioXDriver.log().substring(from);
+		assertFalse(log, log.contains(" Cycle 20: "));
+
+		read(BioXDriver.write(new File(tmp.getRoot(), "ethanol.txt"), ETHANOL));
+		BioXDriver.menuAndWait("assign force field types");
+		BioXDriver.menuAndWait("assign partial charges");
+		from = BioXDriver.log().length();
+		t = minimize("conjugate gradient", 1000000, "OK");
+		for (int i = 0; i < 3000 && !BioXDriver.log().substring(from).contains(" Cycle 20 "); i++) Thread.sleep(20);
+		BioXDriver.key(KeyEvent.VK_ESCAPE);
+		t.join(60000);
+		BioXDriver.idle();
+		log = BioXDriver.log().substring(from);
 		e = energies(log);
 		assertTrue(e[0] + " -> " + e[1], e[1] < e[0]);
 		assertFalse(log, log.contains("Maximum number of cycles reached"));
