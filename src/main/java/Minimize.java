@@ -2754,6 +2754,8 @@ public class Minimize {
 
         for(int nn = 0; nn < BioX.metalList.size(); nn++) {
             MetalList pm = BioX.metalList.get(nn);
+            // As in calculateEnergy, only metals with mecord == 'y' have a directional term.
+            if(pm.mecord!='y') continue;
             if(pm.metal.var==1) { //metal atom
                 for(i=0; i<3; i++){
                    pm.metal.xm[i] = pm.metal.save_coords[i] + 0.5 * step;
