@@ -159,6 +159,11 @@ public class Geometry {
      */
 
     public static double bondAngle(Atom at1, Atom at2, Atom at3) {
+        return bondAngle(at1.coords, at2.coords, at3.coords);
+    }
+
+    /** The same angle from three positions, such as the minimizer coordinates xm. */
+    public static double bondAngle(double[] at1, double[] at2, double[] at3) {
 
         double c1, c2, t1, t2;
         double[] v1 = new double[3];
@@ -167,8 +172,8 @@ public class Geometry {
         // v1 points from at1 to at2 and v2 from at2 to at3. Their dot product is therefore the
         // cosine of the supplement of the bond angle, and c2 = -t1 is the cosine of the angle
         // itself.
-        generateVector(at2.coords, at1.coords, v1);
-        generateVector(at3.coords, at2.coords, v2);
+        generateVector(at2, at1, v1);
+        generateVector(at3, at2, v2);
 
         t1 = VscalarV(v1, v2);
         // Rounding can push |t1| slightly above 1. The sine is then taken as 0 instead of

@@ -3138,9 +3138,9 @@ public class Metal implements FocusListener
 
  	    // Points from at2 towards at1. metalGeometry passes the metal first, so the vector runs
  	    // from ligand to metal.
- 	    dx = at1.coords[0] - at2.coords[0];
- 	    dy = at1.coords[1] - at2.coords[1];
- 	    dz = at1.coords[2] - at2.coords[2];
+ 	    dx = at1.xm[0] - at2.xm[0];
+ 	    dy = at1.xm[1] - at2.xm[1];
+ 	    dz = at1.xm[2] - at2.xm[2];
  	    v[0] = dx;
  	    v[1] = dy;
  	    v[2] = dz;

@@ -1773,7 +1773,8 @@ public class Minimize {
         double[] angle = new double[15];
 
         // tau = 180/π ≈ 57.2958. Angles from Geometry.bondAngle are compared with phi in degrees
-        // and divided by tau before cos, so they must be in degrees.
+        // and divided by tau before cos, so they must be in degrees. Angles and ligand vectors
+        // are taken from xm, so the numerical derivative sees the displaced atom.
         tau=180/Math.acos(-1.0);              // conversion factor rad -> deg
         pm.emc=0.0;
         symfac=1.0;
@@ -1803,91 +1804,91 @@ public class Minimize {
         }
 
         if(pm.ax1!= null && pm.ax2!= null){
-           angle[nc]=Geometry.bondAngle(pm.ax1,pm.metal,pm.ax2);
+           angle[nc]=Geometry.bondAngle(pm.ax1.xm,pm.metal.xm,pm.ax2.xm);
            ligand1[nc]=pm.ax1;
            ligand2[nc]=pm.ax2;
            nc++;
         }
         if(pm.ax1 != null && pm.eq1 != null){
-            angle[nc] = Geometry.bondAngle(pm.ax1,pm.metal,pm.eq1);
+            angle[nc] = Geometry.bondAngle(pm.ax1.xm,pm.metal.xm,pm.eq1.xm);
             ligand1[nc]=pm.ax1;
             ligand2[nc]=pm.eq1;
             nc++;
         }
         if(pm.ax1 != null && pm.eq2 != null){
-            angle[nc] = Geometry.bondAngle(pm.ax1,pm.metal,pm.eq2);
+            angle[nc] = Geometry.bondAngle(pm.ax1.xm,pm.metal.xm,pm.eq2.xm);
             ligand1[nc]=pm.ax1;
             ligand2[nc]=pm.eq2;
             nc++;
         }
         if(pm.ax1 != null && pm.eq3 != null){
-            angle[nc] = Geometry.bondAngle(pm.ax1,pm.metal,pm.eq3);
+            angle[nc] = Geometry.bondAngle(pm.ax1.xm,pm.metal.xm,pm.eq3.xm);
             ligand1[nc]=pm.ax1;
             ligand2[nc]=pm.eq3;
             nc++;
         }
         if(pm.ax1 != null && pm.eq4 != null){
-            angle[nc] = Geometry.bondAngle(pm.ax1,pm.metal,pm.eq4);
+            angle[nc] = Geometry.bondAngle(pm.ax1.xm,pm.metal.xm,pm.eq4.xm);
             ligand1[nc]=pm.ax1;
             ligand2[nc]=pm.eq4;
             nc++;
         }
         if(pm.ax2 != null && pm.eq1 != null){
-            angle[nc] = Geometry.bondAngle(pm.ax2,pm.metal,pm.eq1);
+            angle[nc] = Geometry.bondAngle(pm.ax2.xm,pm.metal.xm,pm.eq1.xm);
             ligand1[nc]=pm.ax2;
             ligand2[nc]=pm.eq1;
             nc++;
         }
         if(pm.ax2 != null && pm.eq2 != null){
-            angle[nc]= Geometry.bondAngle(pm.ax2,pm.metal,pm.eq2);
+            angle[nc]= Geometry.bondAngle(pm.ax2.xm,pm.metal.xm,pm.eq2.xm);
             ligand1[nc]=pm.ax2;
             ligand2[nc]=pm.eq2;
             nc++;
         }
         if(pm.ax2 != null && pm.eq3 != null){
-            angle[nc]= Geometry.bondAngle(pm.ax2,pm.metal,pm.eq3);
+            angle[nc]= Geometry.bondAngle(pm.ax2.xm,pm.metal.xm,pm.eq3.xm);
             ligand1[nc]=pm.ax2;
             ligand2[nc]=pm.eq3;
             nc++;
         }
         if(pm.ax2 != null && pm.eq4 != null){
-            angle[nc]= Geometry.bondAngle(pm.ax2,pm.metal,pm.eq4);
+            angle[nc]= Geometry.bondAngle(pm.ax2.xm,pm.metal.xm,pm.eq4.xm);
             ligand1[nc]=pm.ax2;
             ligand2[nc]=pm.eq4;
             nc++;
         }
         if(pm.eq1 != null && pm.eq2 != null){
-            angle[nc]=Geometry.bondAngle(pm.eq1,pm.metal,pm.eq2);
+            angle[nc]=Geometry.bondAngle(pm.eq1.xm,pm.metal.xm,pm.eq2.xm);
             ligand1[nc]=pm.eq1;
             ligand2[nc]=pm.eq2;
             nc++;
         }
         if(pm.eq1 != null && pm.eq3 != null){
-            angle[nc]= Geometry.bondAngle(pm.eq1,pm.metal,pm.eq3);
+            angle[nc]= Geometry.bondAngle(pm.eq1.xm,pm.metal.xm,pm.eq3.xm);
             ligand1[nc]=pm.eq1;
             ligand2[nc]=pm.eq3;
             nc++;
         }
         if(pm.eq1 != null && pm.eq4 != null){
-            angle[nc]= Geometry.bondAngle(pm.eq1,pm.metal,pm.eq4);
+            angle[nc]= Geometry.bondAngle(pm.eq1.xm,pm.metal.xm,pm.eq4.xm);
             ligand1[nc]=pm.eq1;
             ligand2[nc]=pm.eq4;
             nc++;
         }
         if(pm.eq2 != null && pm.eq3 != null){
-            angle[nc]= Geometry.bondAngle(pm.eq2,pm.metal,pm.eq3);
+            angle[nc]= Geometry.bondAngle(pm.eq2.xm,pm.metal.xm,pm.eq3.xm);
             ligand1[nc]=pm.eq2;
             ligand2[nc]=pm.eq3;
             nc++;
         }
         if(pm.eq2 != null && pm.eq4 != null){
-            angle[nc]= Geometry.bondAngle(pm.eq2,pm.metal,pm.eq4);
+            angle[nc]= Geometry.bondAngle(pm.eq2.xm,pm.metal.xm,pm.eq4.xm);
             ligand1[nc]=pm.eq2;
             ligand2[nc]=pm.eq4;
             nc++;
         }
         if(pm.eq3 != null && pm.eq4 != null){
-            angle[nc]= Geometry.bondAngle(pm.eq3,pm.metal,pm.eq4);
+            angle[nc]= Geometry.bondAngle(pm.eq3.xm,pm.metal.xm,pm.eq4.xm);
             ligand1[nc]=pm.eq3;
             ligand2[nc]=pm.eq4;
             nc++;
@@ -2756,16 +2757,20 @@ public class Minimize {
             MetalList pm = BioX.metalList.get(nn);
             // As in calculateEnergy, only metals with mecord == 'y' have a directional term.
             if(pm.mecord!='y') continue;
-            if(pm.metal.var==1) { //metal atom
-                for(i=0; i<3; i++){
-                   pm.metal.xm[i] = pm.metal.save_coords[i] + 0.5 * step;
-                   directionalGeometry(pm);
-                   e1 = pm.emc;
-                   pm.metal.xm[i] = pm.metal.save_coords[i] - 0.5 * step;
-                   directionalGeometry(pm);
-                   e0 = pm.emc;
-                   pm.metal.g[i] = pm.metal.g[i] + (e1-e0) / step;
-                   pm.metal.xm[i] = pm.metal.save_coords[i];
+            // The angles and the lone-pair alignment depend on the metal and on each ligand, so
+            // every one of them is displaced in turn.
+            for(Atom at : new Atom[]{pm.metal,pm.ax1,pm.ax2,pm.eq1,pm.eq2,pm.eq3,pm.eq4}) {
+                if(at!=null && at.var==1) {
+                    for(i=0; i<3; i++){
+                       at.xm[i] = at.save_coords[i] + 0.5 * step;
+                       directionalGeometry(pm);
+                       e1 = pm.emc;
+                       at.xm[i] = at.save_coords[i] - 0.5 * step;
+                       directionalGeometry(pm);
+                       e0 = pm.emc;
+                       at.g[i] = at.g[i] + (e1-e0) / step;
+                       at.xm[i] = at.save_coords[i];
+                    }
                 }
             }
         }

@@ -73,6 +73,49 @@ public class MetalTest {
 			assertEquals(l[1].equals("SG") ? 2.33 : 2.04, Geometry.distance(zn, HydrogenTest.find(Integer.parseInt(l[0]), l[1])), 0.15);
 	}
 
+	/**
+	 * Zn with four waters at 2.30 A, flattened (trans O-Zn-O 164, cis 91 degrees), static charge
+	 * transfer: minimized without a centre geometry, then with square plane and with tetrahedron,
+	 * which end nearer their own angles, the energy never rising from cycle to cycle.
+	 */
+	@Test
+	public void waterSiteGeometry() throws Exception {
+		File f = BioXDriver.write(new File(tmp.getRoot(), "zn-water.pdb"), ""
+				+ "HETATM    1 ZN    ZN A   1       0.000   0.000   0.000  1.00  0.00\n"
+				+ "HETATM    2  O   HOH A   2       2.278   0.000   0.320  1.00  0.00\n"
+				+ "HETATM    3  O   HOH A   3      -2.278   0.000   0.320  1.00  0.00\n"
+				+ "HETATM    4  O   HOH A   4       0.000   2.278  -0.320  1.00  0.00\n"
+				+ "HETATM    5  O   HOH A   5       0.000  -2.278  -0.320  1.00  0.00\n");
+		read(f);
+		BioXDriver.menuAndWait("generate all H atoms receptor");
+		BioXDriver.menu("charge-transfer settings");
+		CTSettingsDialog ct = BioXDriver.dialog(CTSettingsDialog.class);
+		if (!BioXDriver.find(ct, JCheckBox.class, b -> true).isSelected()) click(ct, "enable charge-transfer");
+		click(ct, "static charge-transfer");
+		BioXDriver.press("OK");
+		MinimizeTest.run("conjugate gradient", 5, "OK"); // no centre geometry chosen
+		double[] largest = new double[2];
+		for (int g = 0; g < 2; g++) {
+			read(f);
+			BioXDriver.menuAndWait("generate all H atoms receptor");
+			BioXDriver.menu("metal center settings");
+			JDialog mc = BioXDriver.dialog(JDialog.class);
+			click(mc, g == 0 ? "square plane" : "tetrahedron");
+			click(mc, "Close");
+			int from = BioXDriver.log().length();
+			MinimizeTest.run("conjugate gradient", 100, "OK");
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("Energy:? (-?[0-9.]+)").matcher(BioXDriver.log().substring(from));
+			for (double last = Double.MAX_VALUE, e; m.find(); last = e)
+				assertTrue((e = Double.parseDouble(m.group(1))) + " after " + last, e <= last + 0.001);
+			for (Atom a : BioX.atom)
+				for (Atom b : BioX.atom)
+					if (a != b && a.element == 8 && b.element == 8)
+						largest[g] = Math.max(largest[g], Geometry.bondAngle(a, BioX.metalList.get(0).metal, b));
+		}
+		BioX.dynamicCTFlag = 'd';
+		assertTrue(largest[0] + " square plane, " + largest[1] + " tetrahedron", largest[0] > 140.0 && largest[1] < 125.0);
+	}
+
 	/** Standard PDB calcium, iron and sodium ions (atom CA in residue CA, ...) are metals. */
 	@Test
 	public void pdbIonNames() throws Exception {
