@@ -2127,6 +2127,9 @@ public class Fragments {
 			if (at.atInputName.equals("CB"))
 				atCB = at;
 		}
+		// GLY has no CB: its library atoms are dropped, and the old CB becomes HA1 below.
+		if (newResName.equals("GLY"))
+			peptList.clear();
 
 		for (int n = 0; n < BioX.atom.size(); n++) {
 			at = BioX.atom.get(n);
@@ -2178,6 +2181,30 @@ public class Fragments {
 			}
 		}
 
+		if (newResName.equals("GLY")) {
+			// As in GLY of PeptideLib, the old CB becomes HA1, 1.09 along CA→CB, and the old HA
+			// becomes HA2. An HB left on CB goes with the side chain.
+			for (int i = 0; i < 3; i++)
+				dx[i] = mutCB.coords[i] - mutCA.coords[i];
+			double dl = Math.sqrt(dx[0] * dx[0] + dx[1] * dx[1] + dx[2] * dx[2]);
+			for (int i = 0; i < 3; i++)
+				mutCB.coords[i] = mutCA.coords[i] + 1.09 * dx[i] / dl;
+			mutCB.atName = "H";
+			mutCB.atInputName = "HA1";
+			mutCB.atOrigName = "HA1";
+			mutCB.atFFType = "H1";
+			mutCB.hyb = 0;
+			Model.fillAtom(mutCB);
+			mutHA.atInputName = "HA2";
+			mutHA.atOrigName = "HA2";
+			if (mutHB != null) {
+				mutHB.mark = 1;
+				Model.removeAtoms(true);
+			}
+			// The library residue's part was dropped with its atoms.
+			BioX.modelPart--;
+		}
+
 		// The same four-atom handoff as addAminoAcid, pairing the old CA and CB with the new CB
 		// and CA.
 		BioX.atom1 = mutCA;
@@ -2185,7 +2212,8 @@ public class Fragments {
 		BioX.atom3 = atCB;
 		BioX.atom4 = atCA;
 
-		Display.connectFragment();
+		if (!newResName.equals("GLY"))
+			Display.connectFragment();
 
 		Model.assignHybrid();
 

@@ -147,33 +147,40 @@ public class BuildTest {
 		assertTrue(BioX.sizeText.getText().startsWith(String.format("%8d atoms", BioX.atom.size())));
 	}
 
-	/** Job 22: Tools › mutate peptide residue, LEU 2 of a PDB peptide to PHE, then to PRO. */
+	/** Job 22: Tools › mutate peptide residue, LEU 2 of a PDB peptide to GLY, ALA, PHE, then PRO. */
 	@Test
 	public void mutatesResidue() throws Exception {
 		read(peptide("x^"));
 		int atoms = BioX.atom.size();
-		for (String to : new String[] {"PHE", "PRO"}) {
+		double[] n3 = atom("N", 3).coords.clone();
+		for (String to : new String[] {"GLY", "ALA", "PHE", "PRO"}) {
 			BioXDriver.menuAndWait("mutate peptide residue");
 			BioXDriver.clickAtom(atom("CA", 2));
 			BioXDriver.idle();
 			BioXDriver.menuAndWait(to);
 			assertEquals(to, atom("CA", 2).atResName);
+			if (to.equals("GLY")) {
+				// LEU (19 atoms) became GLY (7 atoms): CA keeps N and C and carries HA1 and HA2
+				assertEquals(atoms - 12, BioX.atom.size());
+				Atom ca = atom("CA", 2), h1 = atom("HA1", 2), h2 = atom("HA2", 2);
+				assertTrue(ca.nb == 4 && bonded(ca, atom("N", 2)) && bonded(ca, atom("C", 2)) && bonded(ca, h1) && bonded(ca, h2));
+				assertEquals(1.09, dist(ca, h1), 0.01);
+				assertEquals(1.09, dist(ca, h2), 0.01);
+				assertEquals(109.5, angle(h1, ca, h2), 2.0);
+				for (Atom a : BioX.atom) if (a.atResNum == 2) assertEquals("GLY", a.atResName);
+				assertTrue(java.util.Arrays.equals(n3, atom("N", 3).coords));
+				assertEquals(1, BioX.modelPart);
+				assertEquals(BioX.bioVersion, BioX.frame.getTitle());
+			}
+			// GLY 2 (phi -120) to ALA: the new CB takes the L position, as in ALA 1
+			if (to.equals("ALA"))
+				assertEquals(-120.0, Geometry.torsionAngle(atom("C", 2), atom("N", 2), atom("CA", 2), atom("CB", 2)), 5.0);
 		}
 		// LEU (19 atoms) became PRO (14 atoms: no amide H, ring closed at N)
 		assertEquals(atoms - 5, BioX.atom.size());
 		assertTrue(bonded(atom("CD", 2), atom("N", 2)));
 		assertTrue(bonded(atom("CG", 2), atom("CD", 2)) && bonded(atom("CB", 2), atom("CG", 2)));
 		assertEquals(String.format("%8d atoms %d bonds %d model(s)\n", atoms - 5, atoms - 5, 1), BioX.sizeText.getText());
-
-		// GLY 2 (phi -120) to ALA: the new CB takes the L position, as in ALA 1
-		read(BioXDriver.write(new File(tmp.getRoot(), "gly.pdb"), new String(getClass().getResourceAsStream("/ala-leu-ala.pdb").readAllBytes())
-				.replaceAll("(?m)^.{12}( HB[12]| CG | HG | CD[12]|HD[12][123]) LEU.*\n", "").replace(" HA  LEU", " HA1 LEU")
-				.replace(" CB  LEU A   2       3.232   3.881  -1.959", " HA2 LEU A   2       3.322   3.452  -1.999").replace("LEU", "GLY")));
-		BioXDriver.menuAndWait("mutate peptide residue");
-		BioXDriver.clickAtom(atom("CA", 2));
-		BioXDriver.idle();
-		BioXDriver.menuAndWait("ALA");
-		assertEquals(-120.0, Geometry.torsionAngle(atom("C", 2), atom("N", 2), atom("CA", 2), atom("CB", 2)), 5.0);
 	}
 
 	/** Job 20: Nucleic › A, then T: a B-DNA double strand of two base pairs, stacked and joined. */
