@@ -8477,6 +8477,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                     if (atom.size() < bondLimit) {
                         Model.assignMultipleBonds();
                     }
+                    ligandView();
                     break;
                 } else if (renameFlag) {
                     if (newType.equals("X")) {

@@ -2088,6 +2088,9 @@ public class Fragments {
 			BioX.atom.add(ind, atHD2);
 			BioX.atom.add(ind, atHD1);
 			BioX.atom.add(ind, atCD);
+			// The ring atoms belong to the protein, as the amide H of the old-PRO branch does.
+			for (int n = ind; n < ind + 8; n++)
+				BioX.atom.get(n).isPeptide = true;
 
 			// The eight new atoms were appended by addAtom and addTwoHydrogens, so after the
 			// inserts above each one is in the list twice. Dropping the last eight entries keeps
@@ -2282,6 +2285,17 @@ public class Fragments {
 		mutHA.atOrigName = "HA";
 		mutHA.atName = "H";
 		mutHA.atFFType = "HC";
+		// CB takes the C-C length of connectFragment and the data of carbon, since the PRO branch
+		// builds its ring on it as it stands. CB and HA belong to the protein, as CA does.
+		double[] dx = new double[3];
+		for (int i = 0; i < 3; i++)
+			dx[i] = mutCB.coords[i] - mutCA.coords[i];
+		double dl = Math.sqrt(dx[0] * dx[0] + dx[1] * dx[1] + dx[2] * dx[2]);
+		for (int i = 0; i < 3; i++)
+			mutCB.coords[i] = mutCA.coords[i] + 1.54 * dx[i] / dl;
+		mutCB.atFFType = "CT";
+		Model.fillAtom(mutCB);
+		mutCB.isPeptide = mutHA.isPeptide = true;
 
 		for (n = 0; n < BioX.atom.size(); n++) {
 			at = BioX.atom.get(n);

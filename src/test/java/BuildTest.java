@@ -147,18 +147,19 @@ public class BuildTest {
 		assertTrue(BioX.sizeText.getText().startsWith(String.format("%8d atoms", BioX.atom.size())));
 	}
 
-	/** Job 22: Tools › mutate peptide residue, LEU 2 of a PDB peptide to GLY, ALA, PHE, then PRO. */
+	/** Job 22: Tools › mutate peptide residue, LEU 2 of a PDB peptide to GLY, PRO, ALA, then PHE. */
 	@Test
 	public void mutatesResidue() throws Exception {
 		read(peptide("x^"));
 		int atoms = BioX.atom.size();
 		double[] n3 = atom("N", 3).coords.clone();
-		for (String to : new String[] {"GLY", "ALA", "PHE", "PRO"}) {
+		for (String to : new String[] {"GLY", "PRO", "ALA", "PHE"}) {
 			BioXDriver.menuAndWait("mutate peptide residue");
 			BioXDriver.clickAtom(atom("CA", 2));
 			BioXDriver.idle();
 			BioXDriver.menuAndWait(to);
 			assertEquals(to, atom("CA", 2).atResName);
+			for (Atom a : BioX.atom) assertTrue(a.atInputName + " " + to, a.isPeptide);
 			if (to.equals("GLY")) {
 				// LEU (19 atoms) became GLY (7 atoms): CA keeps N and C and carries HA1 and HA2
 				assertEquals(atoms - 12, BioX.atom.size());
@@ -172,15 +173,21 @@ public class BuildTest {
 				assertEquals(1, BioX.modelPart);
 				assertEquals(BioX.bioVersion, BioX.frame.getTitle());
 			}
-			// GLY 2 (phi -120) to ALA: the new CB takes the L position, as in ALA 1
-			if (to.equals("ALA"))
-				assertEquals(-120.0, Geometry.torsionAngle(atom("C", 2), atom("N", 2), atom("CA", 2), atom("CB", 2)), 5.0);
+			if (to.equals("PRO")) {
+				// GLY (7 atoms) became PRO (14 atoms: no amide H, ring closed at N) on a CB built in the L position
+				assertEquals(atoms - 5, BioX.atom.size());
+				Atom cb = atom("CB", 2);
+				assertTrue(bonded(atom("CD", 2), atom("N", 2)) && bonded(atom("CG", 2), atom("CD", 2)) && bonded(cb, atom("CG", 2)));
+				assertEquals(1.54, dist(atom("CA", 2), cb), 0.01);
+				assertEquals("CT", cb.atFFType);
+				assertEquals(atom("CA", 2).atVdWRad, cb.atVdWRad, 0.0);
+				assertEquals(-120.0, Geometry.torsionAngle(atom("C", 2), atom("N", 2), atom("CA", 2), cb), 5.0);
+			}
 		}
-		// LEU (19 atoms) became PRO (14 atoms: no amide H, ring closed at N)
-		assertEquals(atoms - 5, BioX.atom.size());
-		assertTrue(bonded(atom("CD", 2), atom("N", 2)));
-		assertTrue(bonded(atom("CG", 2), atom("CD", 2)) && bonded(atom("CB", 2), atom("CG", 2)));
-		assertEquals(String.format("%8d atoms %d bonds %d model(s)\n", atoms - 5, atoms - 5, 1), BioX.sizeText.getText());
+		// LEU (19 atoms) became PHE (20 atoms) through PRO and ALA, whose amide H came back from CD
+		assertEquals(atoms + 1, BioX.atom.size());
+		assertEquals(1.013, dist(atom("N", 2), atom("H", 2)), 0.01);
+		assertEquals(String.format("%8d atoms %d bonds %d model(s)\n", atoms + 1, atoms + 1, 1), BioX.sizeText.getText());
 	}
 
 	/** Job 20: Nucleic › A, then T: a B-DNA double strand of two base pairs, stacked and joined. */

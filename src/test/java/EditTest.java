@@ -256,6 +256,12 @@ public class EditTest {
 		assertEquals("Are you sure to delete ?", BioXDriver.answer("Yes"));
 		assertEquals("C1 C2 C3 C4 C9 C10 ", names());
 		assertEquals(2, BioX.deleteBox.size());
+		BioXDriver.button("delete atoms one by one");
+		BioXDriver.clickAtom(atom(5));
+		BioXDriver.idle();
+		BioXDriver.clickAtom(atom(5));
+		escape();
+		assertEquals(1, BioX.deleteBox.size());
 
 		BioXDriver.button("remove all models");
 		BioXDriver.idle();
