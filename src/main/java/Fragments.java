@@ -1993,7 +1993,6 @@ public class Fragments {
 	public static void mutate() {
 		int ind = 0, first = 0;
 		Atom at;
-		double[] dx = new double[3];
 
 		ArrayList<Atom> copyList = new ArrayList<Atom>(20);
 		ArrayList<Atom> peptList = new ArrayList<Atom>(20);
@@ -2155,13 +2154,7 @@ public class Fragments {
 		if (resName.equals("PRO")) {
 			// The old proline CD becomes the amide H. It is moved to 1.013 along N→CD and takes
 			// radii and colour of element H from BioX.atomPara.
-			for (int i = 0; i < 3; i++)
-				dx[i] = mutCD.coords[i] - mutN.coords[i];
-			double dl = Math.sqrt(dx[0] * dx[0] + dx[1] * dx[1] + dx[2] * dx[2]);
-			for (int i = 0; i < 3; i++)
-				dx[i] /= dl;
-			for (int i = 0; i < 3; i++)
-				mutCD.coords[i] = mutN.coords[i] + 1.013 * dx[i];
+			moveAlongBond(mutCD, mutN, 1.013);
 			mutCD.atName = "H";
 			mutCD.atInputName = "H";
 			mutCD.atOrigName = "H";
@@ -2187,11 +2180,7 @@ public class Fragments {
 		if (newResName.equals("GLY")) {
 			// As in GLY of PeptideLib, the old CB becomes HA1, 1.09 along CA→CB, and the old HA
 			// becomes HA2. An HB left on CB goes with the side chain.
-			for (int i = 0; i < 3; i++)
-				dx[i] = mutCB.coords[i] - mutCA.coords[i];
-			double dl = Math.sqrt(dx[0] * dx[0] + dx[1] * dx[1] + dx[2] * dx[2]);
-			for (int i = 0; i < 3; i++)
-				mutCB.coords[i] = mutCA.coords[i] + 1.09 * dx[i] / dl;
+			moveAlongBond(mutCB, mutCA, 1.09);
 			mutCB.atName = "H";
 			mutCB.atInputName = "HA1";
 			mutCB.atOrigName = "HA1";
@@ -2234,6 +2223,16 @@ public class Fragments {
 
 		BioX.mutateFlag = false;
 		BioX.frame.setTitle(BioX.bioVersion);
+	}
+
+	/** Moves at along the bond from centre so that it lies len from centre. */
+	private static void moveAlongBond(Atom at, Atom centre, double len) {
+		double[] dx = new double[3];
+		for (int i = 0; i < 3; i++)
+			dx[i] = at.coords[i] - centre.coords[i];
+		double dl = Math.sqrt(dx[0] * dx[0] + dx[1] * dx[1] + dx[2] * dx[2]);
+		for (int i = 0; i < 3; i++)
+			at.coords[i] = centre.coords[i] + len * dx[i] / dl;
 	}
 
 	/*
@@ -2287,12 +2286,7 @@ public class Fragments {
 		mutHA.atFFType = "HC";
 		// CB takes the C-C length of connectFragment and the data of carbon, since the PRO branch
 		// builds its ring on it as it stands. CB and HA belong to the protein, as CA does.
-		double[] dx = new double[3];
-		for (int i = 0; i < 3; i++)
-			dx[i] = mutCB.coords[i] - mutCA.coords[i];
-		double dl = Math.sqrt(dx[0] * dx[0] + dx[1] * dx[1] + dx[2] * dx[2]);
-		for (int i = 0; i < 3; i++)
-			mutCB.coords[i] = mutCA.coords[i] + 1.54 * dx[i] / dl;
+		moveAlongBond(mutCB, mutCA, 1.54);
 		mutCB.atFFType = "CT";
 		Model.fillAtom(mutCB);
 		mutCB.isPeptide = mutHA.isPeptide = true;
