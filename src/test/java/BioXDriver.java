@@ -146,6 +146,14 @@ public class BioXDriver {
 	}
 
 	/** Writes a text file for a test. */
+	/** Starts the program if needed and reads f through File › read model... */
+	static void read(File f) throws Exception {
+		start();
+		menu("read model...");
+		chooseFile(f);
+		idle();
+	}
+
 	static File write(File f, String text) throws Exception {
 		java.nio.file.Files.writeString(f.toPath(), text);
 		return f;

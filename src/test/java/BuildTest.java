@@ -123,9 +123,7 @@ public class BuildTest {
 
 	static void read(File f) throws Exception {
 		clear();
-		BioXDriver.menu("read model...");
-		BioXDriver.chooseFile(f);
-		BioXDriver.idle();
+		BioXDriver.read(f);
 	}
 
 	/** Job 22: Tools › add NH3+ at amino end and add COO- at carboxyl end on a PDB peptide without them. */

@@ -51,10 +51,7 @@ public class DisplayTest {
 			+ "HETATM   11  O   MOH     3       6.024  -1.432   0.050\n";
 
 	void read(String text) throws Exception {
-		BioXDriver.start();
-		BioXDriver.menu("read model...");
-		BioXDriver.chooseFile(BioXDriver.write(tmp.newFile(), text));
-		BioXDriver.idle();
+		BioXDriver.read(BioXDriver.write(tmp.newFile(), text));
 	}
 
 	static BufferedImage frame;

@@ -25,10 +25,7 @@ public class EditTest {
 			+ "HETATM    5  O5  MOH     7       7.400   3.000   0.000\n";
 
 	void read(String name, String text) throws Exception {
-		BioXDriver.start();
-		BioXDriver.menu("read model...");
-		BioXDriver.chooseFile(BioXDriver.write(new File(tmp.getRoot(), name), text));
-		BioXDriver.idle();
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), name), text));
 	}
 
 	static Atom atom(int n) {

@@ -21,13 +21,6 @@ public class HydrogenTest {
 			+ "N10 -1.9950 3.4554 0.0000\nC11 -1.4500 -2.5115 0.0000\nC12 -0.6231 -3.5777 0.7213\n"
 			+ "C13 -2.7869 -2.3285 0.7213\n";
 
-	static void read(File f) throws Exception {
-		BioXDriver.start();
-		BioXDriver.menu("read model...");
-		BioXDriver.chooseFile(f);
-		BioXDriver.idle();
-	}
-
 	static File peptide() throws Exception {
 		return new File(HydrogenTest.class.getResource("/hydrogen-peptide.pdb").toURI());
 	}
@@ -64,7 +57,7 @@ public class HydrogenTest {
 	/** Tools › automatic H atoms: H counts per centre and their geometry. */
 	@Test
 	public void automaticH() throws Exception {
-		read(BioXDriver.write(new File(tmp.getRoot(), "nitrile.txt"), NITRILE));
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), "nitrile.txt"), NITRILE));
 		BioXDriver.menuAndWait("automatic H atoms");
 		int[] expected = {0, 1, 0, 1, 0, 1, 0, 1, 0, 0, 1, 3, 3};
 		for (int n = 0; n < 13; n++) {
@@ -90,7 +83,7 @@ public class HydrogenTest {
 	/** Automatic H atoms where the one neighbour has no other: methylamine (N first) and ethane. */
 	@Test
 	public void automaticHTwoHeavyAtoms() throws Exception {
-		read(BioXDriver.write(new File(tmp.getRoot(), "two.txt"), "methylamine and ethane\n"
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), "two.txt"), "methylamine and ethane\n"
 				+ "N1 0.0000 0.0000 0.0000\nC2 1.4700 0.0000 0.0000\nC3 0.0000 5.0000 0.0000\nC4 1.5300 5.0000 0.0000\n"));
 		BioXDriver.menuAndWait("automatic H atoms");
 		assertEquals(15, BioX.atom.size());
@@ -105,7 +98,7 @@ public class HydrogenTest {
 	/** Generate all / polar H atoms receptor: Hydpos names HIS, ASP, GLU; H placed and typed. */
 	@Test
 	public void receptorH() throws Exception {
-		read(peptide());
+		BioXDriver.read(peptide());
 		BioXDriver.menuAndWait("generate all H atoms receptor");
 		assertEquals("HIE", find(2, "CA").atResName); // water O at NE2: H on NE2
 		assertEquals("ASP", find(3, "CA").atResName);
@@ -118,7 +111,7 @@ public class HydrogenTest {
 		assertEquals(4, count(false)); // the ligand keeps its own H
 		assertHBonds(false);
 
-		read(peptide());
+		BioXDriver.read(peptide());
 		BioXDriver.menuAndWait("generate polar H atoms receptor");
 		assertEquals("GLH2", find(4, "CA").atResName);
 		assertEquals(9 + 4, count(true)); // 6 amide H, HIE HE2, GLH2 HE2, SER HG, 4 water H
@@ -128,7 +121,7 @@ public class HydrogenTest {
 	/** Orient polar H atoms receptor: SER HG turns to the water O anti to CA. */
 	@Test
 	public void orientPolarH() throws Exception {
-		read(peptide());
+		BioXDriver.read(peptide());
 		BioXDriver.menuAndWait("generate polar H atoms receptor");
 		Atom hg = find(5, "HG"), water = find(8, "O");
 		assertTrue(Geometry.distance(hg, water) > 3.0);
@@ -141,7 +134,7 @@ public class HydrogenTest {
 	/** Remove H atoms › ligand, apolar, all. */
 	@Test
 	public void removeH() throws Exception {
-		read(peptide());
+		BioXDriver.read(peptide());
 		BioXDriver.menuAndWait("generate all H atoms receptor");
 		BioXDriver.menuAndWait("ligand");
 		assertEquals(0, count(false));

@@ -23,10 +23,7 @@ public class MeasureTest {
 
 	/** Reads a model through File › read model... */
 	void read(String name, String text) throws Exception {
-		BioXDriver.start();
-		BioXDriver.menu("read model...");
-		BioXDriver.chooseFile(BioXDriver.write(new File(tmp.getRoot(), name), text));
-		BioXDriver.idle();
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), name), text));
 	}
 
 	static Atom atom(int n) {

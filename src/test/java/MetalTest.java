@@ -17,13 +17,6 @@ public class MetalTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static void read(File f) throws Exception {
-		BioXDriver.start();
-		BioXDriver.menu("read model...");
-		BioXDriver.chooseFile(f);
-		BioXDriver.idle();
-	}
-
 	static void click(java.awt.Container c, String text) throws Exception {
 		AbstractButton b = BioXDriver.find(c, AbstractButton.class, i -> text.equals(i.getText()));
 		SwingUtilities.invokeAndWait(b::doClick);
@@ -32,7 +25,7 @@ public class MetalTest {
 	/** Zn(Cys)2(His)2 site: tetrahedral metal center, directional charge transfer, minimized. */
 	@Test
 	public void zincSite() throws Exception {
-		read(new File(MetalTest.class.getResource("/zinc-site.pdb").toURI()));
+		BioXDriver.read(new File(MetalTest.class.getResource("/zinc-site.pdb").toURI()));
 		assertEquals(1, BioX.metalList.size());
 		Atom zn = BioX.metalList.get(0).metal;
 		assertEquals("ZN2+", zn.atInputName);
@@ -86,7 +79,7 @@ public class MetalTest {
 				+ "HETATM    3  O   HOH A   3      -2.278   0.000   0.320  1.00  0.00\n"
 				+ "HETATM    4  O   HOH A   4       0.000   2.278  -0.320  1.00  0.00\n"
 				+ "HETATM    5  O   HOH A   5       0.000  -2.278  -0.320  1.00  0.00\n");
-		read(f);
+		BioXDriver.read(f);
 		BioXDriver.menuAndWait("generate all H atoms receptor");
 		BioXDriver.menu("charge-transfer settings");
 		CTSettingsDialog ct = BioXDriver.dialog(CTSettingsDialog.class);
@@ -96,7 +89,7 @@ public class MetalTest {
 		MinimizeTest.run("conjugate gradient", 5, "OK"); // no centre geometry chosen
 		double[] largest = new double[2];
 		for (int g = 0; g < 2; g++) {
-			read(f);
+			BioXDriver.read(f);
 			BioXDriver.menuAndWait("generate all H atoms receptor");
 			BioXDriver.menu("metal center settings");
 			JDialog mc = BioXDriver.dialog(JDialog.class);
@@ -119,7 +112,7 @@ public class MetalTest {
 	/** Standard PDB calcium, iron and sodium ions (atom CA in residue CA, ...) are metals. */
 	@Test
 	public void pdbIonNames() throws Exception {
-		read(BioXDriver.write(new File(tmp.getRoot(), "ions.pdb"), ""
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), "ions.pdb"), ""
 				+ "HETATM    1 CA    CA A   1       0.000   0.000   0.000  1.00  0.00\n"
 				+ "HETATM    2 FE   FE2 A   2       5.000   0.000   0.000  1.00  0.00\n"
 				+ "HETATM    3 NA    NA A   3      10.000   0.000   0.000  1.00  0.00\n"));

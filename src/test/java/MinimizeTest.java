@@ -36,13 +36,7 @@ public class MinimizeTest {
 	void readPeptide() throws Exception {
 		File f = new File(tmp.getRoot(), "ala-leu-ala.pdb");
 		Files.copy(getClass().getResourceAsStream("/ala-leu-ala.pdb"), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		read(f);
-	}
-
-	static void read(File f) throws Exception {
-		BioXDriver.start();
-		BioXDriver.menu("read model...");
-		BioXDriver.chooseFile(f);
+		BioXDriver.read(f);
 	}
 
 	/**
@@ -113,7 +107,7 @@ public class MinimizeTest {
 		String log = BioXDriver.log().substring(from);
 		assertFalse(log, log.contains(" Cycle 20: "));
 
-		read(BioXDriver.write(new File(tmp.getRoot(), "ethanol.txt"), ETHANOL));
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), "ethanol.txt"), ETHANOL));
 		BioXDriver.menuAndWait("assign force field types");
 		BioXDriver.menuAndWait("assign partial charges");
 		from = BioXDriver.log().length();
@@ -131,7 +125,7 @@ public class MinimizeTest {
 	/** A straight angle (acetonitrile C-C-N) gave a NaN gradient, so the energy never fell. */
 	@Test
 	public void straightAngle() throws Exception {
-		read(BioXDriver.write(new File(tmp.getRoot(), "acetonitrile.txt"), "acetonitrile\nC1 0.0 0.0 0.0\n"
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), "acetonitrile.txt"), "acetonitrile\nC1 0.0 0.0 0.0\n"
 				+ "C2 1.5 0.0 0.0\nN3 2.7 0.0 0.0\nH4 -0.363 1.027 0.0\nH5 -0.363 -0.514 0.89\nH6 -0.363 -0.514 -0.89\n"));
 		BioXDriver.menuAndWait("assign force field types");
 		BioXDriver.menuAndWait("assign partial charges");

@@ -137,7 +137,7 @@ public class SolvateTest {
 	/** A crystal water given its H by the program: the water placed on its H1 (along -x) has its H. */
 	@Test
 	public void crystalWater() throws Exception {
-		HydrogenTest.read(HydrogenTest.peptide());
+		BioXDriver.read(HydrogenTest.peptide());
 		BioXDriver.menuAndWait("generate all H atoms receptor");
 		int n = BioX.atom.size();
 		parameters(true, false, "7.00");

@@ -23,7 +23,7 @@ public class TypingTest {
 	/** Assign types and Gasteiger charges to ethanol, then change one type by clicking it. */
 	@Test
 	public void assignAndChangeTypes() throws Exception {
-		MinimizeTest.read(BioXDriver.write(new File(tmp.getRoot(), "ethanol.txt"), MinimizeTest.ETHANOL));
+		BioXDriver.read(BioXDriver.write(new File(tmp.getRoot(), "ethanol.txt"), MinimizeTest.ETHANOL));
 		BioXDriver.menuAndWait("assign force field types");
 		assertEquals("CT CT OH HO HC HC HC HC HC", types());
 		BioXDriver.menuAndWait("assign partial charges");
@@ -46,12 +46,12 @@ public class TypingTest {
 		File f = BioXDriver.write(new File(tmp.getRoot(), "eoh.pdb"),
 				"HETATM    1  CT  EOH A   1       0.000   0.000   0.000  1.00  0.00           C\n"
 				+ "HETATM    2  OH  EOH A   1       1.430   0.000   0.000  1.00  0.00           O\nEND\n");
-		MinimizeTest.read(f);
+		BioXDriver.read(f);
 		assertEquals("CT OH", types());
 		BioXDriver.menuAndWait("use atom names as force field types");
 		BioXDriver.menuAndWait("change force field types");
 		BioXDriver.key(java.awt.event.KeyEvent.VK_ESCAPE);
-		MinimizeTest.read(f);
+		BioXDriver.read(f);
 		BioXDriver.menuAndWait("use atom names as force field types");
 		assertEquals("XX XX", types());
 	}
