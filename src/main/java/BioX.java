@@ -8469,6 +8469,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                     Model.generateViewParts();
                     Model.rotationCenters();
                     Model.unconnectedAtoms();
+                    updateModelSize();
                     rotCenter = null;
                     Model.assignHybrid();
                     Model.testForMetalAtoms();

@@ -259,6 +259,7 @@ public class EditTest {
 		BioXDriver.clickAtom(atom(5));
 		escape();
 		assertEquals(1, BioX.deleteBox.size());
+		assertEquals("4 atoms 3 bonds 1 model(s)", BioX.sizeText.getText().trim());
 
 		BioXDriver.button("remove all models");
 		BioXDriver.idle();
