@@ -23,8 +23,8 @@ public class AddAtomDialog extends JDialog implements ActionListener {
 	  private static AddAtomDialog dialog;
 
 	  /**
-	   * Result of the last showDialog call: 1 after OK, 0 after Cancel. Only actionPerformed
-	   * assigns it.
+	   * Result of the last showDialog call: 1 after OK, 0 after Cancel or close. showDialog
+	   * resets it to 0 and actionPerformed assigns it.
 	   */
 	  private static int value;
 
@@ -46,6 +46,7 @@ public class AddAtomDialog extends JDialog implements ActionListener {
 	   */
 	  public static int showDialog(Component frameComp, Component locationComp) {
 
+	    value = 0;
 	    Frame frame = JOptionPane.getFrameForComponent(frameComp);
 	    dialog = new AddAtomDialog(frame, locationComp);
 	    dialog.setVisible(true);
