@@ -191,7 +191,7 @@ public class AssignRings {
 			lpath[pl] = 0;
 			orderRingpath(lpath);
 			if (isNewRing(lpath)) {
-				if (numRings >= kMaxRings) {
+				if (numRings >= kMaxRings-1) {
 					BioX.logText.append("Maximum number of rings exceeded\n");
 					return false;
 				}
@@ -417,6 +417,7 @@ public class AssignRings {
 	    for (int i=1; i<=pl; i++) {
 	      ring[numRings][i] = npath[i];
 	    }
+	    if (pl < kMaxRingsize-1) ring[numRings][pl+1] = 0;
 	}
 
 }
