@@ -344,6 +344,8 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	 */
 	// name of log file
 	static String logFileName="none";
+	// location of the log file, used when the log is reopened
+	private static File logFile = new File(logFileName);
 	// log area
 	static JTextArea logText;
 	// log scroll pane
@@ -1275,19 +1277,20 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 			}
 		}
 	    int option = JOptionPane.showConfirmDialog(null, "Are you sure you want to quit ?", "Quit ?", JOptionPane.YES_NO_OPTION);
-	    // 1 is No and 0 is Yes; closing the dialog gives -1 and also returns false.
-	    if (option == 1)
+	    // 0 is Yes; No (1) or closing the dialog (-1) reopens the log and returns false.
+	    if (option != 0)
 		{
 		    try
 			{
-			    // A failure is ignored and log keeps the closed writer.
-			    log = new FileWriter(logFileName);
+			    // The log is reopened for appending at its chosen location.
+			    log = new FileWriter(logFile, true);
 			}
-		    catch (IOException ioa) {}
+		    catch (IOException ioa) {
+		    	JOptionPane.showMessageDialog(null, "Could not open log file", "Warning", JOptionPane.WARNING_MESSAGE);
+		    }
 		    return(false);
 		}
-	    else if (option == 0) return(true);
-		else return(false);
+	    else return(true);
     }
 
 
@@ -3438,6 +3441,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 						which++;
 					}
 				}
+				br.close();
 
 			}catch(IOException e) {} 
 		}
@@ -3472,6 +3476,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 						carboMenu.add(carbo);
 					}
 				}
+				br.close();
 
 
 			}catch(IOException e) {} 
@@ -3508,6 +3513,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 						organicMenu.add(organic);
 					}
 				}
+				br.close();
 
 
 			}catch(IOException e) {} 
@@ -4098,6 +4104,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                 atomColorIndex = Integer.parseInt(str[0]);
                 torsionColorIndex = Integer.parseInt(str[1]);
                 residueColorIndex = Integer.parseInt(str[2]);
+                if (str.length > 3) ffColorIndex = Integer.parseInt(str[3]);
             }
 
             // Apply phi and psi parameters
@@ -5015,6 +5022,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 			      name = s[0];
 			      peptideName.add(name);
 		    }
+		    br.close();
 		}
 		catch(IOException e) { 
 			JOptionPane.showMessageDialog(null,"Could not open file <PeptideNames>","Error",
@@ -5425,6 +5433,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         if (f != null)
         {
             logFileName = outName;
+            logFile = new File(fileDirectory, logFileName);
             File ff = new File("none");
             ff.renameTo(new File(fileDirectory, logFileName));
             logText.append(" Log file: " + fileDirectory + logFileName + "\n");
@@ -7793,14 +7802,12 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
       if (at.showIt) {
         if (Math.abs(at.xf [0]) > maxSize) {
           maxSize = Math.abs(at.xf [0]);
-        } else {
-          if (Math.abs(at.xf [1]) > maxSize) { 
-            maxSize = Math.abs(at.xf [1]);
-          } else {
-            if (Math.abs(at.xf [2]) > maxSize) { 
-              maxSize = Math.abs(at.xf [2]);
-            }
-          }
+        }
+        if (Math.abs(at.xf [1]) > maxSize) { 
+          maxSize = Math.abs(at.xf [1]);
+        }
+        if (Math.abs(at.xf [2]) > maxSize) { 
+          maxSize = Math.abs(at.xf [2]);
         }
       }   
     }
@@ -7857,14 +7864,12 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
       at = atom.get(n);
       if (Math.abs(at.xf [0]) > maxSize) {
         maxSize = Math.abs(at.xf [0]);
-      } else {
-        if (Math.abs(at.xf [1]) > maxSize) { 
-          maxSize = Math.abs(at.xf [1]);
-        } else {
-          if (Math.abs(at.xf [2]) > maxSize) { 
-            maxSize = Math.abs(at.xf [2]);
-          }
-        }
+      }
+      if (Math.abs(at.xf [1]) > maxSize) { 
+        maxSize = Math.abs(at.xf [1]);
+      }
+      if (Math.abs(at.xf [2]) > maxSize) { 
+        maxSize = Math.abs(at.xf [2]);
       }  
     }
     
@@ -9555,6 +9560,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		hydrogenFlag = false;
 
 		removeMolFlag = false;
+		keepMolFlag = false;
 
 		//changeResidue and invertAt
 		changeResidueFlag = false;
@@ -9651,8 +9657,11 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 			
 			line = String.format("%10.6f", modelScale);
 			writer.println(line);
+			if (writer.checkError()) throw new IOException(fileName);
 
 		} catch (IOException ex) {
+			JOptionPane.showMessageDialog(null, "Could not write Save View file", "Warning", JOptionPane.WARNING_MESSAGE);
+			return;
 		} finally {
 			// writer stays null if opening the file failed.
 			if (writer != null) {
