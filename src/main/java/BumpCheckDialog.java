@@ -36,6 +36,7 @@ public class BumpCheckDialog extends JDialog implements ActionListener {
 		// The dialog is modal, so this call blocks until OK hides it. BioX.bumpFact is already
 		// updated by the time it returns.
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 	
 	private BumpCheckDialog (Frame frame, Component locationComp) {
