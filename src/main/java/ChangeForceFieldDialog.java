@@ -20,8 +20,8 @@ public class ChangeForceFieldDialog extends JDialog implements ActionListener {
 	
 	private static ChangeForceFieldDialog dialog;
 	/**
-	 * value is not reset when the dialog opens. Closing the window without a button returns
-	 * whatever the last button set, or 0 before any button has been pressed.
+	 * value is reset to 0 each time the dialog opens, so closing the window without a button
+	 * returns 0.
 	 */
 	private static int value;
 	
@@ -32,6 +32,7 @@ public class ChangeForceFieldDialog extends JDialog implements ActionListener {
 	public static int showDialog (Component frameComp, Component locationComp) {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new ChangeForceFieldDialog(frame, locationComp);
+		value = 0;
 		dialog.setVisible(true);
 		
 		return value;
@@ -212,13 +213,13 @@ public class ChangeForceFieldDialog extends JDialog implements ActionListener {
     	} else if(e.getSource() instanceof JComboBox ) { 
     		JComboBox item = (JComboBox)e.getSource();
     		
-    		// Only "no selection" (-1) is skipped, so choosing the prompt row at index 0 also
-    		// copies its text.
-    		if (item.getSelectedIndex() > -1 ) {
+    		// "No selection" (-1) and the prompt row at index 0 keep the atom's current type.
+    		if (item.getSelectedIndex() > 0 ) {
 	        	// Stores the whole row text, for example "CT   sp3 4 substituents", not just the
 	        	// code "CT".
 	        	BioX.newFFType = (String)item.getSelectedItem();	
     		}
+    		else BioX.newFFType = BioX.clickAtom.atFFType;
     	}
         
     }
