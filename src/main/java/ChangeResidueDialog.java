@@ -20,8 +20,7 @@ public class ChangeResidueDialog extends JDialog implements ActionListener {
 	
 	private static ChangeResidueDialog dialog;
 	/**
-	 * Not reset when the dialog opens. Closing the window without a button returns the previous
-	 * result, or 0 before any button has been pressed.
+	 * Reset to 0 when the dialog opens, so closing the window without a button returns 0.
 	 */
 	private static int value;
 	
@@ -35,6 +34,7 @@ public class ChangeResidueDialog extends JDialog implements ActionListener {
 	public static int showDialog (Component frameComp, Component locationComp) {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new ChangeResidueDialog(frame, locationComp);
+		value = 0;
 		dialog.setVisible(true);
 		
 		return value;
@@ -127,11 +127,18 @@ public class ChangeResidueDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	String s = e.getActionCommand();
         if (s.equals("ok")) {
-        	// The number is parsed first. Text such as "12A" makes parseInt throw before anything
+        	// The number is parsed first. Text such as "12A" is reported before anything
         	// changes, so value is not set and the dialog stays open.
         	String str = rnum.getText();
-        	if	(str.length() > 0)
-        		BioX.clickAtom.atResNum = BioX.newResNum = Integer.parseInt(str);
+        	if	(str.length() > 0) {
+        		try {
+        			BioX.clickAtom.atResNum = BioX.newResNum = Integer.parseInt(str);
+        		} catch (NumberFormatException ex) {
+        			JOptionPane.showMessageDialog(this, "Residue number must be an integer.",
+        					"Residue number", JOptionPane.ERROR_MESSAGE);
+        			return;
+        		}
+        	}
 
         	str = name.getText();
         	// An empty field leaves the name as it is. Only clickAtom is renamed, not the other
