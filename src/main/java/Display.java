@@ -875,6 +875,7 @@ public class Display {
       // Line drawing switched lighting off, so it is turned back on for whatever is drawn after
       // this method.
       gl.glEnable(GL2.GL_LIGHTING);
+      gl.glPopMatrix();
 
    }
 
@@ -1310,7 +1311,6 @@ public class Display {
 	  	gl.glVertex3d(v3[0], v3[1], v3[2]);
 	  	ind = at2.atCol;
 	  	gl.glColor4f(BioX.col[ind][0], BioX.col[ind][1], BioX.col[ind][2], BioX.col[ind][3]);
-	  	gl.glBegin(GL2.GL_LINES);
 	  	gl.glVertex3d(v4[0], v4[1], v4[2]);
 	  	gl.glEnd();
 	 	k = 0;
@@ -1327,7 +1327,6 @@ public class Display {
 	  	gl.glVertex3d(v4[0], v4[1], v4[2]);
 	  	ind = at1.atCol;
 	  	gl.glColor4f(BioX.col[ind][0], BioX.col[ind][1], BioX.col[ind][2], BioX.col[ind][3]);
-	  	gl.glBegin(GL2.GL_LINES);
 	  	gl.glVertex3d(v3[0], v3[1], v3[2]);
   		gl.glEnd();
   	}
@@ -1408,7 +1407,7 @@ public class Display {
                         // so the line tint does not mix with the stereo colors.
                         if (BioX.anaglyphFlag) {
                             int ind = findColor("green");
-                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.144f * BioX.col[ind][2];
+                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.114f * BioX.col[ind][2];
                             gl.glColor4f(gray, gray, gray, 1.0f);
                         } else {
                             int ind = findColor("green");
@@ -1417,7 +1416,7 @@ public class Display {
                     } else if ((pm.cortyp == 3) || (pm.cortyp == 4)) {
                         if (BioX.anaglyphFlag) {
                             int ind = findColor("magenta");
-                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.144f * BioX.col[ind][2];
+                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.114f * BioX.col[ind][2];
                             gl.glColor4f(gray, gray, gray, 1.0f);
                         } else {
                             int ind = findColor("magenta");
@@ -1426,7 +1425,7 @@ public class Display {
                     } else if (pm.cortyp == 5) {
                         if (BioX.anaglyphFlag) {
                             int ind = findColor("yellow");
-                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.144f * BioX.col[ind][2];
+                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.114f * BioX.col[ind][2];
                             gl.glColor4f(gray, gray, gray, 1.0f);
                         } else {
                             int ind = findColor("yellow");
@@ -1439,7 +1438,7 @@ public class Display {
                         if ((pm.nae1 == pm.liset[m]) || (pm.nae2 == pm.liset[m])) {
                             if (BioX.anaglyphFlag) {
                                 int ind = findColor("blue");
-                                float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.144f * BioX.col[ind][2];
+                                float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.114f * BioX.col[ind][2];
                                 gl.glColor4f(gray, gray, gray, 1.0f);
                             } else {
                                 int ind = findColor("blue");
@@ -1450,7 +1449,7 @@ public class Display {
                         if ((pm.nax1 == pm.liset[m]) || (pm.nax2 == pm.liset[m])) {
                             if (BioX.anaglyphFlag) {
                                 int ind = findColor("blue");
-                                float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.144f * BioX.col[ind][2];
+                                float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.114f * BioX.col[ind][2];
                                 gl.glColor4f(gray, gray, gray, 1.0f);
                             } else {
                                 int ind = findColor("blue");
@@ -1462,7 +1461,7 @@ public class Display {
                         if ((pm.nae1 == pm.liset[m]) || (pm.nae2 == pm.liset[m])) {
                             if (BioX.anaglyphFlag) {
                                 int ind = findColor("red");
-                                float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.144f * BioX.col[ind][2];
+                                float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.114f * BioX.col[ind][2];
                                 gl.glColor4f(gray, gray, gray, 1.0f);
                             } else {
                                 int ind = findColor("red");
@@ -1472,7 +1471,7 @@ public class Display {
                     } else if ((pm.nax1 == pm.liset[m]) || (pm.nax2 == pm.liset[m])) {
                         if (BioX.anaglyphFlag) {
                             int ind = findColor("blue");
-                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.144f * BioX.col[ind][2];
+                            float gray = 0.299f * BioX.col[ind][0] + 0.587f * BioX.col[ind][1] + 0.114f * BioX.col[ind][2];
                             gl.glColor4f(gray, gray, gray, 1.0f);
                         } else {
                             int ind = findColor("blue");
@@ -3075,9 +3074,9 @@ private static void drawStickBonds(GL2 gl) {
                         at1.bondOrder[nlp1] = 5;
                         at2.bondOrder[nlp2] = 5;
                         addLinearHAtom(at1, at2);
-                        // Unlike the other searches, this loop does not skip the partner. It stops
-                        // at the first neighbour of at2 whose atName is "H".
-                        for (i = 0; i < at2.nb && !at2.bond[i].atName.equals("H"); ++i) {
+                        // Like the other searches, this loop skips the partner and stops at at2's
+                        // other neighbour.
+                        for (i = 0; i < at2.nb && at2.bond[i] == at1; ++i) {
                         }
 
                         Hydrogen.addOneHydrogen(at2, at1, at2.bond[i]);
@@ -3094,7 +3093,7 @@ private static void drawStickBonds(GL2 gl) {
                         // neighbour picked by the search above.
                         at1.bondOrder[nlp1] = 5;
                         at2.bondOrder[nlp2] = 5;
-                        for (i = 0; i < at2.nb && !at2.bond[i].atName.equals("H"); ++i) {
+                        for (i = 0; i < at2.nb && at2.bond[i] == at1; ++i) {
                         }
 
                         Hydrogen.addOneHydrogen(at2, at1, at2.bond[i]);
@@ -4118,13 +4117,11 @@ private static void drawStickBonds(GL2 gl) {
                 } else {
                     tripleBondMessage(at1, at2);
                 }
-                // falls through: the triple-to-single checks below run after a double bond was handled too
+                break;
             case 8:
-                // The clicked bond becomes single. This block is reached with bTyp 8, or by
-                // falling through from the double case with bsum1 and bsum2 not recomputed. In
-                // that second case the tests still see the double-bond sums, and they match only
-                // when those come to 8 or 9, for example 5 + 1 + 1 + 1 = 8. A sum of 8 from a
-                // triple means the triple is the only bond, and 9 means triple + one single.
+                // The clicked bond becomes single. This block is reached only with bTyp 8. A sum
+                // of 8 from a triple means the triple is the only bond, and 9 means triple + one
+                // single.
                 if (bsum1 == 8 && bsum2 == 8) {
                     // None of the blocks here has an else branch. Pairs not listed, for example
                     // with an O end, leave the bond unchanged with no warning and no undoChange.
@@ -4226,8 +4223,7 @@ private static void drawStickBonds(GL2 gl) {
 
                     Hydrogen.addTwoHydrogens(at2, at1, at2.bond[i]);
                 }
-                // This break ends the triple-to-single path, whether it was entered directly or by
-                // falling through.
+                // This break ends the triple-to-single path.
                 break;
             // bTyp is 0 when the atoms are not bonded, or it holds some other stored order. Either
             // way the bond and its hydrogens are left as killHAtoms left them, with no message.
@@ -4521,7 +4517,7 @@ private static boolean tripleBondMessage(Atom at1, Atom at2)
 
 	// 0 - keep: undo the change
 
-	if(n == 0) {
+	if(n == 0 || n == JOptionPane.CLOSED_OPTION) {
 	    undoChange();
 		return false;
 	}
@@ -5502,6 +5498,7 @@ private static boolean testRNABond(Atom at1, Atom at2)
         // A ring means both substituents reach the same atoms, so rotating one side would distort
         // the ring.
         if (BioX.ringFlag) {
+            BioX.atom.remove(atin);
             JOptionPane.showMessageDialog(null, "No inversion possible because there is a ring involved",
                     "Warning", JOptionPane.WARNING_MESSAGE);
             BioX.resetFlags();
@@ -5522,6 +5519,7 @@ private static boolean testRNABond(Atom at1, Atom at2)
         BioX.ringFlag = false;
         Geometry.connected(BioX.torsAtom3);
         if (BioX.ringFlag) {
+            BioX.atom.remove(atin);
             JOptionPane.showMessageDialog(null, "No inversion possible because there is a ring involved",
                     "Warning", JOptionPane.WARNING_MESSAGE);
             BioX.resetFlags();
