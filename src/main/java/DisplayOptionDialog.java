@@ -43,6 +43,7 @@ public class DisplayOptionDialog extends JDialog implements ActionListener {
     Frame frame = JOptionPane.getFrameForComponent (frameComp);
     dialog = new DisplayOptionDialog (frame, locationComp);
     dialog.setVisible (true);
+    dialog.dispose ();
   }
 
   private DisplayOptionDialog (Frame frame, Component locationComp) {
