@@ -64,6 +64,11 @@ public class Fragments {
 			fileDia.setDirectory(BioX.userFilePath);
 			fileDia.setVisible(true);
 			outName = fileDia.getFile();
+			if (outName == null) {
+				fileDia.dispose();
+				NAtom = CAtom = CPAtom = NPAtom = null;
+				return;
+			}
 			// The chosen directory goes to BioX.exeDirectory while libDirectory is unchanged, so
 			// the dialog appears again on the next call.
 			BioX.exeDirectory = fileDia.getDirectory();
@@ -811,6 +816,7 @@ public class Fragments {
 					break;
 				}
 			}
+			br.close();
 
 			fragmentBonds(BioX.atom.get(firstAtom));
 
@@ -1829,6 +1835,8 @@ public class Fragments {
 		if (BioX.atom.size() < BioX.bondLimit)
 			Model.assignMultipleBonds();
 
+		Model.assignDonorAcceptor();
+
 		if (BioX.modelPart == 1)
 			BioX.modelScale = 2.5;
 		else if (BioX.modelPart > 1)
@@ -2211,7 +2219,7 @@ public class Fragments {
 
 		for (int n = 0; n < BioX.atom.size(); n++) {
 			at = BioX.atom.get(n);
-			if (at.atResNum == resNum) {
+			if (at.atResNum == resNum && at.atPart == mutCA.atPart) {
 				at.atResName = newResName;
 				at.atLabel = String.format(" %-4s%-4s%5d", at.atInputName,
 						at.atResName, resNum);
