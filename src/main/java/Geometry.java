@@ -1673,7 +1673,7 @@ public class Geometry {
                 TorsionList pt2 = BioX.bondList.get(m);
 
                 if (pt1.at2.atNum == pt2.at2.atNum && pt1.at3.atNum == pt2.at3.atNum)
-                    BioX.bondList.remove(m);
+                    BioX.bondList.remove(m--);
             }
         }
     }
