@@ -39,6 +39,7 @@ public class GeometryDialog extends JDialog implements ActionListener {
 		// dialog is modal, setVisible blocks until OK hides it.
 		dialog = new GeometryDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 				
 	private GeometryDialog(Frame frame, Component locationComp) {
