@@ -109,10 +109,18 @@ public class HBondDialog extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		String s = e.getActionCommand();
 		if(s.equals("ok")) {
-			// If the first field does not parse, neither limit changes. If only the second fails,
-			// dminHBond is already updated and the dialog stays open.
-			BioX.dminHBond = Double.parseDouble(fromDist.getText());
-			BioX.dmaxHBond = Double.parseDouble(toDist.getText());
+			// Both fields are parsed before either limit changes; if one does not parse,
+			// neither limit changes and the dialog stays open.
+			double dmin, dmax;
+			try {
+				dmin = Double.parseDouble(fromDist.getText());
+				dmax = Double.parseDouble(toDist.getText());
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this, "Please enter numeric distances.");
+				return;
+			}
+			BioX.dminHBond = dmin;
+			BioX.dmaxHBond = dmax;
 			dialog.setVisible(false);
 		}
 	}
