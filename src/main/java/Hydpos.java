@@ -191,10 +191,10 @@ public class Hydpos {
                       String str = String.format(" Contact from %-15s to %-15s: d = %6.3f dlp = %6.3f\n", ne2.atLabel,atm.atLabel,d,bondAng1);
                       BioX.logText.append(str);
                       BioX.wlog(str);
-                      // Combines with the ND1 result: 'd' becomes 'b', and anything else becomes
-                      // 'e'.
+                      // Combines with the ND1 result: 'd' or 'b' becomes 'b', and anything else
+                      // becomes 'e'.
                       if( atm.atInputName.length() > 3 && atm.atInputName.charAt(3) == '+') {   // Check for charged metal ion
-                         if (mtlflg == 'd') {          // mtlflg = d already set by nd1 metal check
+                         if (mtlflg == 'd' || mtlflg == 'b') {          // mtlflg = d already set by nd1 metal check
                                 mtlflg = 'b';
                          } else {
                                 mtlflg = 'e';
@@ -213,7 +213,7 @@ public class Hydpos {
                          {
                             // Same combining rule as for metals: a donor already seen at ND1 gives
                             // 'b'.
-                            if (donflg == 'd') {
+                            if (donflg == 'd' || donflg == 'b') {
                                donflg = 'b';
                             } else {
                                donflg = 'e';
@@ -231,7 +231,7 @@ public class Hydpos {
                           && bondAng1 < 45.0) 
                        {
                          // Same combining rule for acceptors.
-                         if (accflg == 'd') {
+                         if (accflg == 'd' || accflg == 'b') {
                              accflg = 'b';
                          } else {
                              accflg = 'e';
