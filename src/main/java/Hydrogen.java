@@ -1683,6 +1683,7 @@ public class Hydrogen {
 		atin.atResName = at.atResName;
 		atin.atName = "H";
 		atin.atResNum = at.atResNum;
+		atin.atOrigNum = at.atOrigNum;
 		atin.atNum = 0;
 		atin.atPart = at.atPart;
 		atin.element = 1;
