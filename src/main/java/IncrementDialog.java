@@ -35,6 +35,7 @@ public class IncrementDialog extends JDialog implements ActionListener {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new IncrementDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 	
     private IncrementDialog(Frame frame, Component locationComp) {
