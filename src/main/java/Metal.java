@@ -842,7 +842,6 @@ public class Metal implements FocusListener
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				BioX.currmet.cortyp = 3;
 				// ncall is shared with the trigonal bipyramid button. Repeated clicks step it
 				// through 0..4 and then wrap, and each value puts a different one of the five
 				// ligands in the apical site.
@@ -852,6 +851,7 @@ public class Metal implements FocusListener
 					BioX.ncall++;
 				else
 					BioX.ncall = 0;
+				BioX.currmet.cortyp = 3;
 				
 				// nsel is only raised from 0, so a re-click keeps the current alternative ligand
 				// set while the apical choice rotates.
@@ -872,7 +872,6 @@ public class Metal implements FocusListener
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				BioX.currmet.cortyp = 4;
 				// Steps through 0..9 and then wraps, covering all ten axial pairs in
 				// makeCoordination.
 				if(BioX.ncall >= 9)
@@ -881,6 +880,7 @@ public class Metal implements FocusListener
 					BioX.ncall++;              
 				else
 					BioX.ncall = 0;
+				BioX.currmet.cortyp = 4;
 				
 				if(BioX.nsel == 0)
 					BioX.nsel = 1;
@@ -2016,6 +2016,7 @@ public class Metal implements FocusListener
 
 		for (int n=0; n<BioX.metalList.size(); n++) {
 			pm = BioX.metalList.get(n);
+			found = false;
 			for (int m=0; m<BioX.chargeTrans.size(); m++) {
 				pt = BioX.chargeTrans.get(m);
 	        	if(pt.metalName.equals(pm.metal.atInputName)) {
@@ -2125,7 +2126,7 @@ public class Metal implements FocusListener
 	    int nlig = selectNearestFive(pm);
         
 	    if(nlig < 4) {
-	    	message = "Less than 4 ligands, no coordination possible\n";
+	    	infoText = "Less than 4 ligands, no coordination possible\n";
 	        resetLigands(pm);
 	        return;
 	    }
@@ -2308,8 +2309,7 @@ public class Metal implements FocusListener
 	        	 pm.eq3 = pm.ax2;
 	         else if(BioX.nsel == 2)
 	        	 pm.eq4 = pm.ax2;
-	         else
-	        	 pm.ax2 = null;
+	         pm.ax2 = null;
 	   }
 	  
 	   infoText = String.format("%s Symmetry = square pyramid, choice %d: %s is coordinated by %s - %s - %s - %s - %s\n", message, BioX.nsel,
@@ -2710,12 +2710,13 @@ public class Metal implements FocusListener
 	        		}
 	        		else {
 	        			boolean done = false;
+	        			double dmax = Math.max(Math.max(Math.max(d[0], d[1]), Math.max(d[2], d[3])), d[4]);
 	        			for(int i=0; i<5; i++) {
 	        				if(!done) {
-	        					// Once all slots are filled, a candidate replaces the first slot,
-	        					// in index order, that holds a larger distance. The slots are not
-	        					// kept sorted while filling.
-	        					if(Minimize.mdist < d[i])  {   // replace the first farther entry
+	        					// Once all slots are filled, a candidate that is nearer than the
+	        					// farthest slot replaces that slot. The slots are not kept sorted
+	        					// while filling.
+	        					if(Minimize.mdist < d[i] && d[i] == dmax)  {   // replace the farthest entry
 	        						d[i] = Minimize.mdist;
 	        						at5[i] = at;
 	        						done = true;
