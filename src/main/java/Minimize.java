@@ -716,7 +716,7 @@ public class Minimize {
                                         break;
                                     }
 
-                                if(!reject && !distSq(at.xm,aat.xm,BioX.cutoff_cutmet)) {
+                                if(!distSq(at.xm,aat.xm,BioX.cutoff_cutmet) && !reject) {
                                     p_met = new MetalListType();
 
                                     if(at.isMetal) {
@@ -1103,7 +1103,7 @@ public class Minimize {
         }
 
         num=1;
-        for(n=0;n<interhb.size();n++,n++){
+        for(n=0;n<interhb.size();n++){
             p_hb = interhb.get(n);
             BioX.wlog(String.format(" %4d: inter hb %3d %-4s ... %3d %-4s",
                    num,p_hb.don.atNum,p_hb.don.atFFType,p_hb.acc.atNum,p_hb.acc.atFFType));
@@ -1115,6 +1115,7 @@ public class Minimize {
                 BioX.wlog(String.format(" c: %3d %-4s",p_hb.ac.atNum,p_hb.ac.atFFType));
 
             BioX.wlog(String.format(" typ: %3d\n",p_hb.HBtyp));
+            num++;
         }
     }
 
@@ -1626,9 +1627,10 @@ public class Minimize {
                     cosphi=Math.acos(cosphi);
                     cosphi = cosphi -2.3561945;
                     cosphi= Math.cos(cosphi);
-                    f=0;
                     if(cosphi>0){
                         f*=Math.pow(cosphi,ncoe[at.DonAcc]);
+                    }else{
+                        f=0;
                     }
                     return f;
 
@@ -1691,9 +1693,10 @@ public class Minimize {
                       cosphi=Math.acos(cosphi);
                       cosphi = cosphi - 1.9111355 ;
                       cosphi= Math.cos(cosphi);
-                      f=0;
                       if(cosphi>0){
                          f*=Math.pow(cosphi,ncoe[at.DonAcc]);
+                      }else{
+                         f=0;
                       }
                       return f;
 
@@ -2390,7 +2393,7 @@ public class Minimize {
                     ds = s;
                     s = s*s*(BioX.cutoff_offmet + 2.0*d - BioX.cutoff_onmet3) / BioX.cutoff_off_onmet;
                     ds = ds*(BioX.cutoff_onmet-d);
-                    ds = 10.0*ds/BioX.cutoff_off_onmet;
+                    ds = 6.0*ds/BioX.cutoff_off_onmet;
                     e = a/d12 - c/d10;
                     e = e*ds;
 
@@ -3168,10 +3171,10 @@ public class Minimize {
                     // direction, starts a line search.
                     if(db<0.0){
                         // descent direction: initial step from the estimated energy drop
-                        est= Evdw-5.0;
+                        est= vopt-5.0;
                         // estep is the step at which a parabola with slope db at the start would
-                        // fall from vmin to est. est is taken from Evdw of the last
-                        // calculateEnergy call.
+                        // fall from vmin to est. est lies 5.0 below vopt, the energy after the
+                        // last line search.
                         estep=2.0*(est-vmin)/db;
                         // The estimate is kept only if it is positive and the whole move
                         // |estep·delta| stays below 1. Otherwise estep = 1/|delta|, a move of
