@@ -103,7 +103,7 @@ public class MinimizeThread extends StopThread {
 			str = String.format("%d bond, %d angle and %d torsion parameters missing\n",Minimize.missingBondPar,Minimize.missingAnglePar, Minimize.missingTorsionPar);
 	
 			Object[] options = { "OK", "stop" }; 
-     		int w = JOptionPane.showOptionDialog(BioX.frame,"Missing Force Field Parameters\n(default values are used)",miss,JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
+     		int w = JOptionPane.showOptionDialog(BioX.frame,str + miss + "(default values are used)","Missing Force Field Parameters",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
 			if (w == 1) {
 				BioX.minimizerFlag = false;
 				return;
@@ -163,7 +163,7 @@ public class MinimizeThread extends StopThread {
 					}
 				}
 			}
-			BioX.rms = Math.sqrt(BioX.rms/nanz);
+			if (nanz > 0) BioX.rms = Math.sqrt(BioX.rms/nanz);
 			
 			
 			BioX.logText.append(String.format(" Energy %.3f\n",BioX.vstart));
