@@ -104,6 +104,10 @@ public class Model {
      * are then no longer reported. No method here resets it.
      */
     static boolean noAtomType = false;
+    /**
+     * Index, counted from 0 over the entry titles, of the SDF entry that readOneEntrySDF reads.
+     */
+    private static int sdfEntry = 0;
 
     //*******************
     //*                 *
@@ -397,6 +401,7 @@ public class Model {
                     BioX.UNKNumber++;
                 }
             }
+            br.close();
 
             // Quasar files go through the PDB reader.
             switch (fileFormat) {
@@ -680,6 +685,9 @@ public class Model {
                     }
 
                     testAtomNames(atnam, line);
+                    if (atnam.length() > 1 && Character.isDigit(atnam.charAt(0))) {
+                        atnam = atnam.substring(1) + atnam.charAt(0);
+                    }
 
                     atin.atInputName = atnam;
                     atin.atOrigName = atnam;
@@ -752,6 +760,7 @@ public class Model {
                     BioX.atom.add(atin);
                 }
             }
+            br.close();
         } catch (IOException e) {
             JOptionPane.showMessageDialog(null,
                     "Error reading file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -938,6 +947,7 @@ public class Model {
                     }
                 }
             }
+            br.close();
         } catch (IOException e) {
             JOptionPane.showMessageDialog(null,
                     "Error reading file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -981,14 +991,17 @@ public class Model {
             }
 
             if (BioX.stLabel.size() == 1) {
+                sdfEntry = 0;
                 readOneEntrySDF(f, BioX.stLabel.get(0));
             } else {
                 which = SelectSDFEntryDialog.showDialog(BioX.frame, BioX.frame);
                 if (BioX.readAllSDFFlag) {
                     for (int i = 0; i < BioX.stLabel.size(); i++) {
+                        sdfEntry = i;
                         readOneEntrySDF(f, BioX.stLabel.get(i));
                     }
                 } else {
+                    sdfEntry = BioX.stLabel.indexOf(which);
                     readOneEntrySDF(f, which);
                 }
             }
@@ -1000,8 +1013,8 @@ public class Model {
     }
 
     /**
-     * Reads one entry. The first line anywhere in the file that contains name starts it, and atom
-     * lines are then taken until M  END.
+     * Reads one entry. The title line of entry sdfEntry starts it, and atom lines are then taken
+     * until M  END.
      */
     private static void readOneEntrySDF(File f, String name) {
         boolean flag = false;
@@ -1013,8 +1026,10 @@ public class Model {
         try {
             FileReader fr = new FileReader(f);
             BufferedReader br = new BufferedReader(fr);
+            int entry = 0;
+            boolean title = true;
             while ((line = br.readLine()) != null) {
-                if (line.contains(name)) {
+                if (title && entry++ == sdfEntry) {
                     while ((line = br.readLine()) != null) {
                         // The entry ends at M  END or at the end of the file; the 2D check
                         // after the loops then runs either way.
@@ -1087,6 +1102,7 @@ public class Model {
                     }
                     break;
                 }
+                title = line.contains("$$$$");
             }
             br.close();
         } catch (IOException e) {
@@ -1179,6 +1195,7 @@ public class Model {
                 atin.atLabel ="";
                 BioX.atom.add(atin);
             }
+            br.close();
         } catch (IOException e) {
             JOptionPane.showMessageDialog(null,
                     "Error reading file", "Error", JOptionPane.ERROR_MESSAGE);
@@ -1191,14 +1208,14 @@ public class Model {
     }
 
     /**
-     * Adds a log note when an atom name starts with a digit, giving the name without that digit.
+     * Adds a log note when an atom name starts with a digit, giving the name with that digit last.
      * In that case line must be at least 13 characters long.
      */
     private static void testAtomNames(String atnam, String line) {
 
         char ic = atnam.charAt(0);
         if (Character.isDigit(ic)) {
-            String aatnam = atnam.substring(1, atnam.length());
+            String aatnam = atnam.substring(1) + ic;
             BioX.logText.append(String.format(" Note: %s renamed to %s\n", atnam, aatnam));
             atnam = aatnam;
             ic = line.charAt(12);
@@ -1511,15 +1528,15 @@ public class Model {
 
         if (at.atName.contains("Cl") || at.atName.contains("CL")) {
             at.element = eCL;
-        } else if (at.atName.contains("CA2+")) { // before C!!!
+        } else if (at.atName.contains("CA2+") || at.atName.equals("Ca")) { // before C!!!
             at.element = 0;
-        } else if (at.atName.contains("CO2+")) { // before C!!!
+        } else if (at.atName.contains("CO2+") || at.atName.equals("Co")) { // before C!!!
             at.element = 0;
-        } else if (at.atName.contains("CU2+")) { // before C!!!
+        } else if (at.atName.contains("CU2+") || at.atName.equals("Cu")) { // before C!!!
             at.element = 0;
-        } else if (at.atName.contains("NA1+")) { // before N!!!
+        } else if (at.atName.contains("NA1+") || at.atName.equals("Na") || at.atName.equals("Ni")) { // before N!!!
             at.element = 0;
-        } else if (at.atName.contains("FE") || at.atName.contains("Fe")){
+        } else if (at.atName.contains("FE") || at.atName.contains("Fe") || at.atName.equals("Si")){
             at.element = 0;
         } else if (at.atName.contains("Br") || at.atName.contains("BR")) {
             at.element = eBR;
@@ -3441,11 +3458,11 @@ public class Model {
                     name = at.atFFType;
                 }
                 int res;
-                // With residueFlag, a non-empty atOrigNum is parsed as an integer and written
-                // instead of the running residue counter.
+                // With residueFlag, a non-empty atOrigNum, less any trailing insertion letter, is
+                // parsed as an integer and written instead of the running residue counter.
                 if (residueFlag) {
                     if (at.atOrigNum.length() > 0) {
-                        res = Integer.parseInt(at.atOrigNum);
+                        res = Integer.parseInt(at.atOrigNum.replaceAll("[A-Za-z]$", ""));
                     } else {
                         res = at.atResNum;
                     }
@@ -3503,7 +3520,7 @@ public class Model {
                 int res;
                 if (residueFlag) {
                     if (at.atOrigNum.length() > 0) {
-                        res = Integer.parseInt(at.atOrigNum);
+                        res = Integer.parseInt(at.atOrigNum.replaceAll("[A-Za-z]$", ""));
                     } else {
                         res = at.atResNum;
                     }
