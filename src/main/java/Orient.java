@@ -879,7 +879,7 @@ public class Orient {
 		// position optimized hydrogens using rotatable-bond algorithm
 		for (n = 0; n < nser; n++) {
 			j = ser[n].anum;
-			ado = Math.abs(hydpos[j][1]) - Math.abs(hydpos[j][0]);
+			ado = hydpos[j][1] - hydpos[j][0];
 			dom = hydpos[j][1] - hydpos[j][0];
 			// Here the rotation atoms are looked up by name, not by offset from OG.
 			if (Math.abs(ado) > 1.0) {
@@ -1024,7 +1024,7 @@ public class Orient {
 		// position optimized hydrogens using rotatable-bond algorithm
 		for (n = 0; n < nthr; n++) {
 			j = thr[n].anum;
-			ado = Math.abs(hydpos[j][1]) - Math.abs(hydpos[j][0]);
+			ado = hydpos[j][1] - hydpos[j][0];
 			dom = hydpos[j][1] - hydpos[j][0];
 			// The axis runs from the atom two before OG1 to OG1, moving the atom right after it,
 			// so the atom list must keep that order.
@@ -1170,10 +1170,10 @@ public class Orient {
 		// position optimized hydrogens using rotatable-bond algorithm
 		for (n = 0; n < ncys; n++) {
 			j = cys[n].anum;
-			ado = Math.abs(hydpos[j][2]) - Math.abs(hydpos[j][1]);
-			dom = hydpos[j][2] - hydpos[j][1];
+			ado = hydpos[j][1] - hydpos[j][0];
+			dom = hydpos[j][1] - hydpos[j][0];
 			if (Math.abs(ado) > 1.0) bondRotation(j - 1, j, j + 1, j + 1, dom);
-			oatom[j - 1].hbtyp = 5;
+			if (oatom[j + 1].atName.equals("HG")) oatom[j + 1].hbtyp = 5;
 		}
 
 	}
@@ -1586,7 +1586,7 @@ public class Orient {
 						for (m = 1; m <= 3; m++) {
 							atom0[m - 1] = watcrd[4][m];
 						}
-						bondRotation(0, j, j + 1, j + 2, torsAng);
+						pointRotation(atom0, j, j + 1, j + 2, torsAng);
 
 						intern(3, oatom[contac[np2].atn].atcrd[0], oatom[contac[np2].atn].atcrd[1], oatom[contac[np2].atn].atcrd[2], 
 							oatom[j].atcrd[0], oatom[j].atcrd[1], oatom[j].atcrd[2], 
@@ -1791,7 +1791,7 @@ public class Orient {
 							atom0[m - 1] = watcrd[6][m];
 						}
 
-						bondRotation(0, j, j + 1, j + 2, torsAng);
+						pointRotation(atom0, j, j + 1, j + 2, torsAng);
 
 						intern(3, oatom[contac[np2].atn].atcrd[0], oatom[contac[np2].atn].atcrd[1], oatom[contac[np2].atn].atcrd[2], 
 							oatom[j + 1].atcrd[0], oatom[j + 1].atcrd[1], oatom[j + 1].atcrd[2], 
@@ -2055,7 +2055,7 @@ public class Orient {
 									atom0[m - 1] = watcrd[4][m];
 								}
 
-								bondRotation(0, j, j + 1, j + 2, torsAng);
+								pointRotation(atom0, j, j + 1, j + 2, torsAng);
 
 								intern(3, oatom[na].atcrd[0], oatom[na].atcrd[1], oatom[na].atcrd[2], 
 											oatom[j + 1].atcrd[0], oatom[j + 1].atcrd[1], oatom[j + 1].atcrd[2], 
@@ -2666,6 +2666,32 @@ public class Orient {
 			}
 		}
 
+	}
+
+	/**
+	 * Rotates oatom[nmin..nmax] by rz degrees about the axis from the point orig to oatom[ntarg],
+	 * in the same sense as bondRotation.
+	 */
+	private static void pointRotation(double[] orig, int ntarg, int nmin, int nmax, double rz) {
+		double rot = rz * Math.acos(-1.0) / 180.0;
+		double cs = Math.cos(rot);
+		double sn = Math.sin(rot);
+		double ax = oatom[ntarg].atcrd[0] - orig[0];
+		double ay = oatom[ntarg].atcrd[1] - orig[1];
+		double az = oatom[ntarg].atcrd[2] - orig[2];
+		double vl = Math.sqrt(ax * ax + ay * ay + az * az);
+		ax /= vl;
+		ay /= vl;
+		az /= vl;
+		for (int n = nmin; n <= nmax; n++) {
+			double px = oatom[n].atcrd[0] - orig[0];
+			double py = oatom[n].atcrd[1] - orig[1];
+			double pz = oatom[n].atcrd[2] - orig[2];
+			double dp = (ax * px + ay * py + az * pz) * (1.0 - cs);
+			oatom[n].atcrd[0] = orig[0] + px * cs + (ay * pz - az * py) * sn + ax * dp;
+			oatom[n].atcrd[1] = orig[1] + py * cs + (az * px - ax * pz) * sn + ay * dp;
+			oatom[n].atcrd[2] = orig[2] + pz * cs + (ax * py - ay * px) * sn + az * dp;
+		}
 	}
 
 	/**
