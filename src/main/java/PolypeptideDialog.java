@@ -6,6 +6,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -24,8 +26,8 @@ import javax.swing.JTextField;
 public class PolypeptideDialog extends JDialog implements ActionListener {
 	private static PolypeptideDialog dialog;
 	/**
-	 * This field is static, so the last clicked choice carries over to the next call. The
-	 * preselected alpha button does not reset it because setSelected fires no ActionEvent.
+	 * This field is static, so the constructor resets it to match the preselected alpha button,
+	 * because setSelected fires no ActionEvent.
 	 */
 	private static int		which = 0;
 	private		Font font = new Font("Sans serif", Font.PLAIN, 10);
@@ -34,8 +36,8 @@ public class PolypeptideDialog extends JDialog implements ActionListener {
 	private		JTextField   psi;
 	
    /**
-    * Returns once the modal dialog is hidden. Closing the window also returns which, without
-    * storing Phi and Psi.
+    * Returns once the modal dialog is hidden. Closing the window returns -1, which leaves Phi
+    * and Psi unchanged.
     */
    public static int showDialog(Component frameComp,
 		Component locationComp) {
@@ -48,8 +50,11 @@ public class PolypeptideDialog extends JDialog implements ActionListener {
     private PolypeptideDialog(Frame frame, Component locationComp) {
         super(frame, "Polypeptides", true);
 		this.setResizable(false);
-		// Every opening of this dialog resets BioX.glassesType to 0.
-		BioX.glassesType = 0;
+		// Every opening of this dialog resets the choice to alpha-helix (0).
+		which = 0;
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) { which = -1; }
+		});
 		
      //	create a first content panel 
 		JPanel		pane = new JPanel();
