@@ -1010,7 +1010,7 @@ public class RibbonDisplay {
         // middle of the arrow head
         dir1 = dir2;
         dir2 = RibbonGeometry.vectorDifference(points[ptl - 1], points[ptl - 2]);
-        RibbonGeometry.vectorNormalize(dir1);
+        RibbonGeometry.vectorNormalize(dir2);
         dir = RibbonGeometry.vectorMiddle(dir1, dir2);
         pos = RibbonGeometry.vectorMiddle(points[ptl - 2], points[ptl - 1]);
         normal = RibbonGeometry.vectorMiddle(normals[ptl - 2], normals[ptl - 1]);
