@@ -493,7 +493,7 @@ public class RibbonOpenGL
 					ss = (StrandSegment) temp.get(tsize-2);
 					ss2 = (StrandSegment) temp.get(tsize-1);
 			       	    // normal2 is computed for the tsize-2 to tsize-1 wedge before normal is
-			       	    // computed for tsize-3 to tsize-1. The strip below blends from normal to
+			       	    // computed for tsize-3 to tsize-2. The strip below blends from normal to
 			       	    // normal2, and the next strip reuses normal2, so these steps must keep
 			       	    // this order.
 			       	    dir1 = RibbonGeometry.vectorDifference(ss2.p1, ss.p2);
@@ -503,7 +503,7 @@ public class RibbonOpenGL
 					RibbonGeometry.vectorNormalize(normal2);
 					
 					ss = (StrandSegment) temp.get(tsize-3);
-					ss2 = (StrandSegment) temp.get(tsize-1);
+					ss2 = (StrandSegment) temp.get(tsize-2);
 
 			       	    dir1 = RibbonGeometry.vectorDifference(ss2.p1, ss.p2);
 					dir2 = RibbonGeometry.vectorDifference(ss2.p2, ss.p1);
@@ -813,7 +813,6 @@ public class RibbonOpenGL
                gl.glPopMatrix();
                 }
 			}
-				gl.glEnd();
 		}
 			
 }
