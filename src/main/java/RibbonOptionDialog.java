@@ -28,6 +28,7 @@ public class RibbonOptionDialog extends JDialog implements ActionListener {
 	Frame frame = JOptionPane.getFrameForComponent(frameComp);
 	dialog = new RibbonOptionDialog(frame, locationComp);
 	dialog.setVisible(true);
+	dialog.dispose();
 	}
 	private RibbonOptionDialog(Frame frame, Component locationComp) {
 	super(frame, "Ribbon Display Options", true);
