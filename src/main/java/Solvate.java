@@ -383,7 +383,7 @@ public class Solvate
 			}
 			else
 			{
-				BioX.logText.append(String.format(" Atom rejected: %-4s %-4s %4d\n",atin.atomName,atin.resName,atin.origResNum));
+				BioX.logText.append(String.format(" Atom rejected: %-4s %-4s %4d\n",atin.atomName,atin.resName,rnum));
 			}
 		}
 
@@ -1778,7 +1778,7 @@ public class Solvate
                         hbgeom3(nd,nh,na,nlp);
                     }
 
-                    if (d1 < 4.6) {
+                    if (na != nd && d1 < 4.6) {
                         if (arnam.get(3*na).charAt(0) == 'O') {
                             if (arnam.get(3*nd).charAt(0) == 'O') {
                             dx = 3.165;
@@ -2247,9 +2247,9 @@ public class Solvate
     
     private static boolean assignOneRecAtomtype(ReadInType at)
     {
-    	// Only receptor atoms are typed from the recAtom list; any other atom returns false and is
+    	// Atoms are typed from the recAtom list; an atom with no match returns false and is
     	// left untouched.
-    	if(at.isRec)
+    	if(recAtom != null)
     	{
     		RecAtomType ptr = recAtom;
     		while(ptr != null)
@@ -2647,7 +2647,7 @@ public class Solvate
             	if(at.atomName.equals("N"))
             	{
             		int nbi = 0;
-            		while(at.bond[nbi]!=null) nbi++;  // goes to the next bond index
+            		while(nbi<4 && at.bond[nbi]!=null) nbi++;  // goes to the next bond index
     				// look through all residues other than this one in the pstr.
     				for(ResidueType ppr=pstr.firstRes;ppr!=null;ppr=ppr.next)
     				{
@@ -5246,7 +5246,7 @@ public class Solvate
         }
 
         // construct the solvent part of BioX.atom[] array
-        at = BioX.atom.get(lastAtomNum-1);
+        at = BioX.atom.get(BioX.atom.size()-1);
         String lastOrigNum = at.atOrigNum;
         // This throws NumberFormatException if the last atOrigNum is not an integer string.
         int origNum = Integer.parseInt(lastOrigNum);
