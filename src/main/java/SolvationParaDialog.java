@@ -33,6 +33,7 @@ public class SolvationParaDialog extends JDialog implements ActionListener {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new SolvationParaDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private SolvationParaDialog(Frame frame, Component locationComp) {
