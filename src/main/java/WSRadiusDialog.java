@@ -31,6 +31,7 @@ public class WSRadiusDialog extends JDialog implements ActionListener {
 		// setVisible blocks until then because the dialog is modal.
 		dialog = new WSRadiusDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private WSRadiusDialog(Frame frame, Component locationComp) {
