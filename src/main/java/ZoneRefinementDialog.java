@@ -31,6 +31,7 @@ public class ZoneRefinementDialog extends JDialog implements ActionListener {
 		// modal setVisible blocks until then.
 		dialog = new ZoneRefinementDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private ZoneRefinementDialog(Frame frame, Component locationComp) {
