@@ -50,6 +50,7 @@ public class AddAtomDialog extends JDialog implements ActionListener {
 	    Frame frame = JOptionPane.getFrameForComponent(frameComp);
 	    dialog = new AddAtomDialog(frame, locationComp);
 	    dialog.setVisible(true);
+	    dialog.dispose();
 	    return value;
 	  }
 

@@ -41,6 +41,7 @@ public class AddHDialog extends JDialog implements ActionListener {
 	    Frame frame = JOptionPane.getFrameForComponent(frameComp);
 	    dialog = new AddHDialog(frame, locationComp);
 	    dialog.setVisible(true);
+	    dialog.dispose();
 	    return value;
 	  }
 

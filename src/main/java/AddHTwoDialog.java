@@ -41,6 +41,7 @@ public class AddHTwoDialog extends JDialog implements ActionListener {
 	    Frame frame = JOptionPane.getFrameForComponent(frameComp);
 	    dialog = new AddHTwoDialog(frame, locationComp);
 	    dialog.setVisible(true);
+	    dialog.dispose();
 	    return value;
 	  }
 

@@ -34,6 +34,7 @@ public class CTSettingsDialog extends JDialog implements ActionListener {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new CTSettingsDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 	
 	private CTSettingsDialog (Frame frame, Component locationComp) {

@@ -34,6 +34,7 @@ public class ChangeForceFieldDialog extends JDialog implements ActionListener {
 		dialog = new ChangeForceFieldDialog(frame, locationComp);
 		value = 0;
 		dialog.setVisible(true);
+		dialog.dispose();
 		
 		return value;
 	}

@@ -36,6 +36,7 @@ public class ChangeResidueDialog extends JDialog implements ActionListener {
 		dialog = new ChangeResidueDialog(frame, locationComp);
 		value = 0;
 		dialog.setVisible(true);
+		dialog.dispose();
 		
 		return value;
 	}

@@ -34,6 +34,7 @@ public class ClipDialog extends JDialog implements ActionListener {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new ClipDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 	
 	private ClipDialog (Frame frame, Component locationComp) {

@@ -38,6 +38,7 @@ public class ConstraintDialog extends JDialog implements ActionListener {
     Frame frame = JOptionPane.getFrameForComponent(frameComp);
     dialog = new ConstraintDialog (frame, locationComp);
     dialog.setVisible (true);
+    dialog.dispose ();
   }
 
   private ConstraintDialog (Frame frame, Component locationComp) {

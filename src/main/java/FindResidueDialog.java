@@ -36,6 +36,7 @@ public class FindResidueDialog extends JDialog implements ActionListener {
 		value = 0;
 		dialog = new FindResidueDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 		
 		return value;
 	}

@@ -36,6 +36,7 @@ public class GlassesDialog extends JDialog implements ActionListener {
 		
 		dialog = new GlassesDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 		
 	private GlassesDialog(Frame frame, Component locationComp) {

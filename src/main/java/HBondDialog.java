@@ -41,6 +41,7 @@ public class HBondDialog extends JDialog implements ActionListener {
 		
 		dialog = new HBondDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 		
 	private HBondDialog(Frame frame, Component locationComp) {

@@ -35,6 +35,7 @@ public class HelpDialog extends JDialog implements ActionListener {
 				
 		dialog = new HelpDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 		
 	private HelpDialog(Frame frame, Component locationComp) {

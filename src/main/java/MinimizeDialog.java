@@ -38,6 +38,7 @@ public class MinimizeDialog extends JDialog implements ActionListener {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new MinimizeDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 	
     private MinimizeDialog(Frame frame, Component locationComp) {

@@ -44,6 +44,7 @@ public class PolypeptideDialog extends JDialog implements ActionListener {
 		Frame frame = JOptionPane.getFrameForComponent(frameComp);
 		dialog = new PolypeptideDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 		return which;
 	}
 	

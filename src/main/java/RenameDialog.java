@@ -28,6 +28,7 @@ public class RenameDialog extends JDialog implements ActionListener {
 	// uses to hide it.
 	dialog = new RenameDialog(frame, locationComp);
 	dialog.setVisible(true);
+	dialog.dispose();
 	}
 	private RenameDialog(Frame frame, Component locationComp) {
 	super(frame, "Rename", true);

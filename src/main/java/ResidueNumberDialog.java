@@ -29,6 +29,7 @@ public class ResidueNumberDialog extends JDialog implements ActionListener {
 	dialog = new ResidueNumberDialog(frame, locationComp);
 
 	dialog.setVisible(true);
+	dialog.dispose();
 
 
 

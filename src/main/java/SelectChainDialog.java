@@ -27,6 +27,7 @@ public class SelectChainDialog extends JDialog implements ActionListener {
 	Frame frame = JOptionPane.getFrameForComponent(frameComp);
 	dialog = new SelectChainDialog(frame, locationComp);
 	dialog.setVisible(true);
+	dialog.dispose();
 	return value;
 	}
 	private SelectChainDialog(Frame frame, Component locationComp) {

@@ -26,6 +26,7 @@ public class SelectSDFEntryDialog extends JDialog implements ActionListener {
 	Frame frame = JOptionPane.getFrameForComponent(frameComp);
 	dialog = new SelectSDFEntryDialog(frame, locationComp);
 	dialog.setVisible(true);
+	dialog.dispose();
 	return name;
 	}
 	private SelectSDFEntryDialog(Frame frame, Component locationComp) {

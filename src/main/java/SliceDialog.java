@@ -31,6 +31,7 @@ public class SliceDialog extends JDialog implements ActionListener {
 		// uses to hide it. The modal setVisible call blocks until then.
 		dialog = new SliceDialog(frame, locationComp);
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private SliceDialog(Frame frame, Component locationComp) {
