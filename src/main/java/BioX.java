@@ -9561,6 +9561,8 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
 		removeMolFlag = false;
 		keepMolFlag = false;
+		mutateFlag = false;
+		defineWorkingSetFlag = false;
 
 		//changeResidue and invertAt
 		changeResidueFlag = false;
