@@ -5004,6 +5004,10 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		    fileDia.setDirectory(userFilePath);
 		    fileDia.setVisible(true);
 		    String outName = fileDia.getFile();
+		    if (outName == null) {
+		        JOptionPane.showMessageDialog(null,"Could not open file <PeptideNames>","Error",JOptionPane.ERROR_MESSAGE);
+		        System.exit(0);
+		    }
 		    exeDirectory = fileDia.getDirectory();
 		    fileDia.dispose();
 		    file = new File(exeDirectory,outName);
