@@ -7550,9 +7550,9 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 				// Only working-set atoms named exactly "N" are labelled, giving one label per
 				// residue.
 				if (at.atInputName.equals("N") && at.workingSet) {
-					// atOrigNum must parse as an integer; anything else throws
-					// NumberFormatException out of display().
-					res = Integer.parseInt(at.atOrigNum);
+					// atOrigNum, less any trailing insertion letter, must parse as an integer;
+					// anything else throws NumberFormatException out of display().
+					res = Integer.parseInt(at.atOrigNum.replaceAll("[A-Za-z]$", ""));
 					str = String.format("%s %d", at.atResName, res);
 					gl.glRasterPos2d(at.xf[0] + 0.1, at.xf[1]);
 					glut.glutBitmapString(GLUT.BITMAP_HELVETICA_10, str);
