@@ -212,6 +212,10 @@ public class Fragments {
 			fileDia.setDirectory(BioX.userFilePath);
 			fileDia.setVisible(true);
 			String outName = fileDia.getFile();
+			if (outName == null) {
+				fileDia.dispose();
+				return;
+			}
 			BioX.exeDirectory = fileDia.getDirectory();
 			fileDia.dispose();
 			file = new File(BioX.exeDirectory, outName);
@@ -473,6 +477,11 @@ public class Fragments {
 			fileDia.setDirectory(BioX.userFilePath);
 			fileDia.setVisible(true);
 			String outName = fileDia.getFile();
+			if (outName == null) {
+				fileDia.dispose();
+				O3Atom = P1Atom = O6Atom = P2Atom = null;
+				return;
+			}
 			BioX.exeDirectory = fileDia.getDirectory();
 			fileDia.dispose();
 			file = new File(BioX.exeDirectory, outName);
@@ -623,6 +632,10 @@ public class Fragments {
 			fileDia.setVisible(true);
 
 			String outName = fileDia.getFile();
+			if (outName == null) {
+				fileDia.dispose();
+				return;
+			}
 			BioX.exeDirectory = fileDia.getDirectory();
 			fileDia.dispose();
 			file = new File(BioX.exeDirectory, outName);
@@ -719,6 +732,11 @@ public class Fragments {
 			fileDia.setDirectory(BioX.userFilePath);
 			fileDia.setVisible(true);
 			String outName = fileDia.getFile();
+			if (outName == null) {
+				fileDia.dispose();
+				BioX.fragmentFlag = false;
+				return;
+			}
 			BioX.exeDirectory = fileDia.getDirectory();
 			fileDia.dispose();
 			file = new File(BioX.exeDirectory, outName);
@@ -1944,7 +1962,8 @@ public class Fragments {
 
 		for (int n = 0; n < BioX.atom.size(); n++) {
 			at = BioX.atom.get(n);
-			if (at.atResName.equals(resName) && at.atResNum == resNum) {
+			if (at.atResName.equals(resName) && at.atResNum == resNum
+					&& at.atPart == BioX.clickAtom.atPart) {
 				at.mark = 0;
 				if (at.atInputName.equals("CA"))
 					mutCA = at;
@@ -2107,10 +2126,10 @@ public class Fragments {
 
 			BioX.atom.subList(ind, BioX.atom.size()).clear();
 
-			// Relabeling matches the residue number only.
+			// Relabeling matches the residue number within the mutated molecule.
 			for (int n = 0; n < BioX.atom.size(); n++) {
 				at = BioX.atom.get(n);
-				if (at.atResNum == resNum)
+				if (at.atResNum == resNum && at.atPart == mutCA.atPart)
 					at.atResName = "PRO";
 			}
 
