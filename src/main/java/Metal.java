@@ -2823,9 +2823,10 @@ public class Metal implements FocusListener
 	        		}
 	        		else {
 	        			done = false;
+	        			double dmax = Math.max(Math.max(Math.max(d[0], d[1]), Math.max(d[2], d[3])), Math.max(d[4], d[5]));
 	        			for(int i=0; i<6; i++) {
 	        				if(!done) {
-	        					if(Minimize.mdist < d[i])  {   // replace the first farther entry
+	        					if(Minimize.mdist < d[i] && d[i] == dmax)  {   // replace the farthest entry
 	        						d[i] = Minimize.mdist;
 	        						at6[i] = at;
 	        						done = true;
@@ -2936,9 +2937,10 @@ public class Metal implements FocusListener
 	        		}
 	        		else {
 	        			done = false;
+	        			double dmax = Math.max(Math.max(Math.max(d[0], d[1]), Math.max(d[2], d[3])), Math.max(Math.max(d[4], d[5]), d[6]));
 	        			for(int i=0; i<7; i++) {
 	        				if(!done) {
-	        					if(Minimize.mdist < d[i])  {   // replace the first farther entry
+	        					if(Minimize.mdist < d[i] && d[i] == dmax)  {   // replace the farthest entry
 	        						d[i] = Minimize.mdist;
 	        						at7[i] = at;
 	        						done = true;
