@@ -2591,7 +2591,7 @@ public class Solvate
                 {
                 	int nbi=0;
             		// first find the next free bond index.
-            		while(at.bond[nbi]!=null) nbi++;  // this will take it to the next bond index.
+            		while(nbi<4 && at.bond[nbi]!=null) nbi++;  // this will take it to the next bond index.
             		
                 	// Only atoms after at in this residue are tried, so each pair is tested once
                 	// and both sides are set together.
@@ -2600,7 +2600,7 @@ public class Solvate
                 		if(at.seqResNum == nat.seqResNum)  // do all the other atoms in the same residue
                 		{
                 			int nbj = 0;
-                			while(nat.bond[nbj]!=null) nbj++;  // this takes it to the next bond index.
+                			while(nbj<4 && nat.bond[nbj]!=null) nbj++;  // this takes it to the next bond index.
                 			
                 			//   check the distance between the atom and nat if less than radius then they are bonded.
                 			double dd = (at.br + nat.br) * 0.518;
@@ -2700,7 +2700,7 @@ public class Solvate
             	if(at.element == 16)  // a sulphur atom
             	{
             		int nbi = 0;
-            		while(at.bond[nbi]!=null) nbi++;  // goes to the next bond index
+            		while(nbi<4 && at.bond[nbi]!=null) nbi++;  // goes to the next bond index
     				// look through all residues other than this one in the pstr.
     				for(ResidueType ppr=pstr.firstRes;ppr!=null;ppr=ppr.next)
     				{
