@@ -128,6 +128,16 @@ public class EditTest {
 		for (Atom a : BioX.atom)
 			for (Atom b : BioX.atom)
 				if (a != b && a.nb == 1 && b.nb == 1) assertTrue(Geometry.distance(a, b) > 1.7);
+
+		// DBWithH on ethanol's O-C bond (O the far end): C2 keeps C1 and O and gains one H
+		read("mols.txt", DisplayTest.MOLS);
+		Atom c1 = atom(1), c2 = atom(2), o = atom(3);
+		BioXDriver.button("double bond with H atoms");
+		BioXDriver.clickBond(o, c2);
+		escape();
+		assertEquals(5, order(o, c2));
+		assertEquals(3, c2.nb);
+		assertTrue(bonded(c2, c1) && bonded(c2, o) && BuildTest.neighbour(c2, "H") != null);
 	}
 
 	/** Job 18: element buttons, AddAtom by bond count, Tools › add single atom, DeleteAtom. */
@@ -241,6 +251,11 @@ public class EditTest {
 
 		read("three.txt", three);
 		BioXDriver.menuAndWait("keep molecule");
+		BioXDriver.menuAndWait("center on atom"); // ends keep-molecule mode
+		BioXDriver.clickAtom(atom(5));
+		BioXDriver.idle();
+		assertEquals(10, BioX.atom.size());
+		BioXDriver.menuAndWait("keep molecule");
 		BioXDriver.clickAtom(atom(5));
 		BioXDriver.idle();
 		assertEquals("C5 C6 C7 C8 ", names());
@@ -284,6 +299,16 @@ public class EditTest {
 		BioXDriver.idle();
 		assertEquals(-before, volume(atom(2), atom(1), atom(3), atom(8)), 1e-3);
 		assertEquals(1.09, Geometry.distance(atom(2), atom(8)), 1e-3);
+
+		// a ring centre: the warning, and no dummy atom left in the model
+		BioXDriver.button("remove all models");
+		BioXDriver.menuAndWait("Cyclohexane");
+		BioXDriver.menuAndWait("invert stereo center");
+		BioXDriver.clickAtom(atom(1));
+		BioXDriver.clickAtom(atom(7));
+		BioXDriver.clickAtom(atom(8));
+		assertEquals("No inversion possible because there is a ring involved", BioXDriver.answer("OK"));
+		assertEquals(18, BioX.atom.size());
 	}
 
 	/** Signed volume spanned by the bonds from centre c to a, b and d. */
