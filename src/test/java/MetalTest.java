@@ -120,5 +120,7 @@ public class MetalTest {
 		assertEquals("CA2+ Ca", BioX.atom.get(0).atInputName + " " + BioX.atom.get(0).atName);
 		assertEquals("FE2+ Fe", BioX.atom.get(1).atInputName + " " + BioX.atom.get(1).atName);
 		assertEquals("NA1+ Na", BioX.atom.get(2).atInputName + " " + BioX.atom.get(2).atName);
+		// Ca and Na are ions (element 0), not carbon and nitrogen by their first letter.
+		assertEquals("0 0 0", BioX.atom.get(0).element + " " + BioX.atom.get(1).element + " " + BioX.atom.get(2).element);
 	}
 }

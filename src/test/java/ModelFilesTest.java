@@ -129,6 +129,10 @@ public class ModelFilesTest {
 		assertEquals("CT -0.0518 CT", ca.atFFType + " " + ca.atCharge + " " + atom("CD1", 2).atFFType);
 		assertEquals("HC 0.1 H 0.1997", hd.atFFType + " " + hd.atCharge + " " + h.atFFType + " " + h.atCharge);
 		assertEquals(4, atom("N", 1).nb);
+		// Old-style H names (1HB) take the digit last (HB1), the template name, with no box.
+		read("read model...", file("old.pdb", Files.readString(peptide("old0.pdb").toPath()).replaceAll(" HB(\\d) ALA", "$1HB  ALA")));
+		assertModel(41, 40, 1);
+		assertEquals("H 1 HC", atom("HB1", 3).atName + " " + atom("HB1", 3).element + " " + atom("HB1", 3).atFFType);
 
 		read("read model...", file("acetic.sdf", ACETIC_ACID));
 		assertModel(8, 7, 1);
@@ -186,6 +190,15 @@ public class ModelFilesTest {
 			read("read model...", f);
 			assertModel(41, 40, 1);
 			assertEquals(format, before, atoms(format.startsWith("PDB")));
+		}
+		// An insertion letter on a residue number (2A) is dropped from the original numbers, and
+		// every atom is written.
+		String ins = Files.readString(peptide("ins.pdb").toPath()).replace("LEU A   2 ", "LEU A   2A");
+		for (String format : new String[] {"PDB extended", "PDB standard"}) {
+			read("read model...", file("ins.pdb", ins));
+			File f = tmp.newFile();
+			write(format, f);
+			assertEquals(format, 41, Files.readAllLines(f.toPath()).size());
 		}
 		// Cl2 and Br2 are written under their names and must not come back as carbon.
 		for (String mol : new String[] {CHLOROMETHANE_BIOX, CHLOROMETHANE_BIOX.replace("Cl2 1.78", "Br2 1.94")})
