@@ -142,6 +142,14 @@ public class SolvateTest {
 		int n = BioX.atom.size();
 		parameters(true, false, "7.00");
 		assertTrue(solvate(n) > 0);
+		// the methanol ligand is not typed and so left out of the solvation: its atoms are logged
+		// with their residue number, and the new waters are numbered on from the last atom of the model
+		String log = BioXDriver.log();
+		int i = log.lastIndexOf(" Atom rejected: C1 ");
+		assertEquals(" Atom rejected: C1   LIG     9\n", log.substring(i, i + 31));
+		Atom w = BioX.atom.get(n);
+		for (Atom a : BioX.atom.subList(0, n))
+			assertTrue("WAT " + w.atResNum + "/" + w.atPart + " after " + a.atResName + " " + a.atResNum + "/" + a.atPart, w.atResNum > a.atResNum && w.atPart > a.atPart);
 	}
 
 	/** Zone solvation: residues picked after the parameters limit the waters to their zone. */
