@@ -186,6 +186,20 @@ public class BuildTest {
 		assertEquals(atoms + 1, BioX.atom.size());
 		assertEquals(1.013, dist(atom("N", 2), atom("H", 2)), 0.01);
 		assertEquals(String.format("%8d atoms %d bonds %d model(s)\n", atoms + 1, atoms + 1, 1), BioX.sizeText.getText());
+		// the same peptide added as a second molecule keeps its ALA 3 when ALA 3 of the first becomes GLY
+		BioXDriver.menu("add model...");
+		BioXDriver.chooseFile(peptide("x^"));
+		BioXDriver.menuAndWait("tile models");
+		StringBuilder second = new StringBuilder();
+		for (Atom a : BioX.atom) if (a.atPart == 2) second.append(a.atInputName + " " + a.atResName + " " + a.atResNum + "\n");
+		BioXDriver.menuAndWait("mutate peptide residue");
+		BioXDriver.clickAtom(atom("CA", 3));
+		BioXDriver.idle();
+		BioXDriver.menuAndWait("GLY");
+		assertEquals("GLY", atom("CA", 3).atResName);
+		StringBuilder after = new StringBuilder();
+		for (Atom a : BioX.atom) if (a.atPart == 2) after.append(a.atInputName + " " + a.atResName + " " + a.atResNum + "\n");
+		assertEquals(second.toString(), after.toString());
 	}
 
 	/** Job 20: Nucleic › A, then T: a B-DNA double strand of two base pairs, stacked and joined. */
