@@ -22,8 +22,8 @@ import javax.swing.JTextField;
 public class Metal implements FocusListener
 {
 	/**
-	 * Cutoff passed to Minimize.distSq when collecting candidate ligand atoms; atoms for which
-	 * distSq returns true are skipped.
+	 * Cutoff passed to Minimize.outsideCutoff when collecting candidate ligand atoms; atoms for which
+	 * outsideCutoff returns true are skipped.
 	 */
 	static final double kScanRadius = 10.5625;
 	/**
@@ -2653,7 +2653,7 @@ public class Metal implements FocusListener
 	static private int selectNearestFive(MetalList pm)
 	{
 	    // Collects up to five atoms, other than the metal, whose force-field type appears in
-	    // BioX.ligandName and which distSq does not reject. They are sorted by distance into
+	    // BioX.ligandName and which outsideCutoff does not reject. They are sorted by distance into
 	    // eq1..eq4 and ax1, and ax2 is always null afterwards. Returns the number found, 0..5.
 	    final int ncr = 5;
 	    Atom at5[] = new Atom[5];
@@ -2685,8 +2685,8 @@ public class Metal implements FocusListener
 	        	pl = BioX.ligandName.get(p);
 	        	if(pl.equals(at.atFFType)) {
 	        		// d values are read from Minimize.mdist right after this call, so nothing may
-	        		// call distSq in between. A true return skips the atom.
-	        		if( Minimize.distSq(at.coords, pm.metal.coords, kScanRadius)) continue;  // bypass this atom
+	        		// call outsideCutoff in between. A true return skips the atom.
+	        		if( Minimize.outsideCutoff(at.coords, pm.metal.coords, kScanRadius)) continue;  // bypass this atom
 
 	        		if(at5[0] == null) {
 	        			at5[0] = at;
@@ -2795,7 +2795,7 @@ public class Metal implements FocusListener
 	        for (int p=0; p<BioX.ligandName.size(); p++) {
 	        	pl = BioX.ligandName.get(p);
 	        	if(pl.equals(at.atFFType)) {
-	        		if( Minimize.distSq(at.coords, pm.metal.coords, kScanRadius)) continue;  // bypass this atom
+	        		if( Minimize.outsideCutoff(at.coords, pm.metal.coords, kScanRadius)) continue;  // bypass this atom
 
 	        		if(at6[0] == null) {
 	        			at6[0] = at;
@@ -2905,7 +2905,7 @@ public class Metal implements FocusListener
 	        for (int p=0; p<BioX.ligandName.size(); p++) {
 	        	pl = BioX.ligandName.get(p);
 	        	if(pl.equals(at.atFFType)) {
-	        		if( Minimize.distSq(at.coords, pm.metal.coords, kScanRadius)) continue;  // bypass this atom
+	        		if( Minimize.outsideCutoff(at.coords, pm.metal.coords, kScanRadius)) continue;  // bypass this atom
 
 	        		if(at7[0] == null) {
 	        			at7[0] = at;

@@ -45,7 +45,7 @@ public class Minimize {
      static int missingTorsionPar     = 0;  /**< number of missing torsion parameters */
 
      /**
-      * Squared distance left by the last distSq call. It is shared by all callers, so read it
+      * Squared distance left by the last outsideCutoff call. It is shared by all callers, so read it
       * right after that call.
       */
      static double mdist                = 0.0;
@@ -582,7 +582,7 @@ public class Minimize {
         if(BioX.cutoff_offvdw > dmax)
             dmax = BioX.cutoff_offvdw;
 
-        // The list radius is the larger switching-off distance plus 1.0, squared because distSq
+        // The list radius is the larger switching-off distance plus 1.0, squared because outsideCutoff
         // compares squared distances. For example, offee 8.0 and offvdw 6.0 give (8+1)² = 81. The
         // margin keeps pairs just beyond the cutoff in the list until the next rebuild, which the
         // minimizers do only every BioX.NBUpdate cycles.
@@ -638,7 +638,7 @@ public class Minimize {
                         doit = isBonded(at, aat);
                         if(doit==3) {
 
-                            if(!distSq(at.xm,aat.xm,dmax)) {
+                            if(!outsideCutoff(at.xm,aat.xm,dmax)) {
 
                                 p = new NonbondList();
                                 p.at1 = at;
@@ -662,7 +662,7 @@ public class Minimize {
                             // vdW term.
                             if((at.DonAcc==-1 && aat.DonAcc > 0) || (at.DonAcc > 0 && aat.DonAcc==-1)) {
 
-                                if(!distSq(at.xm,aat.xm,BioX.cutoff_cuthb)) {
+                                if(!outsideCutoff(at.xm,aat.xm,BioX.cutoff_cuthb)) {
                                     HBondList p_hb = new HBondList();
                                     if(at.DonAcc==-1) {
                                         p_hb.don = at;
@@ -676,7 +676,7 @@ public class Minimize {
                                     interhb.add(p_hb);
                                     numhb++;
                                 }
-                                // mdist is whatever the distSq call above left in it. That is the
+                                // mdist is whatever the outsideCutoff call above left in it. That is the
                                 // full squared distance when the pair lay within cutoff_cuthb, and
                                 // otherwise a partial sum that already exceeded it. cutoff_cutee
                                 // is compared as a squared distance.
@@ -716,7 +716,7 @@ public class Minimize {
                                         break;
                                     }
 
-                                if(!distSq(at.xm,aat.xm,BioX.cutoff_cutmet) && !reject) {
+                                if(!outsideCutoff(at.xm,aat.xm,BioX.cutoff_cutmet) && !reject) {
                                     p_met = new MetalListType();
 
                                     if(at.isMetal) {
@@ -727,7 +727,7 @@ public class Minimize {
                                         p_met.ligand = at;
                                     }
 
-                                    // mdist is the full squared distance here, since distSq
+                                    // mdist is the full squared distance here, since outsideCutoff
                                     // returned false.
                                     p_met.mldist = Math.sqrt(mdist);
 
@@ -764,7 +764,7 @@ public class Minimize {
                                     numee++;
                                 }
                             }else{
-                                if(!distSq(at.xm,aat.xm,dmax)) {
+                                if(!outsideCutoff(at.xm,aat.xm,dmax)) {
                                     p = new NonbondList();
                                     p.at1 = at;
                                     p.at2 = aat;
@@ -1180,7 +1180,7 @@ public class Minimize {
 
         for(m=0;m<inter.size();m++){
             p = inter.get(m);
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
                // Per-pair ee energies are stored raw, as q1q2/r² times the switching factor. The
                // 166.2 scale is applied to the sum at the end, and again in partitionEnergy.
                e = p.at1.atCharge*p.at2.atCharge/mdist;
@@ -1200,7 +1200,7 @@ public class Minimize {
                }
             }
 
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
                // no vdW term for metal atoms (type MT)
                if(!p.at1.atFFType.equals("MT") && !p.at2.atFFType.equals("MT")){
                  r6  = mdist*mdist*mdist;
@@ -1234,7 +1234,7 @@ public class Minimize {
 
         for(m=0;m<interee.size();m++){
             p=interee.get(m);
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
                // Electrostatics of H-bond and metal pairs go into the same Eee sum, but are stored
                // per pair in hb_eeEnergy.
                e = p.at1.atCharge*p.at2.atCharge/mdist;
@@ -1256,7 +1256,7 @@ public class Minimize {
 
         for(m=0;m<inter14.size();m++){
             p = inter14.get(m);
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
                e = p.at1.atCharge*p.at2.atCharge/mdist;
                if(mdist > BioX.cutoff_swonee){
                   d = Math.sqrt(mdist);
@@ -1269,7 +1269,7 @@ public class Minimize {
                      p.at1.atNum,p.at1.atInputName,p.at2.atNum,p.at2.atInputName,p.at1.atResNum,p.at1.atResName,d,e));
                }
             }
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
             r6  = mdist*mdist*mdist;
             r12 = r6*r6;
             n1  = p.at1.atype;
@@ -1299,7 +1299,7 @@ public class Minimize {
 
         for(m=0;m<interhb.size();m++){
             p_hb = interhb.get(m);
-            if(!distSq(p_hb.don.xm,p_hb.acc.xm,BioX.cutoff_swoffhb)){
+            if(!outsideCutoff(p_hb.don.xm,p_hb.acc.xm,BioX.cutoff_swoffhb)){
                // Only pairs with a positive angular factor contribute. f is 1 for an ideal
                // geometry and 0 when the donor points away from the acceptor.
                f= HBdir(p_hb);
@@ -1338,7 +1338,7 @@ public class Minimize {
 
         for(m=0;m<intermet.size();m++){
             p_met = intermet.get(m);
-            if(!distSq(p_met.metal.xm,p_met.ligand.xm,BioX.cutoff_swoffmet)){
+            if(!outsideCutoff(p_met.metal.xm,p_met.ligand.xm,BioX.cutoff_swoffmet)){
                 for(mm=0;mm<BioX.metalList.size();mm++){
                     pm = BioX.metalList.get(mm);
                     if(pm.metal==p_met.metal){
@@ -2081,7 +2081,7 @@ public class Minimize {
         // forces, nonbonded electrostatic
         for(n = 0; n < inter.size(); n++){
             p = inter.get(n);
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
                 makeVector(p.at1.xm,p.at2.xm,rij);
                 qc = p.at1.atCharge*p.at2.atCharge;
                 d = Math.sqrt(mdist);
@@ -2140,7 +2140,7 @@ public class Minimize {
             }
             // vdW
 
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
                 makeVector(p.at1.xm,p.at2.xm,rij);
                 d = Math.sqrt(mdist);
                 d6 = mdist*mdist;
@@ -2203,7 +2203,7 @@ public class Minimize {
         // forces, electrostatic interactions of H-bond and metal-ligand pairs
         for(n=0;n<interee.size();n++){
            p = interee.get(n);
-           if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
+           if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
                makeVector(p.at1.xm,p.at2.xm,rij);
                qc = p.at1.atCharge*p.at2.atCharge;
                d = Math.sqrt(mdist);
@@ -2253,7 +2253,7 @@ public class Minimize {
 
         for(n=0;n<inter14.size();n++){
             p = inter14.get(n);
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffee)){
                 makeVector(p.at1.xm,p.at2.xm,rij);
                 qc = p.at1.atCharge*p.at2.atCharge;
                 d  = Math.sqrt(mdist);
@@ -2298,7 +2298,7 @@ public class Minimize {
                     }
                 }
             }
-            if(!distSq(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
+            if(!outsideCutoff(p.at1.xm,p.at2.xm,BioX.cutoff_swoffvdw)){
                makeVector(p.at1.xm,p.at2.xm,rij);
                d  = Math.sqrt(mdist);
                d6 = mdist*mdist;
@@ -2362,7 +2362,7 @@ public class Minimize {
 
         for(n=0;n<intermet.size();n++){
             pl = intermet.get(n);
-            if(!distSq(pl.metal.xm,pl.ligand.xm,BioX.cutoff_swoffmet)){
+            if(!outsideCutoff(pl.metal.xm,pl.ligand.xm,BioX.cutoff_swoffmet)){
                 makeVector(pl.metal.xm,pl.ligand.xm,rij);
                 d = Math.sqrt(mdist);
                 d13 = Math.pow(d,13.0);
@@ -2789,7 +2789,7 @@ public class Minimize {
         VdWList pac;
 
         e = 0.0;
-        if(!distSq(p_hb.don.xm,p_hb.acc.xm,BioX.cutoff_swoffhb)){
+        if(!outsideCutoff(p_hb.don.xm,p_hb.acc.xm,BioX.cutoff_swoffhb)){
             r6 = mdist;
             d  = Math.sqrt(mdist);
             r5 = mdist*mdist*d;
@@ -2817,7 +2817,7 @@ public class Minimize {
         VdWList pac;
 
         e=0.0;
-        if(!distSq(p_hb.don.xm,p_hb.acc.xm,BioX.cutoff_swoffhb)){
+        if(!outsideCutoff(p_hb.don.xm,p_hb.acc.xm,BioX.cutoff_swoffhb)){
             f=HBdir(p_hb);
             if(f>0){
                 r6 = mdist;
@@ -4007,13 +4007,13 @@ public class Minimize {
      * Calculate squared distance (in mdist) with cutoff; returns true as soon
      * as the partial sum exceeds the cutoff.
      */
-    public static boolean distSq(double[] v1, double[] v2, double cut){
+    public static boolean outsideCutoff(double[] v1, double[] v2, double cut){
         double d;
 
-        // Returns true when the pair lies beyond cut, so callers test !distSq(...) for "within
+        // Returns true when the pair lies beyond cut, so callers test !outsideCutoff(...) for "within
         // range". cut is compared with a squared distance. On an early true return, mdist holds
         // only the partial sum of the axes checked so far. Read mdist as the full squared distance
-        // only after a false return. mdist is a shared static, so the next distSq call anywhere
+        // only after a false return. mdist is a shared static, so the next outsideCutoff call anywhere
         // overwrites it.
         mdist = 0.0;
         d = v1[0] - v2[0];
