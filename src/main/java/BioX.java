@@ -958,7 +958,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	 * in the File menu branch for 1, so any other value leaves log unopened.
 	 */
 	// Windows: 1, Macintosh: 2, Linux: 3
-	static int systemIndicator = 1;
+	static int systemIndicator = MAC;
 	static int selectedPart=0;
 		
 	static int undoNumPart;
@@ -1137,11 +1137,11 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		// A name matching none of the tests keeps the previous value, initially 1, so it is
 		// treated as Mac OS X.
 		String os = env.getProperty("os.name");
-		if (os.contains("Mac") && os.contains("X")) systemIndicator = 1;
-		else if (os.contains("Linux")) systemIndicator = 2;
-		else if (os.contains("Windows")) systemIndicator = 3;
+		if (os.contains("Mac") && os.contains("X")) systemIndicator = MAC;
+		else if (os.contains("Linux")) systemIndicator = LINUX;
+		else if (os.contains("Windows")) systemIndicator = WINDOWS;
 		// shortcut modifier: Meta (Command) on Mac, Ctrl elsewhere
-		if (systemIndicator == 1)
+		if (systemIndicator == MAC)
 		{
 			modifier = InputEvent.META_MASK;
 		}
@@ -1153,22 +1153,22 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	    // Later default-locale formatting uses en_US, so decimals print with a period.
 	    Locale.setDefault(new Locale("en", "US"));
  		logText.append(bioVersion + " Sample Labs\n");
- 		if (systemIndicator == 1)
+ 		if (systemIndicator == MAC)
  		{
  			logText.append(" Operating system: Mac OS X\n");
  		}
- 		else if (systemIndicator == 2)
+ 		else if (systemIndicator == LINUX)
  		{
  			logText.append(" Operating system: Linux\n");
  		}
- 		else if (systemIndicator == 3)
+ 		else if (systemIndicator == WINDOWS)
  		{
  			logText.append(" Operating system: Windows\n");
  		}
 
  		logText.append(" User directory path: " + userFilePath + "\n");
 
- 		if (systemIndicator == 3)
+ 		if (systemIndicator == WINDOWS)
  		{
  	        // Windows uses its own cursor images; hotspots are (10,10) for the move cursors and
  	        // (4,4) for square and diamond.
@@ -1235,7 +1235,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
 	public void registerForMacOSXEvents()
     {
-        if (systemIndicator == 1) 
+        if (systemIndicator == MAC) 
         {
             try 
             {
@@ -2467,7 +2467,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
 		// On macOS and Linux the log and quit items go into a leading "BioX" menu. On Windows the
 		// log item goes into the File menu and no quit item is created.
-		if (systemIndicator == 2 || systemIndicator == 3) {						// non-Windows
+		if (systemIndicator == LINUX || systemIndicator == WINDOWS) {						// non-Windows
 
 			JMenu bioMenu = new JMenu("BioX");
 			menu.add(bioMenu);
@@ -2611,7 +2611,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		});
 		fileMenu.add(useFFTypes);
 
-		if (systemIndicator == 1) {
+		if (systemIndicator == MAC) {
 
 			fileMenu.addSeparator();
 
@@ -2844,7 +2844,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		// The hydrogen-bond shortcut adds Alt to the usual key. Without Alt it would clash with
 		// "stick model", which uses G with modifier alone.
 		int onmask;
-		if (systemIndicator == 1) {								// Windows 
+		if (systemIndicator == MAC) {								// Windows 
 			onmask = (KeyEvent.META_DOWN_MASK | KeyEvent.ALT_DOWN_MASK);
 		}
 		else {													// non-Windows
@@ -3331,7 +3331,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
 			// Peptide shortcuts add Shift to the platform key. This keeps them apart from
 			// single-modifier shortcuts such as Ctrl+A for "color by atom".
-			if (systemIndicator == 1) {								// Windows
+			if (systemIndicator == MAC) {								// Windows
 				onmask2 = (KeyEvent.META_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
 			}
 			else {													// non-Windows
