@@ -969,7 +969,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	 * 2 and 3 mark the left and right side-by-side images; 1 marks single or anaglyph drawing.
 	 */
 	/// 1,2,3 = which stereo image is drawn
-	static int whichStereo=1;
+	static int whichStereo=kNormal;
 	/**
      * 1 coordinates, 2 bonds, 3 angles, 4 torsions.
      */
@@ -7129,7 +7129,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					transferToDisplay();
 				}
 				if (stereoFlag) {       // draw stereo pair images
-					whichStereo = 2;
+					whichStereo = kStereoLeft;
 					// Left eye (whichStereo 2): the full-size viewport is shifted left by a
 					// quarter width times stereoSep, e.g. 800 px wide with stereoSep 1.0 gives x =
 					// -200, and the right eye at 145 gives x = +200.
@@ -7139,7 +7139,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.stereoRotation(-stereoRot);
 					transformCoords(gl);
 					Display.drawNormal(gl);
-					whichStereo = 3;
+					whichStereo = kStereoRight;
 					gl.glViewport((int) (screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
 							(int) screenHeight);
 
@@ -7151,7 +7151,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.drawNormal(gl);
 					Display.stereoRotation(-stereoRot);
 				} else if (anaglyphFlag) {        // draw anaglyph images
-					whichStereo = 1;
+					whichStereo = kNormal;
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					// Anaglyph draws both eyes into one full viewport and splits them by colour
 					// mask instead of by position; whichStereo stays 1.
@@ -7204,7 +7204,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					// restricted to one channel.
 					gl.glColorMask(true, true, true, true);
 				} else {                // draw single 3D image
-					whichStereo = 1;
+					whichStereo = kNormal;
 					gl.glColorMask(true, true, true, true);
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					Display.drawNormal(gl);
@@ -7216,14 +7216,14 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					transferToDisplay();
 				}
 				if (stereoFlag) {       // draw stereo pair images
-					whichStereo = 2;
+					whichStereo = kStereoLeft;
 					gl.glViewport((int) (-screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
 							(int) screenHeight);
 
 					Display.stereoRotation(-stereoRot);
 					transformCoords(gl);
 					Display.drawStick(gl);
-					whichStereo = 3;
+					whichStereo = kStereoRight;
 					gl.glViewport((int) (screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
 							(int) screenHeight);
 
@@ -7232,7 +7232,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.drawStick(gl);
 					Display.stereoRotation(-stereoRot);
 				} else if (anaglyphFlag) {        // draw anaglyph images
-					whichStereo = 1;
+					whichStereo = kNormal;
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					Display.stereoRotation(-stereoRot);
 					gl.glColorMask(true, true, true, true);
@@ -7276,7 +7276,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.stereoRotation(-stereoRot);
 					gl.glColorMask(true, true, true, true);
 				} else {                // draw single 3D image
-					whichStereo = 1;
+					whichStereo = kNormal;
 					gl.glColorMask(true, true, true, true);
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					Display.drawStick(gl);
@@ -7284,14 +7284,14 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 				break;
 			case 3:       /** draw spacefilling */
 				if (stereoFlag) {       // draw stereo pair images
-					whichStereo = 2;
+					whichStereo = kStereoLeft;
 					gl.glViewport((int) (-screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
 							(int) screenHeight);
 
 					Display.stereoRotation(-stereoRot);
 					transformCoords(gl);
 					Display.drawSpaceFilling(gl);
-					whichStereo = 3;
+					whichStereo = kStereoRight;
 					gl.glViewport((int) (screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
 							(int) screenHeight);
 
@@ -7300,7 +7300,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.drawSpaceFilling(gl);
 					Display.stereoRotation(-stereoRot);
 				} else if (anaglyphFlag) {        // draw anaglyph images
-					whichStereo = 1;
+					whichStereo = kNormal;
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					Display.stereoRotation(-stereoRot);
 					gl.glColorMask(true, true, true, true);
@@ -7344,7 +7344,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.stereoRotation(-stereoRot);
 					gl.glColorMask(true, true, true, true);
 				} else {                // draw single 3D image
-					whichStereo = 1;
+					whichStereo = kNormal;
 					gl.glColorMask(true, true, true, true);
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					Display.drawSpaceFilling(gl);
@@ -7352,14 +7352,14 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 				break;
 			case 4:       /** draw ribbon */
 				if (stereoFlag) {
-					whichStereo = 2;
+					whichStereo = kStereoLeft;
 					gl.glViewport((int) (-screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
 							(int) screenHeight);
 
 					Display.stereoRotation(-stereoRot);
 					ribbon.prepareRibbonDisplay();
 					Display.drawRibbon(gl);
-					whichStereo = 3;
+					whichStereo = kStereoRight;
 					gl.glViewport((int) (screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
 							(int) screenHeight);
 
@@ -7370,7 +7370,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.drawRibbon(gl);
 					Display.stereoRotation(-stereoRot);
 				} else if (anaglyphFlag) {        // draw anaglyph images
-					whichStereo = 1;
+					whichStereo = kNormal;
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					Display.stereoRotation(-stereoRot);
 					ribbon.prepareRibbonDisplay();
@@ -7415,7 +7415,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.stereoRotation(-stereoRot);
 					gl.glColorMask(true, true, true, true);
 				} else {
-					whichStereo = 1;            // draw single 3D image
+					whichStereo = kNormal;            // draw single 3D image
 					gl.glColorMask(true, true, true, true);
 					gl.glViewport(0, 0, (int) screenWidth, (int) screenHeight);
 					ribbon.prepareRibbonDisplay();

@@ -163,7 +163,7 @@ public class Display {
             }
 
             // in split-screen stereo, keep only bonds on the half being drawn
-            if (BioX.whichStereo == 2) {
+            if (BioX.whichStereo == BioX.kStereoLeft) {
                // Both ends must lie on the half being drawn, with a 5 pixel margin at the centre.
                // Example: screenWidth 800 gives halfWidth 400, so mode 2 keeps bonds with both px
                // at 395 or less, and mode 3 keeps both px at 405 or more. A bond that crosses the
@@ -171,7 +171,7 @@ public class Display {
                if (at.px > BioX.halfWidth - 5f || at.bond[i].px > BioX.halfWidth - 5f) {
                   continue;
                }
-            } else if (BioX.whichStereo == 3) {
+            } else if (BioX.whichStereo == BioX.kStereoRight) {
                if (at.px < BioX.halfWidth + 5f || at.bond[i].px < BioX.halfWidth + 5f) {
                   continue;
                }
@@ -824,11 +824,11 @@ public class Display {
             }
 
             // Uses the same 5 pixel centre margin as the bond test, applied to the single atom.
-            if (BioX.whichStereo == 2) {
+            if (BioX.whichStereo == BioX.kStereoLeft) {
                if (at1.px > BioX.halfWidth - 5f) { 
                   continue;
                }
-            } else if (BioX.whichStereo == 3) {
+            } else if (BioX.whichStereo == BioX.kStereoRight) {
                if (at1.px < BioX.halfWidth + 5f) { 
                   continue;
                }
@@ -908,8 +908,8 @@ public class Display {
 			if(BioX.workingSetFlag && !(at1.workingSet && at2.workingSet))
 				continue;
 			// in side-by-side stereo skip atoms outside the current half of the view
-			if(BioX.whichStereo == 2 ? (at1.px > BioX.halfWidth - 5 || at2.px > BioX.halfWidth - 5) :
-				BioX.whichStereo == 3 ? at1.px < BioX.halfWidth + 5 || at2.px < BioX.halfWidth + 5 : false)
+			if(BioX.whichStereo == BioX.kStereoLeft ? (at1.px > BioX.halfWidth - 5 || at2.px > BioX.halfWidth - 5) :
+				BioX.whichStereo == BioX.kStereoRight ? at1.px < BioX.halfWidth + 5 || at2.px < BioX.halfWidth + 5 : false)
 				continue;
 			if(at1.showIt && at2.showIt){
 				gl.glVertex3d(at1.xf[0], at1.xf[1], at1.xf[2]);
@@ -927,8 +927,8 @@ public class Display {
 	 	Atom at = BioX.rotCenter;
 	 	// The early return comes before any matrix push or colour-material change, so nothing is
 	 	// left to undo.
-	 	if(BioX.whichStereo == 2 ? at.px > BioX.halfWidth - 5 :
-	 		BioX.whichStereo == 3 ? at.px < BioX.halfWidth + 5 : false)
+	 	if(BioX.whichStereo == BioX.kStereoLeft ? at.px > BioX.halfWidth - 5 :
+	 		BioX.whichStereo == BioX.kStereoRight ? at.px < BioX.halfWidth + 5 : false)
 	 		return;
 	 	// With colour material on ambient and diffuse, the glColor below feeds the lit sphere's
 	 	// colour. It stays enabled after this method.
@@ -975,8 +975,8 @@ public class Display {
 			Atom at2 = BioX.atom.get(hb.nat2-1);
 			if(BioX.workingSetFlag && !(at1.workingSet && at2.workingSet))
 				continue;
-			if(BioX.whichStereo == 2 ? at1.px > BioX.halfWidth - 5  || at2.px > BioX.halfWidth - 5 :
-				BioX.whichStereo == 3 ? at1.px < BioX.halfWidth + 5 || at2.px < BioX.halfWidth + 5 : false)
+			if(BioX.whichStereo == BioX.kStereoLeft ? at1.px > BioX.halfWidth - 5  || at2.px > BioX.halfWidth - 5 :
+				BioX.whichStereo == BioX.kStereoRight ? at1.px < BioX.halfWidth + 5 || at2.px < BioX.halfWidth + 5 : false)
 				continue;
 			if(at1.showIt && at2.showIt){
 				gl.glVertex3d(at1.xf[0], at1.xf[1], at1.xf[2]);
@@ -999,8 +999,8 @@ public class Display {
 			Atom at = BioX.atom.get(n);
 			if(BioX.workingSetFlag && !(at.workingSet))
 				continue;
-			if(BioX.whichStereo == 2 ? at.px > BioX.halfWidth - 5 :
-				BioX.whichStereo == 3 ? at.px < BioX.halfWidth + 5 : false)
+			if(BioX.whichStereo == BioX.kStereoLeft ? at.px > BioX.halfWidth - 5 :
+				BioX.whichStereo == BioX.kStereoRight ? at.px < BioX.halfWidth + 5 : false)
 				continue;
 			if(at.nhev > 0 && at.showIt){
 				// The colour is chosen per atom inside glBegin/glEnd, which OpenGL allows between
@@ -1063,8 +1063,8 @@ public class Display {
 		// stereo-checked, not atFitTo.
 		for(int n=0; n<BioX.atom.size(); n++){
 			Atom at = BioX.atom.get(n);
-			if(BioX.whichStereo == 2 ? at.px > BioX.halfWidth - 5 :
-				BioX.whichStereo == 3 ? at.px < BioX.halfWidth + 5 : false)
+			if(BioX.whichStereo == BioX.kStereoLeft ? at.px > BioX.halfWidth - 5 :
+				BioX.whichStereo == BioX.kStereoRight ? at.px < BioX.halfWidth + 5 : false)
 				continue;
 			if(at.atFitFrom && at.atFitTo != null){
 				gl.glVertex3d(at.xf[0], at.xf[1], at.xf[2]);
@@ -1347,8 +1347,8 @@ public class Display {
 	  			if(at1.isPeptide && at2.isPeptide) continue;
 	  			// Atoms sharing the same atOrigNum are never checked against each other.
 	  			if(at1.atOrigNum.equals(at2.atOrigNum)) continue;
-				if(BioX.whichStereo == 2 ? at1.px > BioX.halfWidth - 5  || at2.px > BioX.halfWidth - 5 :
-					BioX.whichStereo == 3 ? at1.px < BioX.halfWidth + 5 || at2.px < BioX.halfWidth + 5 : false)
+				if(BioX.whichStereo == BioX.kStereoLeft ? at1.px > BioX.halfWidth - 5  || at2.px > BioX.halfWidth - 5 :
+					BioX.whichStereo == BioX.kStereoRight ? at1.px < BioX.halfWidth + 5 || at2.px < BioX.halfWidth + 5 : false)
 					continue;
 				if(at1.showIt && at2.showIt){
 				  	double d = Geometry.distance(at1, at2);
@@ -1545,9 +1545,9 @@ private static void drawStickBonds(GL2 gl) {
 			// only those with both ends right of halfWidth+5. A bond therefore never crosses the
 			// 10-pixel band around the screen center. Example: with halfWidth 400, mode 2 keeps px
 			// below 395 and mode 3 keeps px above 405.
-			if (BioX.whichStereo == 2 && (at.px > (BioX.halfWidth-5.0f) ||  at.bond[i].px > (BioX.halfWidth-5.0f)))
+			if (BioX.whichStereo == BioX.kStereoLeft && (at.px > (BioX.halfWidth-5.0f) ||  at.bond[i].px > (BioX.halfWidth-5.0f)))
 				continue;
-			if ( BioX.whichStereo == 3 && (at.px < (BioX.halfWidth+5.0f) ||  at.bond[i].px < (BioX.halfWidth+5.0f))) 
+			if ( BioX.whichStereo == BioX.kStereoRight && (at.px < (BioX.halfWidth+5.0f) ||  at.bond[i].px < (BioX.halfWidth+5.0f))) 
 				continue;
 			// avoid double drawing of bond, don't draw if not showing atom
 			if (at.bond[i].atNum <= at.atNum || !at.showIt)
@@ -2063,8 +2063,8 @@ private static void drawStickBonds(GL2 gl) {
 		for (Atom at : BioX.atom) {
 		 	// These atoms need workingSet even when workingSetFlag is off, unlike the bonds above.
 		 	if (at.atNoBond && at.showIt && at.workingSet) {
-		 		if (BioX.whichStereo == 2 && at.px > (BioX.halfWidth-5.0f)) continue;
-		 		if (BioX.whichStereo == 3 && at.px < (BioX.halfWidth+5.0f)) continue;
+		 		if (BioX.whichStereo == BioX.kStereoLeft && at.px > (BioX.halfWidth-5.0f)) continue;
+		 		if (BioX.whichStereo == BioX.kStereoRight && at.px < (BioX.halfWidth+5.0f)) continue;
 		 		// The slice bounds are exclusive, so an atom exactly on sliceMin or sliceMax is
 		 		// not drawn. The slice and individual filters apply only to bond-less atoms in
 		 		// this method.
@@ -2124,8 +2124,8 @@ private static void drawStickBonds(GL2 gl) {
       if (BioX.workingSetFlag && !at.workingSet) continue;
       // In stereo modes 2 and 3, each pass draws only atoms on its own side of halfWidth. Atoms
       // within 50 units either side of halfWidth are drawn by neither pass.
-      if (BioX.whichStereo == 2 && at.px > (BioX.halfWidth-50.0f)) continue;
-      if (BioX.whichStereo == 3 && at.px < (BioX.halfWidth+50.0f)) continue;
+      if (BioX.whichStereo == BioX.kStereoLeft && at.px > (BioX.halfWidth-50.0f)) continue;
+      if (BioX.whichStereo == BioX.kStereoRight && at.px < (BioX.halfWidth+50.0f)) continue;
       if (!at.showIt) continue;
       // Only display types 0 to 3 draw here. Any other value draws no spheres.
       if (BioX.displayType == 0) {
