@@ -4629,7 +4629,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	Display.mm42 = 0.0;
 	Display.mm43 = 0.0;
 
-	BioX.drawingType = 1;
+	BioX.drawingType = BioX.kShowLineDrawing;
 	BioX.geometryInd = 0;
 	BioX.nonbondInd = 0;
 	BioX.makeInd = 0;
@@ -5915,7 +5915,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         clickAtomFlag = true;
         constraintFlag = true;
         // The drawing and display type are forced while constraint atoms are clicked.
-        drawingType = 1;
+        drawingType = kShowLineDrawing;
         displayType = 0;
         for (int n = 0; n < BioX.atom.size(); n++)
         { // set all atoms unconstraint
@@ -6692,28 +6692,28 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
     private void lineModelAction(ActionEvent evt) {
         // drawingType values used by the handlers are 1 line, 2 stick, 3 space-filling and 4
         // ribbon.
-        drawingType = 1;
+        drawingType = kShowLineDrawing;
         transferToDisplay();
         panel.display();
     }
 
     // Stick model
     private void stickModelAction(ActionEvent evt) {
-        drawingType = 2;
+        drawingType = kShowStickDrawing;
         transferToDisplay();
         panel.display();
     }
 
     // Space-filling model
     private void spaceFillingModelAction(ActionEvent evt) {
-        drawingType = 3;
+        drawingType = kSpaceFillingDrawing;
         transferToDisplay();
         panel.display();
     }
 
     // Ribbon model
     private void ribbonModelAction(ActionEvent evt) {
-        drawingType = 4;
+        drawingType = kRibbonDrawing;
         transferToDisplay();
         panel.display();
     }
@@ -6838,7 +6838,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         JMenuItem it = (JMenuItem) evt.getSource();
         String str = it.getText();
         logText.append(String.format(" Peptide chosen: %s\n", str));
-        drawingType = 1;
+        drawingType = kShowLineDrawing;
         // Window data is set up once, on the first model built from a menu.
         if (!initializeFlag) {
             initWindowData();
@@ -6911,7 +6911,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         }
         resetFlags();
         Model.prepareUndo(); // clear undo buffer, prepare one
-        drawingType = 1;
+        drawingType = kShowLineDrawing;
 // here we have to check if a RNA fragment has been selected
         if (!str.contains("RNA")) {  // DNA included here
             Fragments.getNucleicFragment(str);
@@ -6983,7 +6983,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         }
         resetFlags();
         Model.prepareUndo(); // clear undo buffer, prepare one
-        drawingType = 1;
+        drawingType = kShowLineDrawing;
         Fragments.getCarboFragment(str);
         updateModelSize();
         ligandView();
@@ -7034,7 +7034,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
             }
             resetFlags();
             Model.prepareUndo(); // clear undo buffer, prepare one
-            drawingType = 1;
+            drawingType = kShowLineDrawing;
             Fragments.getOrgFragment(str);
             updateModelSize();
             ligandView();
@@ -7121,7 +7121,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 //  *******************************  Draw molecule *****************************************
 
 		switch (drawingType) {
-			case 1:       /** Draw in normal mode: 3d or stereo 3d */
+			case kShowLineDrawing:       /** Draw in normal mode: 3d or stereo 3d */
 				if (vectorModeFlag) {
 					// Atomic force vectors are recomputed and copied to the display data before
 					// drawing, only in modes 1 and 2.
@@ -7210,7 +7210,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.drawNormal(gl);
 				}
 				break;
-			case 2:       /** draw sticks */
+			case kShowStickDrawing:       /** draw sticks */
 				if (vectorModeFlag) {
 					Geometry.generateAtomicVectors();  // if VecMode is On, update vector values before display
 					transferToDisplay();
@@ -7282,7 +7282,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.drawStick(gl);
 				}
 				break;
-			case 3:       /** draw spacefilling */
+			case kSpaceFillingDrawing:       /** draw spacefilling */
 				if (stereoFlag) {       // draw stereo pair images
 					whichStereo = kStereoLeft;
 					gl.glViewport((int) (-screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,
@@ -7350,7 +7350,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 					Display.drawSpaceFilling(gl);
 				}
 				break;
-			case 4:       /** draw ribbon */
+			case kRibbonDrawing:       /** draw ribbon */
 				if (stereoFlag) {
 					whichStereo = kStereoLeft;
 					gl.glViewport((int) (-screenWidth / 4.0f * stereoSep), 0, (int) screenWidth,

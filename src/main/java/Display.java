@@ -5048,7 +5048,7 @@ private static boolean testRNABond(Atom at1, Atom at2)
         if (at1 == null) {
             // No bond was clicked, so a starting fragment is built. Only case 53 ignores growNum.
             // Grow mode then ends in every case.
-            if (BioX.atom.size() > 0) BioX.drawingType = 1;
+            if (BioX.atom.size() > 0) BioX.drawingType = BioX.kShowLineDrawing;
             switch (BioX.growInd) {
                 case 1:
                     if (BioX.growNum == 0) Fragments.fragmentKeton();
