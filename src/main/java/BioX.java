@@ -2257,7 +2257,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		// growInd picks the fragment: 1 to 9 for the small groups and 20 for the sulfonamide.
 		// growNum restarts at 0 for each new fragment mode.
 		growModeFlag = true;
-		growInd  = 1;
+		growInd  = kKeton;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add C=O, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2267,7 +2267,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 2;
+		growInd  = kDouble;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add C=C, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2277,7 +2277,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 3;
+		growInd  = kMethan;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add CH4, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2287,7 +2287,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 4;
+		growInd  = kAmin;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add NH3, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2297,7 +2297,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 5;
+		growInd  = kNitro;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add NO2, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2307,7 +2307,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 6;
+		growInd  = kH2O;
 		growNum  =   0;
 		frame.setTitle("Click bonds to add H2O, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2317,7 +2317,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 7;
+		growInd  = kAcid;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add COO-, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2327,7 +2327,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 8;
+		growInd  = kAmid1;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add CON, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2337,7 +2337,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 9;
+		growInd  = kAmid2;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add NCO, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -2347,7 +2347,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		Model.prepareUndo();
 		clickBondFlag = true;
 		growModeFlag = true;
-		growInd  = 20;
+		growInd  = kSulfonamid;
 		growNum  = 0;
 		frame.setTitle("Click bonds to add sulfonamid, <Esc> to end, click/<Alt> to place fragment");
     }
@@ -7023,7 +7023,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
             fragmentFlag = true;
             clickBondFlag = true;
             growModeFlag = true;
-            growInd = 53;   // to differentiate fragments from amino acids
+            growInd = kOrganic;   // to differentiate fragments from amino acids
             growLabel = str;
             growNum = 0;
             frame.setTitle(String.format("Click bond to add %s, <ESC> to end, click/<Alt> to place fragment", str));

@@ -5050,37 +5050,37 @@ private static boolean testRNABond(Atom at1, Atom at2)
             // Grow mode then ends in every case.
             if (BioX.atom.size() > 0) BioX.drawingType = BioX.kShowLineDrawing;
             switch (BioX.growInd) {
-                case 1:
+                case BioX.kKeton:
                     if (BioX.growNum == 0) Fragments.fragmentKeton();
                     break;
-                case 2:
+                case BioX.kDouble:
                     if (BioX.growNum == 0) Fragments.fragmentEthylen();
                     break;
-                case 3:
+                case BioX.kMethan:
                     if (BioX.growNum == 0) Fragments.fragmentMethan();
                     break;
-                case 4:
+                case BioX.kAmin:
                     if (BioX.growNum == 0) Fragments.fragmentAmin();
                     break;
-                case 5:
+                case BioX.kNitro:
                     if (BioX.growNum == 0) Fragments.fragmentNitro();
                     break;
-                case 6:
+                case BioX.kH2O:
                     if (BioX.growNum == 0) Fragments.fragmentWater();
                     break;
-                case 7:
+                case BioX.kAcid:
                     if (BioX.growNum == 0) Fragments.fragmentAcid();
                     break;
-                case 8:
+                case BioX.kAmid1:
                     if (BioX.growNum == 0) Fragments.fragmentAmid1();
                     break;
-                case 9:
+                case BioX.kAmid2:
                     if (BioX.growNum == 0) Fragments.fragmentAmid2();
                     break;
-                case 20:
+                case BioX.kSulfonamid:
                     if (BioX.growNum == 0) Fragments.fragmentSulfonamid();
                     break;
-                case 53:
+                case BioX.kOrganic:
                     BioX.resetFlags();
                     Model.prepareUndo();
                     Fragments.getOrgFragment(BioX.growLabel);
@@ -5109,37 +5109,37 @@ private static boolean testRNABond(Atom at1, Atom at2)
         BioX.growNum++;
 
         switch (BioX.growInd) {
-            case 1:
+            case BioX.kKeton:
                 Fragments.addKeton();
                 break;
-            case 2:
+            case BioX.kDouble:
                 Fragments.addEthylene();
                 break;
-            case 3:
+            case BioX.kMethan:
                 Fragments.addMethan();
                 break;
-            case 4:
+            case BioX.kAmin:
                 Fragments.addAmin();
                 break;
-            case 5:
+            case BioX.kNitro:
                 Fragments.addNitro();
                 break;
-            case 6:
+            case BioX.kH2O:
                 Fragments.addWater();
                 break;
-            case 7:
+            case BioX.kAcid:
                 Fragments.addAcid();
                 break;
-            case 8:
+            case BioX.kAmid1:
                 Fragments.addAmid1();
                 break;
-            case 9:
+            case BioX.kAmid2:
                 Fragments.addAmid2();
                 break;
-            case 20:
+            case BioX.kSulfonamid:
                 Fragments.addSulfonamid();
                 break;
-            case 53:
+            case BioX.kOrganic:
                 Fragments.getOrgFragment(BioX.growLabel);
                 // getOrgFragment sets fragmentFlag, which is tested here. The fragment is joined
                 // only when that flag is set.
