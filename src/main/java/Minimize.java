@@ -1562,8 +1562,8 @@ public class Minimize {
                        // Each lone-pair direction is a·u + b·w, with u and w orthogonal unit
                        // vectors and a² + b² = 1, so the result has unit length. vn2 is
                        // perpendicular to vaaA because it comes from a cross product with vaaA.
-                       lp1[i]= -0.707106781185*vaaA[i]+0.707106781185*vn2[i];
-                       lp2[i]= -0.707106781185*vaaA[i] -0.707106781185*vn2[i];
+                       lp1[i]= -Geometry.sq2d2*vaaA[i]+Geometry.sq2d2*vn2[i];
+                       lp2[i]= -Geometry.sq2d2*vaaA[i] -Geometry.sq2d2*vn2[i];
                    }
                    normalizeVector(lp1);
                    normalizeVector(lp2);
@@ -1576,8 +1576,8 @@ public class Minimize {
                    VxV(vaaA,vabA,vn1);
                    VxV(vaaA,vn1,vn2);
                    for(i=0;i<3;i++){
-                       lp1[i]=-0.5*vaaA[i]+0.866025403785*vn2[i];
-                       lp2[i]=-0.5*vaaA[i]-0.866025403785*vn2[i];
+                       lp1[i]=-0.5*vaaA[i]+Geometry.sq3d2*vn2[i];
+                       lp2[i]=-0.5*vaaA[i]-Geometry.sq3d2*vn2[i];
                    }
                    normalizeVector(lp1);
                    normalizeVector(lp2);
@@ -1598,8 +1598,8 @@ public class Minimize {
                     }
                     VxV(vaaA,vn1,vn2);
                     for(i=0;i<3;i++){
-                        lp2[i]= vn1[i]*0.577145190037+vn2[i]*0.816641555162;
-                        lp3[i]= vn1[i]*0.577145190037-vn2[i]*0.816641555162;
+                        lp2[i]= vn1[i]*Geometry.c5475+vn2[i]*Geometry.s5475;
+                        lp3[i]= vn1[i]*Geometry.c5475-vn2[i]*Geometry.s5475;
                     }
                     break;
 
@@ -1625,7 +1625,7 @@ public class Minimize {
                         cosphi=-1.0;
                     }
                     cosphi=Math.acos(cosphi);
-                    cosphi = cosphi -2.3561945;
+                    cosphi = cosphi -Geometry.a135;
                     cosphi= Math.cos(cosphi);
                     if(cosphi>0){
                         f*=Math.pow(cosphi,ncoe[at.DonAcc]);
@@ -1662,8 +1662,8 @@ public class Minimize {
                       normalizeVector(vn1);
                       VxV(vaaA,vn1,vn2);
                       for(i=0;i<3;i++){
-                          lp1[i]=vn1[i]*0.939692620786 + vn2[i]*0.342020143326;
-                          lp2[i]=vn1[i]*0.939692620786 - vn2[i]*0.342020143326;
+                          lp1[i]=vn1[i]*Geometry.c20 + vn2[i]*Geometry.s20;
+                          lp2[i]=vn1[i]*Geometry.c20 - vn2[i]*Geometry.s20;
                       }
                       break;
 
@@ -1677,8 +1677,8 @@ public class Minimize {
                       normalizeVector(vn1);
                       VxV(vaaA,vn1,vn2);
                       for(i=0;i<3;i++){
-                          lp1[i]=vn1[i]*0.258819045103 + vn2[i]*0.965925826289;
-                          lp2[i]=vn1[i]*0.258819045103 - vn2[i]*0.965925826289;
+                          lp1[i]=vn1[i]*Geometry.c75 + vn2[i]*Geometry.s75;
+                          lp2[i]=vn1[i]*Geometry.c75 - vn2[i]*Geometry.s75;
                       }
                       break;
 
@@ -1691,7 +1691,7 @@ public class Minimize {
                           cosphi=-1.0;
                       }
                       cosphi=Math.acos(cosphi);
-                      cosphi = cosphi - 1.9111355 ;
+                      cosphi = cosphi - Geometry.a1095 ;
                       cosphi= Math.cos(cosphi);
                       if(cosphi>0){
                          f*=Math.pow(cosphi,ncoe[at.DonAcc]);
@@ -1733,8 +1733,8 @@ public class Minimize {
                     VxV(vaaA,vabA,vn1);
                     VxV(vaaA,vn1,vn2);
                     for(i=0;i<3;i++){
-                        lp1[i]=-0.5*vaaA[i]+0.866025403785*vn2[i];
-                        lp2[i]=-0.5*vaaA[i]-0.866025403785*vn2[i];
+                        lp1[i]=-0.5*vaaA[i]+Geometry.sq3d2*vn2[i];
+                        lp2[i]=-0.5*vaaA[i]-Geometry.sq3d2*vn2[i];
                     }
                     normalizeVector(lp1);
                     normalizeVector(lp2);
