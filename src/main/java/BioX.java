@@ -2481,8 +2481,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 			}
 
 			catch (IOException e) {
-				// Message type 2 is JOptionPane.WARNING_MESSAGE.
-				JOptionPane.showMessageDialog(null,  "Could not open log file", "Warning", 2);
+				JOptionPane.showMessageDialog(null,  "Could not open log file", "Warning", JOptionPane.WARNING_MESSAGE);
 			}
 			logFile.addActionListener(new ActionListener() {					// log file writing action
 				public void actionPerformed(ActionEvent evt) {
@@ -2510,7 +2509,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 						}
 					}	
 					catch (IOException e) {
-						JOptionPane.showMessageDialog(null,  "Could not close log file", "Warning", 2);
+						JOptionPane.showMessageDialog(null,  "Could not close log file", "Warning", JOptionPane.WARNING_MESSAGE);
 					}
 					// Preferences are saved before the frame is hidden and the JVM exits. Nothing
 					// after System.exit runs.
@@ -2623,7 +2622,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 			}
 
 			catch (IOException e) {
-				JOptionPane.showMessageDialog(null,  "Could not open log file", "Warning", 2);
+				JOptionPane.showMessageDialog(null,  "Could not open log file", "Warning", JOptionPane.WARNING_MESSAGE);
 			}
 			logFile.addActionListener(new ActionListener() {					// log file writing action
 				public void actionPerformed(ActionEvent evt) {
@@ -8293,7 +8292,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                 break;
                         }
                         if (flag) {
-                            JOptionPane.showMessageDialog(null, "Same atom clicked twice !", "Warning", 2);
+                            JOptionPane.showMessageDialog(null, "Same atom clicked twice !", "Warning", JOptionPane.WARNING_MESSAGE);
                             geometryInd--;
                             // This break leaves the loop, not a switch. geometryInd has already
                             // been stepped back, so the same slot is asked for again.
@@ -8369,7 +8368,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                     // this method.
                     if (clickAtom.nb == 4) {
                         str = String.format("Already 4 bonds to atom %d %s\n", clickAtom.atNum, clickAtom.atName);
-                        JOptionPane.showMessageDialog(null, str, "Warning", 2);
+                        JOptionPane.showMessageDialog(null, str, "Warning", JOptionPane.WARNING_MESSAGE);
                         clickAtomFlag = false;
                         makeFlag = false;
                         makeInd = 0;
@@ -8410,7 +8409,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                             Model.assignHybrid();
                             frame.setTitle("Click first atom of new bond, <ESC> to end");
                         } else {
-                            JOptionPane.showMessageDialog(null, "Same atom clicked twice !", "Warning", 2);
+                            JOptionPane.showMessageDialog(null, "Same atom clicked twice !", "Warning", JOptionPane.WARNING_MESSAGE);
                             // Clicking the same atom twice restarts from the first atom.
                             makeInd = 0;
                         }
@@ -8601,7 +8600,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                     // the third click, just before the dialog.
                     if (addAtomInd == 0 && clickAtom.nb == 4) {
                         str = String.format("Already 4 bonds to atom %d %s", clickAtom.atNum, clickAtom.atName);
-                        JOptionPane.showMessageDialog(null, str, "Warning", 2);
+                        JOptionPane.showMessageDialog(null, str, "Warning", JOptionPane.WARNING_MESSAGE);
                         clickAtomFlag = false;
                         addAtomFlag = false;
                         addAtomInd = 0;
@@ -8631,7 +8630,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                     // A repeated atom ends the whole add-atom mode. A click in another part only
                     // beeps and asks for the same atom again.
                     if (flag) {
-                        JOptionPane.showMessageDialog(null, "Same atom or atoms in different models", "Warning", 2);
+                        JOptionPane.showMessageDialog(null, "Same atom or atoms in different models", "Warning", JOptionPane.WARNING_MESSAGE);
                         clickAtomFlag = false;
                         addAtomFlag = false;
                         addAtomInd = 0;
@@ -8670,7 +8669,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                         frame.setTitle(bioVersion);
                         if (atom1.nb == 4) {
                             str = String.format("More than 4 bonds to atom %d %s", atom1.atNum, atom1.atName);
-                            JOptionPane.showMessageDialog(null, str, "Warning", 2);
+                            JOptionPane.showMessageDialog(null, str, "Warning", JOptionPane.WARNING_MESSAGE);
                             resetFlags();
                             return;
                         }
@@ -8783,7 +8782,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                         // A stereo centre needs four bonded neighbours; an atom with fewer ends
                         // the mode.
                         if (clickAtom.nb < 4) {
-                            JOptionPane.showMessageDialog(null, "This atom is not a stereo center !", "Warning", 2);
+                            JOptionPane.showMessageDialog(null, "This atom is not a stereo center !", "Warning", JOptionPane.WARNING_MESSAGE);
                             clickAtomFlag = false;
                             invertFlag = false;
                             invertAtomInd = 0;
@@ -8809,7 +8808,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                 return;
                             }
                         }
-                        JOptionPane.showMessageDialog(null, "Atom is not bonded to stereo center !", "Warning", 2);
+                        JOptionPane.showMessageDialog(null, "Atom is not bonded to stereo center !", "Warning", JOptionPane.WARNING_MESSAGE);
                         clickAtomFlag = false;
                         invertFlag = false;
                         invertAtomInd = 0;
@@ -9041,7 +9040,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                             return;
                                         }
                                     }
-                                    JOptionPane.showMessageDialog(null, "No torsion possible for this bond !", "Warning", 2);
+                                    JOptionPane.showMessageDialog(null, "No torsion possible for this bond !", "Warning", JOptionPane.WARNING_MESSAGE);
                                     frame.setTitle(bioVersion);
                                     torsionFlag = false;
                                     torsionClick = false;
@@ -9140,7 +9139,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                     // if both ends have one bond, at2 is taken as the inner atom.
                                     if (connectInd == 1) { // first terminal bond is clicked
                                         if (at1.nb > 1 && at2.nb > 1) {
-                                            JOptionPane.showMessageDialog(null, "Not a valid terminal bond !", "Error", 0);
+                                            JOptionPane.showMessageDialog(null, "Not a valid terminal bond !", "Error", JOptionPane.ERROR_MESSAGE);
                                             clickBondFlag = false;
                                             connectFlag = false;
                                             connectInd = 0;
@@ -9158,7 +9157,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                         return;
                                     } else if (connectInd == 2) { // second terminal bond is clicked
                                         if (at1.nb > 1 && at2.nb > 1) {
-                                            JOptionPane.showMessageDialog(null, "Not a valid terminal bond !", "Error", 0);
+                                            JOptionPane.showMessageDialog(null, "Not a valid terminal bond !", "Error", JOptionPane.ERROR_MESSAGE);
                                             clickBondFlag = false;
                                             connectFlag = false;
                                             connectInd = 0;
@@ -9174,7 +9173,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
                                         // The second bond must lie in a different part from the
                                         // first, judged by at1 alone.
                                         if (at1.atPart == connectPart) {
-                                            JOptionPane.showMessageDialog(null, "Not a valid terminal bond !", "Error", 0);
+                                            JOptionPane.showMessageDialog(null, "Not a valid terminal bond !", "Error", JOptionPane.ERROR_MESSAGE);
                                             clickBondFlag = false;
                                             connectFlag = false;
                                             connectInd = 0;
