@@ -1529,15 +1529,15 @@ public class Model {
         if (at.atName.contains("Cl") || at.atName.contains("CL")) {
             at.element = eCL;
         } else if (at.atName.contains("CA2+") || at.atName.equals("Ca")) { // before C!!!
-            at.element = 0;
+            at.element = eDefault;
         } else if (at.atName.contains("CO2+") || at.atName.equals("Co")) { // before C!!!
-            at.element = 0;
+            at.element = eDefault;
         } else if (at.atName.contains("CU2+") || at.atName.equals("Cu")) { // before C!!!
-            at.element = 0;
+            at.element = eDefault;
         } else if (at.atName.contains("NA1+") || at.atName.equals("Na") || at.atName.equals("Ni")) { // before N!!!
-            at.element = 0;
+            at.element = eDefault;
         } else if (at.atName.contains("FE") || at.atName.contains("Fe") || at.atName.equals("Si")){
-            at.element = 0;
+            at.element = eDefault;
         } else if (at.atName.contains("Br") || at.atName.contains("BR")) {
             at.element = eBR;
         } else if (at.atName.contains("H")) {
