@@ -5844,7 +5844,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         for (int n = 0; n < BioX.atom.size(); n++)
         {
             Atom at = (Atom) BioX.atom.get(n);
-            if (at.showIt && Model.fileFormat == 4)
+            if (at.showIt && Model.fileFormat == Model.kQuasarFormat)
             {
                 if (which < 0) which = at.atPart;
                 if (at.atPart != which)
