@@ -217,7 +217,7 @@ public class Minimize {
             Atom at = BioX.atom.get(n);
             // Impropers are made only for centres with hyb == 2 and exactly three bonds;
             // bond[0..2] become at2..at4.
-            if(at.hyb==2 && at.nb==3)
+            if(at.hyb==Model.sp2 && at.nb==3)
                 if(at.var==1 || at.bond[0].var==1 || at.bond[1].var==1 || at.bond[2].var==1) {
 
                     ImpTorList pi = new ImpTorList();
