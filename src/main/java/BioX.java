@@ -1081,8 +1081,8 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
 		// The right-hand column is 270 px wide; with the defaults this gives 1200-270-24 = 906 by
 		// 800-150-15 = 635.
-		oglPanelWidth = (int)(frameWidth - 270 - 24);
-		oglPanelHeight = (int)(frameHeight - 150 - 15);
+		oglPanelWidth = frameWidth - 270 - 24;
+		oglPanelHeight = frameHeight - 150 - 15;
 		// The screen size keeps the full 635 px height, while the visible GL panel below is 70 px
 		// shorter.
 		screenWidth = oglPanelWidth;
@@ -5783,7 +5783,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
             // count; numFit restarts at 0.
             for (int n = 0; n < BioX.atom.size(); n++)
             {
-                Atom at = (Atom) BioX.atom.get(n);
+                Atom at = BioX.atom.get(n);
                 at.atFitFrom = false;
                 at.atFitTo = null;
             }
@@ -5808,7 +5808,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         // loop over all atoms to build the residue list
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             if (!oldResName.equals(at.atResName) || oldResNum != at.atResNum)
             {
                 PeptideList pt = new PeptideList();
@@ -5829,7 +5829,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         // 1, before Model.removeAtoms runs.
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             at.mark = 0;
             if (Display.testPeptide(at.atResName))
             {
@@ -5843,7 +5843,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         int which = -9;
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             if (at.showIt && Model.fileFormat == Model.kQuasarFormat)
             {
                 if (which < 0) which = at.atPart;
@@ -5858,7 +5858,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         }
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             // An atom type of "XX" on any shown atom stops minimization before the dialog opens.
             if (at.showIt)
             {
@@ -5875,7 +5875,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         }
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             if (at.showIt)
             {
                 // Zero charges only warn; break keeps it to one message and minimization goes on.
@@ -5918,7 +5918,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         displayType = 0;
         for (int n = 0; n < BioX.atom.size(); n++)
         { // set all atoms unconstraint
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             at.constr = 1;
         }
         frame.setTitle("Click atoms (SHIFT/click for molecules) without constraint, <Esc> to end");
@@ -5962,7 +5962,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         undoFlag = true;
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             Hydrogen.addHydrogen(at);
         }
         Model.rotationCenters();
@@ -5979,7 +5979,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         undoFlag = true;
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             if (at.atResName.equals("WAT"))
             {
                 int i = 0;
@@ -5992,7 +5992,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         Hydpos.testGLU(); // test protonation of all GLU
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             if (at.isPeptide || at.atResName.equals("WAT"))
             {
                 Hydrogen.addMissingHydrogen(at); // generate H of protein and water
@@ -6005,7 +6005,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         int num = 0;
         for (int n = 0; n < BioX.atom.size(); n++)
         { // re-numbering parts
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             num++;
             at.atNum = num; // generate new atom number
         }
@@ -6026,7 +6026,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             if (at.atResName.equals("WAT"))
             {
                 int i = 0;
@@ -6037,7 +6037,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         Hydpos.testGLU(); // test protonation of all GLU
         for (int n = 0; n < BioX.atom.size(); n++)
         {
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             if (at.isPeptide || at.atResName.equals("WAT"))
             {
                 Hydrogen.addPolarHydrogen(at); // polar H of protein and water
@@ -6049,7 +6049,7 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
         int num = 0;
         for (int n = 0; n < BioX.atom.size(); n++)
         { // re-numbering parts
-            Atom at = (Atom) BioX.atom.get(n);
+            Atom at = BioX.atom.get(n);
             num++;
             at.atNum = num; // generate new atom number
         }
