@@ -2149,7 +2149,7 @@ private static void drawStickBonds(GL2 gl) {
         gl.glTranslated (at.xf[0], at.xf[1], at.xf[2]);
         GLUquadric objSphere = glu.gluNewQuadric ();		// Draw A Sphere
         // Each sphere uses the atom's van der Waals radius with 30 slices and 30 stacks.
-        glu.gluSphere (objSphere, (double)at.atVdWRad, 30, 30);
+        glu.gluSphere (objSphere, at.atVdWRad, 30, 30);
         gl.glPopMatrix ();
       }
 /******************************************************************************
@@ -2175,7 +2175,7 @@ private static void drawStickBonds(GL2 gl) {
           gl.glPushMatrix ();
           gl.glTranslated (at.xf[0], at.xf[1], at.xf[2]);
           GLUquadric objSphere = glu.gluNewQuadric ();		// Draw A Sphere
-          glu.gluSphere (objSphere, (double)at.atVdWRad, 30, 30);
+          glu.gluSphere (objSphere, at.atVdWRad, 30, 30);
           gl.glPopMatrix ();
         } else if (at.isPeptide) {
           if (BioX.anaglyphFlag) {
@@ -2194,7 +2194,7 @@ private static void drawStickBonds(GL2 gl) {
           gl.glPushMatrix ();
           gl.glTranslated (at.xf[0], at.xf[1], at.xf[2]);
           GLUquadric objSphere = glu.gluNewQuadric ();		// Draw A Sphere
-          glu.gluSphere (objSphere, (double)at.atVdWRad, 30, 30);
+          glu.gluSphere (objSphere, at.atVdWRad, 30, 30);
           gl.glPopMatrix ();
         } else {
           if (BioX.anaglyphFlag) {
@@ -2212,7 +2212,7 @@ private static void drawStickBonds(GL2 gl) {
           gl.glPushMatrix ();
           gl.glTranslated (at.xf[0], at.xf[1], at.xf[2]);
           GLUquadric objSphere = glu.gluNewQuadric ();		// Draw A Sphere
-          glu.gluSphere (objSphere, (double)at.atVdWRad, 30, 30);
+          glu.gluSphere (objSphere, at.atVdWRad, 30, 30);
           gl.glPopMatrix ();
         }
       }
@@ -2235,7 +2235,7 @@ private static void drawStickBonds(GL2 gl) {
           gl.glPushMatrix ();
           gl.glTranslated (at.xf[0], at.xf[1], at.xf[2]);
           GLUquadric objSphere = glu.gluNewQuadric ();		// Draw A Sphere
-          glu.gluSphere (objSphere, (double)at.atVdWRad, 30, 30);
+          glu.gluSphere (objSphere, at.atVdWRad, 30, 30);
           gl.glPopMatrix ();
         }
       }
