@@ -115,7 +115,7 @@ public class ForceField {
 		        					found=0;
 		        					for (int r=0; r<BioX.ringList.size(); r++) {
 
-		        						RingList ring = (RingList) BioX.ringList.get(r);
+		        						RingList ring = BioX.ringList.get(r);
 		        						
 		        						for (int m=0; m<ring.ringSize; m++) {
 
@@ -143,7 +143,7 @@ public class ForceField {
 
 		        				for (int r=0; r<BioX.ringList.size(); r++) {
 
-		        					RingList ring = (RingList) BioX.ringList.get(r);
+		        					RingList ring = BioX.ringList.get(r);
 		        					
 		        					for (int m=0; m<ring.ringSize; m++) {
 
@@ -295,7 +295,7 @@ public class ForceField {
 		   			count=0;
 		   			for (int r=0; r<BioX.ringList.size(); r++) {
 		   				
-		   				RingList ring = (RingList) BioX.ringList.get(r);
+		   				RingList ring = BioX.ringList.get(r);
 		   				
 		   				found=0;
 		   				
@@ -366,7 +366,7 @@ public class ForceField {
 			   						found=0;
 			   						for (int r=0; r<BioX.ringList.size(); r++) {
 
-			   							RingList ring = (RingList) BioX.ringList.get(r);
+			   							RingList ring = BioX.ringList.get(r);
 			   							
 			   							for (int m=0; m<ring.ringSize; m++) {
 
@@ -401,7 +401,7 @@ public class ForceField {
 		   			count=0;
 		   			for (int r=0; r<BioX.ringList.size(); r++) {
 		   				
-		   				RingList ring = (RingList) BioX.ringList.get(r);
+		   				RingList ring = BioX.ringList.get(r);
 		   				
 		   				found=0;
 		   				
@@ -524,7 +524,7 @@ public class ForceField {
 		   			count=0;
 		   			for (int r=0; r<BioX.ringList.size(); r++) {
 		   				
-		   				RingList ring = (RingList) BioX.ringList.get(r);
+		   				RingList ring = BioX.ringList.get(r);
 		   				
 		   				found=0;
 		   				
@@ -639,7 +639,7 @@ public class ForceField {
 					count=0;
 					for (int r=0; r<BioX.ringList.size(); r++) {
 						
-						RingList ring = (RingList) BioX.ringList.get(r);
+						RingList ring = BioX.ringList.get(r);
 					
 						found=0;	
 						
