@@ -81,7 +81,7 @@ public class GeometryDialog extends JDialog implements ActionListener {
 			if(BioX.whichGeo == 1) {			// show atoms
 			
 				for(int n=0 ; n<BioX.atom.size() ; n++) {
-					Atom at = (Atom)BioX.atom.get(n);
+					Atom at = BioX.atom.get(n);
 				
 					str = String.format("%4d: %-4s <%-4s> (%-4s %3d) %10.4f%10.4f%10.4f%8.3f part%4d view%4d\n",
 							at.atNum, at.atInputName, at.atFFType, at.atResName, at.atResNum,
@@ -93,7 +93,7 @@ public class GeometryDialog extends JDialog implements ActionListener {
 			else if(BioX.whichGeo == 2 ) {		// distances
 	
 				for(int n=0 ; n<BioX.atom.size() ; n++) {	
-					Atom at = (Atom)BioX.atom.get(n);
+					Atom at = BioX.atom.get(n);
 				
 					for(int i=0 ; i<at.nb ; i++) {
 						// Each bond is listed once, only from the atom with the lower number, so a
@@ -114,7 +114,7 @@ public class GeometryDialog extends JDialog implements ActionListener {
 				// The loop below reads BioX.angleList, so this call has to come before it.
 				Geometry.angleList();
 				for(int n=0 ; n<BioX.angleList.size() ; n++) {
-					AngleList pa = (AngleList)BioX.angleList.get(n);
+					AngleList pa = BioX.angleList.get(n);
 					double ang = Geometry.bondAngle(pa.at1,pa.at2,pa.at3);
 					str = String.format("%4d %-4s (%-4s) - %4d %-4s (%4s) - %4d %-4s (%-4s) %8.2f\n",
 							pa.at1.atNum, pa.at1.atInputName, pa.at1.atResName,
@@ -128,7 +128,7 @@ public class GeometryDialog extends JDialog implements ActionListener {
 				// The loop below reads BioX.torsionList, so this call has to come before it.
 				Geometry.torsionList();
 				for(int n=0 ; n<BioX.torsionList.size() ; n++) {
-					TorsionList pt = (TorsionList)BioX.torsionList.get(n);
+					TorsionList pt = BioX.torsionList.get(n);
 					double tors = Geometry.torsionAngle(pt.at1,pt.at2,pt.at3,pt.at4);
 					str = String.format("%4d %-4s (%-4s) - %4d %-4s (%4s) - %4d %-4s (%-4s) - %4d %-4s (%-4s) %8.2f\n",
 							pt.at1.atNum, pt.at1.atInputName, pt.at1.atResName,
