@@ -42,7 +42,7 @@ public class Hydpos {
      BioX.wlog(" Analyzing protonation status of HIS residues...\n");
 
      for (int n = 0; n < BioX.atom.size(); n++) {  // Loop over atoms in input structure
-       Atom atn = (Atom) BioX.atom.get(n);
+       Atom atn = BioX.atom.get(n);
 /*
  Loop over residues and check resnum
 */
@@ -64,7 +64,7 @@ public class Hydpos {
            // references carry over from the previous HIS, so each HIS must supply all five ring
            // atoms.
            for (int i = n; i < BioX.atom.size(); i++) {
-             Atom at = (Atom) BioX.atom.get(i);
+             Atom at = BioX.atom.get(i);
              if (at.atResNum != nres) {
                break;
              }
@@ -97,7 +97,7 @@ public class Hydpos {
            }
 //  ND1 atom
            for (int m = 0; m < BioX.atom.size(); m++) {  // Check for contacts with protein O, N, S or het atoms
-             Atom atm = (Atom) BioX.atom.get(m);
+             Atom atm = BioX.atom.get(m);
              // Partners are O, N or S atoms (atomic numbers 8, 7, 16) within 3.5 Å, plus metals and
              // HET atoms of other residues. O, N and S atoms of this same residue are not excluded.
              if (atm.element == 8 || atm.element == 7 || atm.element == 16 ||
@@ -165,7 +165,7 @@ public class Hydpos {
 
           for (int m = 0; m < BioX.atom.size(); m++) {  // Check for contacts with protein O, N, S or het atoms
 
-             Atom atm = (Atom) BioX.atom.get(m);
+             Atom atm = BioX.atom.get(m);
              if (atm.element == 8 || atm.element == 7 || atm.element == 16 ||
                atm.isMetal || (atm.atResName.equals("HET") && atn.atResNum != atm.atResNum)) 
              {
@@ -277,7 +277,7 @@ public class Hydpos {
                if (psite == 'b') {
                   histyp = "HIP";
                   for (int m = startAt; m <= startAt + 9; m++) {
-                     Atom at = (Atom) BioX.atom.get(m);
+                     Atom at = BioX.atom.get(m);
                      at.atResName = "HIP";
                      char rnam[] = at.atLabel.toCharArray();
                      rnam[7] = 'P';
@@ -286,7 +286,7 @@ public class Hydpos {
                } else if (psite == 'e') {
                   histyp = "HIE";
                   for (int m = startAt; m <= startAt + 9; m++) {
-                     Atom at = (Atom) BioX.atom.get(m);
+                     Atom at = BioX.atom.get(m);
                      at.atResName = "HIE";
                      char rnam[] = at.atLabel.toCharArray();
                      rnam[7] = 'E';
@@ -295,7 +295,7 @@ public class Hydpos {
                } else if (psite == 'n') {
                   histyp = "HIM";
                   for (int m = startAt; m <= startAt + 9; m++) {
-                     Atom at = (Atom) BioX.atom.get(m);
+                     Atom at = BioX.atom.get(m);
                      at.atResName = "HIM";
                      char rnam[] = at.atLabel.toCharArray();
                      rnam[7] = 'M';
@@ -304,7 +304,7 @@ public class Hydpos {
                } else {
                   histyp ="HID";
                   for (int m = startAt; m <= startAt + 9; m++) {
-                     Atom at = (Atom) BioX.atom.get(m);
+                     Atom at = BioX.atom.get(m);
                      at.atResName = "HID";
                      char rnam[] = at.atLabel.toCharArray();
                      rnam[7] = 'D';
@@ -355,7 +355,7 @@ public class Hydpos {
       int nres = -1;
 
       for (int n = 0; n < BioX.atom.size(); n++) {  // Loop over atoms in input structure
-         atn = (Atom) BioX.atom.get(n);
+         atn = BioX.atom.get(n);
 
          if (atn.atResName.equals("ASP") ) {
 //  Loop over residues and check resnum
@@ -364,7 +364,7 @@ public class Hydpos {
               nres = atn.atResNum;
 
               for (int i = n; i < BioX.atom.size(); i++) {
-              at = (Atom) BioX.atom.get(i);
+              at = BioX.atom.get(i);
 
               if (at.atResNum != nres) {
                 break;
@@ -401,7 +401,7 @@ public class Hydpos {
 */
               for (int m = 0; m < BioX.atom.size(); m++) {  // Check for contacts with protein O
 
-                 atm = (Atom) BioX.atom.get(m);
+                 atm = BioX.atom.get(m);
                  String atnam = atm.atOrigName;
                  String resnam = atm.atResName;
                  
@@ -444,7 +444,7 @@ public class Hydpos {
                          // partner at 2.8 Å and a HET atom at 2.4 Å leave the residue unchanged.
                          // break leaves only this HET scan.
                          for (int j = 0; j < BioX.atom.size(); j++) {
-                            at = (Atom) BioX.atom.get(j);
+                            at = BioX.atom.get(j);
                             if (at.atResName.equals("HET")) {
                                dx = at.coords[0] - od1.coords[0];
                                dy = at.coords[1] - od1.coords[1];
@@ -465,7 +465,7 @@ public class Hydpos {
                             // least eight characters. Each further qualifying partner repeats the
                             // same relabel.
                             for (int i = n; i <= n + 7; i++) {
-                               at = (Atom) BioX.atom.get(i);
+                               at = BioX.atom.get(i);
                                at.atResName = "ASH1";
                                rnam = at.atLabel.toCharArray();
                                rnam[7] = 'H';
@@ -483,7 +483,7 @@ public class Hydpos {
 */
               for (int m = 0; m < BioX.atom.size(); m++) {  // Check for contacts with protein O
 
-                 atm = (Atom) BioX.atom.get(m);
+                 atm = BioX.atom.get(m);
                  String atnam = atm.atOrigName;
                  String resnam = atm.atResName;
                  
@@ -516,7 +516,7 @@ public class Hydpos {
                          BioX.wlog(str);
 
                          for (int j = 0; j < BioX.atom.size(); j++) {
-                             at = (Atom) BioX.atom.get(j);
+                             at = BioX.atom.get(j);
                              if (at.atResName.equals("HET")) 
                              {
                                 dx = at.coords[0] - od2.coords[0];
@@ -537,7 +537,7 @@ public class Hydpos {
                          // residue ends as ASH2.
                          if (!flag) {
                             for (int i = n; i <= n + 7; i++) {
-                               at = (Atom) BioX.atom.get(i);
+                               at = BioX.atom.get(i);
                                at.atResName = "ASH2";
                                rnam = at.atLabel.toCharArray();
                                rnam[7] = 'H';
@@ -586,7 +586,7 @@ public class Hydpos {
         boolean flag = false;
 
         for (int n = 0; n < BioX.atom.size(); n++) {  // Loop over atoms in input structure
-           atn = (Atom) BioX.atom.get(n);
+           atn = BioX.atom.get(n);
 
            if (atn.atResName.equals("GLU") ) 
            {
@@ -596,7 +596,7 @@ public class Hydpos {
                  nres = atn.atResNum;
 
                  for (int i = n; i < BioX.atom.size(); i++) {
-                    at = (Atom) BioX.atom.get(i);
+                    at = BioX.atom.get(i);
                     if (at.atResNum != nres) {
                         break;
                     }
@@ -636,7 +636,7 @@ public class Hydpos {
  OE1 atom
 */
                  for (int m = 0; m < BioX.atom.size(); m++) {  // Check for contacts with protein O
-                    atm = (Atom) BioX.atom.get(m);
+                    atm = BioX.atom.get(m);
                     String atnam = atm.atOrigName;
                     String resnam = atm.atResName;
                  
@@ -672,7 +672,7 @@ public class Hydpos {
 
                           for (int j = 0; j < BioX.atom.size(); j++) 
                           {
-                             at = (Atom) BioX.atom.get(j);
+                             at = BioX.atom.get(j);
                              if (at.atResName.equals("HET")) 
                              {
                                 dx = at.coords[0] - oe1.coords[0];
@@ -695,7 +695,7 @@ public class Hydpos {
                           // Nine list entries from n are relabelled, so a GLU must fill nine
                           // consecutive slots.
                           for (int i = n; i <= n + 8; i++) {
-                             at = (Atom) BioX.atom.get(i);
+                             at = BioX.atom.get(i);
                              at.atResName = "GLH1";
                              rnam = at.atLabel.toCharArray();
                              rnam[7] = 'H';
@@ -715,7 +715,7 @@ public class Hydpos {
 */
             for (int m = 0; m < BioX.atom.size(); m++) {  // Check for contacts with protein O
 
-               atm = (Atom) BioX.atom.get(m);
+               atm = BioX.atom.get(m);
                String atnam = atm.atOrigName;
                String resnam = atm.atResName;
                  
@@ -749,7 +749,7 @@ public class Hydpos {
 
                      for (int j = 0; j < BioX.atom.size(); j++) 
                      {
-                        at = (Atom) BioX.atom.get(j);
+                        at = BioX.atom.get(j);
                         if (at.atResName.equals("HET")) 
                         {
                             dx = at.coords[0] - oe2.coords[0];
@@ -771,7 +771,7 @@ public class Hydpos {
                      {
                         for (int i = n; i <= n + 8; i++) 
                         {
-                           at = (Atom) BioX.atom.get(i);
+                           at = BioX.atom.get(i);
                            at.atResName = "GLH2";
                            rnam = at.atLabel.toCharArray();
                            rnam[7] = 'H';
