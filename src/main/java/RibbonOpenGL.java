@@ -68,7 +68,7 @@ public class RibbonOpenGL
 				normal = RibbonGeometry.vectorDifference(temp.get(0).p, temp.get(1).p);
 				RibbonGeometry.vectorNormalize(normal);
 				gl.glNormal3d(normal.x, normal.y, normal.z);
-				CoilSegment cs = (CoilSegment) temp.get(0);
+				CoilSegment cs = temp.get(0);
 				// The corners are listed p4 to p1, the reverse of the end cap, so the two caps
 				// wind in opposite directions and both face outward.
 				gl.glVertex3d(cs.p4.x, cs.p4.y, cs.p4.z);
@@ -84,7 +84,7 @@ public class RibbonOpenGL
 			
 			for (int slot = 0; slot < temp.size(); slot++)
 			{
-				cs = (CoilSegment) temp.get(slot);
+				cs = temp.get(slot);
 				gl.glNormal3d(cs.n1.x, cs.n1.y, cs.n1.z);
 				gl.glVertex3d(cs.p1.x, cs.p1.y, cs.p1.z);
 
@@ -97,7 +97,7 @@ public class RibbonOpenGL
 			
 			for (int slot = 0; slot < temp.size(); slot++)
 			{
-				cs = (CoilSegment) temp.get(slot);
+				cs = temp.get(slot);
 				gl.glNormal3d(cs.n2.x, cs.n2.y, cs.n2.z);
 				gl.glVertex3d(cs.p2.x, cs.p2.y, cs.p2.z);
 
@@ -110,7 +110,7 @@ public class RibbonOpenGL
 			
 			for (int slot = 0; slot < temp.size(); slot++)
 			{
-				cs = (CoilSegment) temp.get(slot);
+				cs = temp.get(slot);
 				gl.glNormal3d(cs.n3.x, cs.n3.y, cs.n3.z);
 				gl.glVertex3d(cs.p3.x, cs.p3.y, cs.p3.z);
 
@@ -123,7 +123,7 @@ public class RibbonOpenGL
 			
 			for (int slot = 0; slot < temp.size(); slot++)
 			{
-				cs = (CoilSegment) temp.get(slot);
+				cs = temp.get(slot);
 				gl.glNormal3d(cs.n4.x, cs.n4.y, cs.n4.z);
 				gl.glVertex3d(cs.p4.x, cs.p4.y, cs.p4.z);
 
@@ -139,7 +139,7 @@ public class RibbonOpenGL
 				normal = RibbonGeometry.vectorDifference(temp.get(temp.size()-1).p, temp.get(temp.size()-2).p);
 				RibbonGeometry.vectorNormalize(normal);
 				gl.glNormal3d(normal.x, normal.y, normal.z);
-			    cs = (CoilSegment) temp.get(temp.size()-1);
+			    cs = temp.get(temp.size()-1);
 				gl.glVertex3d(cs.p1.x, cs.p1.y, cs.p1.z);
 				gl.glVertex3d(cs.p2.x, cs.p2.y, cs.p2.z);
 				gl.glVertex3d(cs.p3.x, cs.p3.y, cs.p3.z);
@@ -196,7 +196,7 @@ public class RibbonOpenGL
 			
 			for (int slot = 0; slot < temp.size(); slot++)
 			{
-				HelixSegment hs = (HelixSegment) temp.get(slot);
+				HelixSegment hs = temp.get(slot);
 				
 				gl.glNormal3d(hs.n.x, hs.n.y, hs.n.z);
 				gl.glVertex3d(hs.p1.x, hs.p1.y, hs.p1.z);
@@ -264,7 +264,7 @@ public class RibbonOpenGL
 				// 9.
 				for (int slot = 0; slot < tsize-3; slot++)
 				{
-					StrandSegment ss = (StrandSegment) temp.get(slot);
+					StrandSegment ss = temp.get(slot);
 					
 					gl.glNormal3d(ss.n1.x, ss.n1.y, ss.n1.z);
 					gl.glVertex3d(ss.p1.x, ss.p1.y, ss.p1.z);
@@ -279,7 +279,7 @@ public class RibbonOpenGL
 					
 					for (int slot = 0; slot < tsize-3; slot++)
 					{
-						StrandSegment ss = (StrandSegment) temp.get(slot);
+						StrandSegment ss = temp.get(slot);
 						
 						gl.glNormal3d(ss.n3.x, ss.n3.y, ss.n3.z);
 						gl.glVertex3d(ss.p3.x, ss.p3.y, ss.p3.z);
@@ -294,7 +294,7 @@ public class RibbonOpenGL
 				//-----------------------------------------------------------------------------------------------
 				//first side-back part
 		
-				StrandSegment ss = (StrandSegment) temp.get(tsize-3);
+				StrandSegment ss = temp.get(tsize-3);
 				
 				// The arrowhead base is a six-vertex strip that widens from segment tsize-4
 				// through tsize-3 to tsize-2. Each new vertex forms a triangle with the previous
@@ -304,23 +304,23 @@ public class RibbonOpenGL
 				gl.glNormal3d(ss.n1.x, ss.n1.y, ss.n1.z);
 				gl.glVertex3d(ss.p1.x,ss.p1.y,ss.p1.z);
 
-				ss = (StrandSegment) temp.get(tsize-4);
+				ss = temp.get(tsize-4);
 				
 				gl.glVertex3d(ss.p1.x, ss.p1.y, ss.p1.z);
 				
-				ss = (StrandSegment) temp.get(tsize-2);
+				ss = temp.get(tsize-2);
 
 				gl.glNormal3d(ss.n1.x, ss.n1.y, ss.n1.z);
 				gl.glVertex3d(ss.p1.x,ss.p1.y,ss.p1.z);
-				ss = (StrandSegment) temp.get(tsize-4);
+				ss = temp.get(tsize-4);
 				gl.glNormal3d(ss.n1.x, ss.n1.y, ss.n1.z);
 				gl.glVertex3d(ss.p4.x,ss.p4.y,ss.p4.z);
 				
-				ss = (StrandSegment) temp.get(tsize-2);
+				ss = temp.get(tsize-2);
 				gl.glNormal3d(ss.n1.x, ss.n1.y, ss.n1.z);
 				gl.glVertex3d(ss.p4.x,ss.p4.y,ss.p4.z);
 				
-				ss = (StrandSegment) temp.get(tsize-3);
+				ss = temp.get(tsize-3);
 				gl.glNormal3d(ss.n1.x, ss.n1.y, ss.n1.z);
 
 				gl.glVertex3d(ss.p4.x,ss.p4.y,ss.p4.z);
@@ -329,32 +329,32 @@ public class RibbonOpenGL
 				
 				if (thickness)
 				{	//other side
-					ss = (StrandSegment) temp.get(tsize-3);
+					ss = temp.get(tsize-3);
 					gl.glBegin(GL.GL_TRIANGLE_STRIP);
 					
 					gl.glNormal3d(ss.n3.x, ss.n3.y, ss.n3.z);
 					
 					gl.glVertex3d(ss.p3.x, ss.p3.y, ss.p3.z);
 					
-					ss = (StrandSegment) temp.get(tsize-4);
+					ss = temp.get(tsize-4);
 					
 					gl.glVertex3d(ss.p3.x, ss.p3.y, ss.p3.z);
 					
-					ss = (StrandSegment) temp.get(tsize-2);
+					ss = temp.get(tsize-2);
 
 					gl.glNormal3d(ss.n3.x, ss.n3.y, ss.n3.z);
 					gl.glVertex3d(ss.p3.x, ss.p3.y, ss.p3.z);
 
-					ss = (StrandSegment) temp.get(tsize-4);
+					ss = temp.get(tsize-4);
 					gl.glNormal3d(ss.n3.x, ss.n3.y, ss.n3.z);
 					gl.glVertex3d(ss.p2.x, ss.p2.y, ss.p2.z);
 
-					ss = (StrandSegment) temp.get(tsize-2);
+					ss = temp.get(tsize-2);
 					gl.glNormal3d(ss.n3.x, ss.n3.y, ss.n3.z);
 
 					gl.glVertex3d(ss.p2.x, ss.p2.y, ss.p2.z);
 
-					ss = (StrandSegment) temp.get(tsize-3);
+					ss = temp.get(tsize-3);
 					gl.glNormal3d(ss.n3.x, ss.n3.y, ss.n3.z);
 
 					gl.glVertex3d(ss.p2.x,ss.p2.y,ss.p2.z);
@@ -363,7 +363,7 @@ public class RibbonOpenGL
 				//---------------------------------------------------------------------------------------
 				//arrow tip
 				
-				ss = (StrandSegment) temp.get(tsize-2);
+				ss = temp.get(tsize-2);
 				// The tip is one triangle whose point is p1 of the last segment. The far edge is
 				// the p1-p4 edge of segment tsize-2.
 				gl.glBegin(GL.GL_TRIANGLES);
@@ -372,7 +372,7 @@ public class RibbonOpenGL
 				gl.glVertex3d(ss.p1.x,ss.p1.y,ss.p1.z);
 				gl.glVertex3d(ss.p4.x,ss.p4.y,ss.p4.z);
 
-				ss = (StrandSegment) temp.get(tsize-1);
+				ss = temp.get(tsize-1);
 				gl.glNormal3d(ss.n1.x, ss.n1.y, ss.n1.z);
 				gl.glVertex3d(ss.p1.x,ss.p1.y,ss.p1.z);
 		
@@ -380,14 +380,14 @@ public class RibbonOpenGL
 				
 				if (thickness)
 				{
-					ss = (StrandSegment) temp.get(tsize-2);
+					ss = temp.get(tsize-2);
 					gl.glBegin(GL.GL_TRIANGLES);
 					
 					gl.glNormal3d(ss.n3.x, ss.n3.y, ss.n3.z);
 					gl.glVertex3d(ss.p3.x,ss.p3.y,ss.p3.z);
 					gl.glVertex3d(ss.p2.x,ss.p2.y,ss.p2.z);
 
-					ss = (StrandSegment) temp.get(tsize-1);
+					ss = temp.get(tsize-1);
 					gl.glNormal3d(ss.n2.x, ss.n2.y, ss.n2.z);
 					gl.glVertex3d(ss.p2.x,ss.p2.y,ss.p2.z);
 			
@@ -410,7 +410,7 @@ public class RibbonOpenGL
 					Vector normal = new Vector();
 					Vector normal2 = new Vector();
 					
-					ss = (StrandSegment) temp.get(0);
+					ss = temp.get(0);
 		
 					dir1 = RibbonGeometry.vectorDifference(ss.p3,ss.p2);
 					dir2 = RibbonGeometry.vectorDifference(ss.p1,ss.p2);
@@ -435,7 +435,7 @@ public class RibbonOpenGL
 					// same body slots as the faces.
 					for (int slot = 0; slot <tsize-3; slot++)
 					{
-						ss = (StrandSegment) temp.get(slot);
+						ss = temp.get(slot);
 						gl.glNormal3d(ss.n2.x, ss.n2.y, ss.n2.z);
 						gl.glVertex3d(ss.p2.x, ss.p2.y, ss.p2.z);
 						gl.glVertex3d(ss.p1.x, ss.p1.y, ss.p1.z);
@@ -448,7 +448,7 @@ public class RibbonOpenGL
 					
 					for (int slot = 0; slot < tsize-3; slot++)
 					{
-						ss = (StrandSegment) temp.get(slot);
+						ss = temp.get(slot);
 						gl.glNormal3d(ss.n4.x, ss.n4.y, ss.n4.z);	
 						gl.glVertex3d(ss.p4.x,ss.p4.y,ss.p4.z);
 						gl.glVertex3d(ss.p3.x,ss.p3.y,ss.p3.z);
@@ -458,8 +458,8 @@ public class RibbonOpenGL
 					
 					//edges of the arrowhead
 					
-					ss = (StrandSegment) temp.get(tsize-3);
-					StrandSegment ss2 = (StrandSegment) temp.get(tsize-4); 
+					ss = temp.get(tsize-3);
+					StrandSegment ss2 = temp.get(tsize-4); 
 
 		      	    // One normal, taken from the cross product of the two diagonals of segment
 		      	    // tsize-3, serves the whole step between the body and the arrowhead.
@@ -490,8 +490,8 @@ public class RibbonOpenGL
 					gl.glEnd();
 					
 					// now do end sides
-					ss = (StrandSegment) temp.get(tsize-2);
-					ss2 = (StrandSegment) temp.get(tsize-1);
+					ss = temp.get(tsize-2);
+					ss2 = temp.get(tsize-1);
 			       	    // normal2 is computed for the tsize-2 to tsize-1 wedge before normal is
 			       	    // computed for tsize-3 to tsize-2. The strip below blends from normal to
 			       	    // normal2, and the next strip reuses normal2, so these steps must keep
@@ -502,8 +502,8 @@ public class RibbonOpenGL
 					normal2 = RibbonGeometry.crossProduct(dir1, dir2);
 					RibbonGeometry.vectorNormalize(normal2);
 					
-					ss = (StrandSegment) temp.get(tsize-3);
-					ss2 = (StrandSegment) temp.get(tsize-2);
+					ss = temp.get(tsize-3);
+					ss2 = temp.get(tsize-2);
 
 			       	    dir1 = RibbonGeometry.vectorDifference(ss2.p1, ss.p2);
 					dir2 = RibbonGeometry.vectorDifference(ss2.p2, ss.p1);
@@ -521,8 +521,8 @@ public class RibbonOpenGL
 					
 					gl.glEnd();
 					
-					ss = (StrandSegment) temp.get(tsize-2);
-					ss2 = (StrandSegment) temp.get(tsize-1);
+					ss = temp.get(tsize-2);
+					ss2 = temp.get(tsize-1);
 					
 					gl.glBegin(GL.GL_TRIANGLE_STRIP);
 					
@@ -534,8 +534,8 @@ public class RibbonOpenGL
 					
 					gl.glEnd();
 				
-					ss = (StrandSegment) temp.get(tsize-2);
-					ss2 = (StrandSegment) temp.get(tsize-1);
+					ss = temp.get(tsize-2);
+					ss2 = temp.get(tsize-1);
 					
 			      	    // normal2 is overwritten for the opposite side only after both strips
 			      	    // above have used it.
@@ -544,8 +544,8 @@ public class RibbonOpenGL
 					normal2 = RibbonGeometry.crossProduct(dir1, dir2);
 					RibbonGeometry.vectorNormalize(normal2);
 					
-					ss = (StrandSegment) temp.get(tsize-3);
-					ss2 = (StrandSegment) temp.get(tsize-2);
+					ss = temp.get(tsize-3);
+					ss2 = temp.get(tsize-2);
 				
 			
 			      	    dir1 = RibbonGeometry.vectorDifference(ss2.p3, ss.p4);
@@ -564,8 +564,8 @@ public class RibbonOpenGL
 					
 					gl.glEnd();
 					
-					ss = (StrandSegment) temp.get(tsize-2);
-					ss2 = (StrandSegment) temp.get(tsize-1);
+					ss = temp.get(tsize-2);
+					ss2 = temp.get(tsize-1);
 				
 					gl.glBegin(GL.GL_TRIANGLE_STRIP);
 					
@@ -608,8 +608,8 @@ public class RibbonOpenGL
 
 			for ( int n = 0; n < BioX.calist.size() - 1; n++ )
 			{
-				at1 = (CAAtom) BioX.calist.get(n);
-				at2 = (CAAtom) BioX.calist.get(n+1);
+				at1 = BioX.calist.get(n);
+				at2 = BioX.calist.get(n+1);
 
 				gl.glBegin(GL.GL_LINES);
 				gl.glVertex3d(at1.xyz.x, at1.xyz.y, at1.xyz.z);
@@ -635,8 +635,8 @@ public class RibbonOpenGL
 			
 			CAAtom at1, at2;
 
-			at1 = (CAAtom) BioX.calist.get(0);
-			at2 = (CAAtom) BioX.calist.get(BioX.calist.size()-1);
+			at1 = BioX.calist.get(0);
+			at2 = BioX.calist.get(BioX.calist.size()-1);
 
 			int ind = Display.findColor("green");
 			
@@ -693,7 +693,7 @@ public class RibbonOpenGL
 			
 			for (int n = 0; n < BioX.atom.size(); n++)
 			{
-				at = (Atom) BioX.atom.get(n);
+				at = BioX.atom.get(n);
 				// Only non-peptide atoms inside the clip region are drawn, and residues named
 				// "WAT" are skipped.
 				if (at.isPeptide == false && at.atClip && !at.atResName.equals("WAT"))
@@ -798,7 +798,7 @@ public class RibbonOpenGL
 				// peptide, clip and water filters and does not apply the anaglyph grey.
 				for (int n = 0; n < BioX.atom.size(); n++)
 					{
-					 at = (Atom) BioX.atom.get(n);
+					 at = BioX.atom.get(n);
 					 if( at.isMetal )
 					 {
 						 ind = at.atCol;
