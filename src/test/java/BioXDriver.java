@@ -116,7 +116,7 @@ public class BioXDriver {
 
 	/** Types into the n-th text field (0 based, in component order) of a dialog. */
 	static void type(Container c, int n, String text) throws Exception {
-		JTextField f = (JTextField) all(c, JTextField.class).get(n);
+		JTextField f = all(c, JTextField.class).get(n);
 		SwingUtilities.invokeAndWait(() -> f.setText(text));
 	}
 

@@ -83,9 +83,9 @@ public class SolvateTest {
 	/** Clicks atom a in the view. */
 	static void click(Atom a) throws Exception {
 		SwingUtilities.invokeAndWait(BioX.panel::display); // sets the atoms' screen places
-		int y = BioX.panel.getHeight() - (int) Math.round(a.py);
+		int y = BioX.panel.getHeight() - Math.round(a.py);
 		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(BioX.panel, MouseEvent.MOUSE_CLICKED,
-				0, 0, (int) Math.round(a.px), y, 1, false, MouseEvent.BUTTON1));
+				0, 0, Math.round(a.px), y, 1, false, MouseEvent.BUTTON1));
 		BioXDriver.idle();
 	}
 
