@@ -138,9 +138,7 @@ public class Geometry {
         double dy = ati.coords[1] - atj.coords[1];
         double dz = ati.coords[2] - atj.coords[2];
 
-        double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
-
-        return d;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     /**
@@ -2471,9 +2469,7 @@ public class Geometry {
      * Dot product; gives the same result as VscalarV.
      */
     public static double scalProd(double[] a, double[] b) {
-        double c = a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
-
-        return c;
+        return a[0] * b[0] + a[1] * b[1] + a[2] * b[2];
     }
 
 
