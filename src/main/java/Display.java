@@ -5771,19 +5771,16 @@ private static boolean testRNABond(Atom at1, Atom at2)
      *******************************************************************************
      */
 
-        int icol;
         String str;
 
         // color must be non-null. An unknown name falls back to index 6.
         for (int i = 0; i < BioX.howManyColors; i++) {
             str = BioX.colName[i];
             if (color.equals(str)) {
-                icol = i;
-                return icol;
+                return i;
             }
         }
-        icol = 6;
-        return icol;
+        return 6;
     }
 
 
