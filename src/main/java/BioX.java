@@ -954,10 +954,9 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 	 */
 	// 1 = Mac OS X, 2 = Linux, 3 = Windows
 	/**
-	 * Only 1, 2 and 3 are handled. The log file is opened in the non-Windows branch for 2 or 3 and
+	 * Only 1, 2 and 3 are handled. The log file is opened in the non-Mac branch for 2 or 3 and
 	 * in the File menu branch for 1, so any other value leaves log unopened.
 	 */
-	// Windows: 1, Macintosh: 2, Linux: 3
 	static int systemIndicator = MAC;
 	static int selectedPart=0;
 		
@@ -2465,9 +2464,9 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		JMenuBar menu = new JMenuBar();
 		frame.setJMenuBar(menu);
 
-		// On macOS and Linux the log and quit items go into a leading "BioX" menu. On Windows the
+		// On Linux and Windows the log and quit items go into a leading "BioX" menu. On macOS the
 		// log item goes into the File menu and no quit item is created.
-		if (systemIndicator == LINUX || systemIndicator == WINDOWS) {						// non-Windows
+		if (systemIndicator == LINUX || systemIndicator == WINDOWS) {						// non-Mac
 
 			JMenu bioMenu = new JMenu("BioX");
 			menu.add(bioMenu);
@@ -2843,13 +2842,13 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		// The hydrogen-bond shortcut adds Alt to the usual key. Without Alt it would clash with
 		// "stick model", which uses G with modifier alone.
 		int onmask;
-		if (systemIndicator == MAC) {								// Windows 
+		if (systemIndicator == MAC) {								// Mac 
 			onmask = (KeyEvent.META_DOWN_MASK | KeyEvent.ALT_DOWN_MASK);
 		}
-		else {													// non-Windows
+		else {													// non-Mac
 			onmask = (KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK);
 		}
-		// The key is G, combined with onmask. On Windows this gives Meta+Alt+G; elsewhere it gives
+		// The key is G, combined with onmask. On Mac this gives Meta+Alt+G; elsewhere it gives
 		// Ctrl+Alt+G.
 		int dig = KeyEvent.VK_G;
 		drawHBonds = new JCheckBoxMenuItem("draw hydrogen bonds");
@@ -3330,10 +3329,10 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 
 			// Peptide shortcuts add Shift to the platform key. This keeps them apart from
 			// single-modifier shortcuts such as Ctrl+A for "color by atom".
-			if (systemIndicator == MAC) {								// Windows
+			if (systemIndicator == MAC) {								// Mac
 				onmask2 = (KeyEvent.META_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
 			}
-			else {													// non-Windows
+			else {													// non-Mac
 				onmask2 = (KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
 			}
 
