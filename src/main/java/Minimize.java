@@ -1647,8 +1647,8 @@ public class Minimize {
                     }
                     VxV(vaaA,vn1,vn2);
                     for(i=0;i<3;i++){
-                        lp2[i]= vn1[i]*0.54141476419 + vn2[i]*0.840755644119;
-                        lp3[i]= vn1[i]*0.54141476419 - vn2[i]*0.840755644119;
+                        lp2[i]= vn1[i]*Geometry.c5722 + vn2[i]*Geometry.s5722;
+                        lp3[i]= vn1[i]*Geometry.c5722 - vn2[i]*Geometry.s5722;
                     }
                     break;
 
