@@ -9584,18 +9584,18 @@ public class BioX extends WindowAdapter implements ActionListener, GLEventListen
 		geometryFlag = false;
 		geometryInd = 0;
 
-		//addForceField
+		//interDist
 		nonbondFlag = false;
 		nonbondInd = 0;
 
-		//makeMol
+		//makeBond
 		makeFlag = false;
 		makeInd = 0;
 
 		//breakBond
 		breakFlag = false;
 
-		//defineFragment
+		//rotCenter
 		defineMolFlag = false;
 
 		//addAtom
