@@ -174,12 +174,22 @@ public class AddAtomDialog extends JDialog implements ActionListener {
 
 		    String s = e.getActionCommand();
 		    if (s.equals("ok")) {
+		      // All three numbers are parsed before anything is written to BioX. Non-numeric text
+		      // shows a message; then nothing changes, value is not set and the dialog stays open.
+		      double d, a, t;
+		      try {
+		        d = Double.parseDouble(dist.getText());
+		        a = Double.parseDouble(ang.getText());
+		        t = Double.parseDouble(tors.getText());
+		      } catch (NumberFormatException ex) {
+		        JOptionPane.showMessageDialog(this,
+		                "Please enter numeric distance, angle and torsion.");
+		        return;
+		      }
 		      BioX.atomLabel = lab.getText();
-		      // Non-numeric text throws NumberFormatException here. Then value is not set and the
-		      // dialog stays open, but any field parsed before it is already written to BioX.
-		      BioX.dis = Double.parseDouble(dist.getText());
-		      BioX.ang = Double.parseDouble(ang.getText());
-		      BioX.tor = Double.parseDouble(tors.getText());
+		      BioX.dis = d;
+		      BioX.ang = a;
+		      BioX.tor = t;
 		      value = 1;
 		    }
 		    else if (s.equals("cancel")) {

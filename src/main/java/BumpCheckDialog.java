@@ -101,9 +101,14 @@ public class BumpCheckDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	String s = e.getActionCommand();
         if (s.equals("ok")) {
-       		// Non-numeric text makes parseDouble throw, leaving bumpFact unchanged and the dialog
-       		// open. Closing the window by its frame also leaves bumpFact unchanged.
-       		BioX.bumpFact = Double.parseDouble(bump.getText());
+       		// Non-numeric text shows a message, leaving bumpFact unchanged and the dialog open.
+       		// Closing the window by its frame also leaves bumpFact unchanged.
+       		try {
+       			BioX.bumpFact = Double.parseDouble(bump.getText());
+       		} catch (NumberFormatException ex) {
+       			JOptionPane.showMessageDialog(this, "Please enter a numeric distance factor.");
+       			return;
+       		}
        		dialog.setVisible(false);
         }       
     }

@@ -88,9 +88,14 @@ public class ClipDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	String s = e.getActionCommand();
         if (s.equals("ok")) {
-       		// No range check is made. Non-numeric text makes parseDouble throw, keeping the old
-       		// radius and leaving the dialog open.
-       		BioX.clipRadius = Double.parseDouble(rad.getText());
+       		// No range check is made. Non-numeric text shows a message, keeping the old radius
+       		// and leaving the dialog open.
+       		try {
+       			BioX.clipRadius = Double.parseDouble(rad.getText());
+       		} catch (NumberFormatException ex) {
+       			JOptionPane.showMessageDialog(this, "Please enter a numeric radius.");
+       			return;
+       		}
        		dialog.setVisible(false);
         }       
     }

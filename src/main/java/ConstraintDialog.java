@@ -95,9 +95,14 @@ public class ConstraintDialog extends JDialog implements ActionListener {
     String s = e.getActionCommand();
     if (s.equals ("ok")) {
 
-      // Non-numeric or empty text throws NumberFormatException here; constraintConst is unchanged
-      // and the dialog stays open.
-      BioX.constraintConst = Double.parseDouble (name.getText());
+      // Non-numeric or empty text shows a message here; constraintConst is unchanged and the
+      // dialog stays open.
+      try {
+        BioX.constraintConst = Double.parseDouble (name.getText());
+      } catch (NumberFormatException ex) {
+        JOptionPane.showMessageDialog (this, "Please enter a numeric force constant.");
+        return;
+      }
 
       dialog.setVisible (false);
     }

@@ -298,16 +298,30 @@ public class DisplayOptionDialog extends JDialog implements ActionListener {
       BioX.multibondFlag = b.isSelected();
     } else if (s.equals ("ok")) {
 
-      // Fields are parsed in this order, and a NumberFormatException stops at the first bad one.
-      // Bad hbond text leaves nonbondLineWidth already stored, the rest unchanged, and the dialog
-      // open.
-      BioX.nonbondLineWidth = Float.parseFloat (nonbondWidth.getText());
-      BioX.hbondLineWidth = Float.parseFloat (hbondWidth.getText());
-      BioX.metalLineWidth = Float.parseFloat (metalWidth.getText());
-      BioX.frameWidth = Integer.parseInt (windowWidth.getText());
-      BioX.frameHeight = Integer.parseInt (windowHeight.getText());
-      BioX.posX = Integer.parseInt (posX.getText());
-      BioX.posY = Integer.parseInt (posY.getText());
+      // All fields are parsed before any is stored. A bad one shows a message; then nothing
+      // changes and the dialog stays open.
+      float nonbond, hbond, metal;
+      int w, h, x, y;
+      try {
+        nonbond = Float.parseFloat (nonbondWidth.getText());
+        hbond = Float.parseFloat (hbondWidth.getText());
+        metal = Float.parseFloat (metalWidth.getText());
+        w = Integer.parseInt (windowWidth.getText());
+        h = Integer.parseInt (windowHeight.getText());
+        x = Integer.parseInt (posX.getText());
+        y = Integer.parseInt (posY.getText());
+      } catch (NumberFormatException ex) {
+        JOptionPane.showMessageDialog (this,
+            "Please enter numeric line widths and integer window sizes and positions.");
+        return;
+      }
+      BioX.nonbondLineWidth = nonbond;
+      BioX.hbondLineWidth = hbond;
+      BioX.metalLineWidth = metal;
+      BioX.frameWidth = w;
+      BioX.frameHeight = h;
+      BioX.posX = x;
+      BioX.posY = y;
 
       dialog.setVisible (false);
     }

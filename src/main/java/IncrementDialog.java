@@ -103,11 +103,19 @@ public class IncrementDialog extends JDialog implements ActionListener {
 		String s = e.getActionCommand();
 		if (s.equals("ok")) {
 			String str = incr.getText();
-			// The fields are parsed in order. If the rotation text fails to parse, step has
-			// already been updated and the dialog stays open.
-			BioX.step = Double.parseDouble(str);
-			str = rot.getText();
-			BioX.deltaAngle = Double.parseDouble(str);
+			// Both fields are parsed before either is stored. If one fails to parse, a message
+			// is shown, neither changes and the dialog stays open.
+			double newStep, newAngle;
+			try {
+				newStep = Double.parseDouble(str);
+				str = rot.getText();
+				newAngle = Double.parseDouble(str);
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this, "Please enter numeric increments.");
+				return;
+			}
+			BioX.step = newStep;
+			BioX.deltaAngle = newAngle;
 			dialog.setVisible(false);
 		} 
 	}

@@ -137,12 +137,22 @@ public class MinimizeDialog extends JDialog implements ActionListener {
 		String s = e.getActionCommand();
 		if (s.equals("ok")) {
 			String str = numcyc.getText();
-			// Integer.parseInt rejects decimals, so "100.0" throws here and nothing is stored.
-			// minRMS is parsed only after maxCycles succeeds. A cycle count of 0 makes
-			// MinimizeThread compute the energy only.
-			BioX.maxCycles = Integer.parseInt(str);
-			str = conv.getText();
-			BioX.minRMS= Double.parseDouble(str);
+			// Integer.parseInt rejects decimals, so "100.0" is refused like any non-numeric text:
+			// a message is shown, nothing is stored and the dialog stays open. A cycle count of 0
+			// makes MinimizeThread compute the energy only.
+			int cycles;
+			double rms;
+			try {
+				cycles = Integer.parseInt(str);
+				str = conv.getText();
+				rms = Double.parseDouble(str);
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this,
+						"Please enter a whole number of cycles and a numeric RMS convergence.");
+				return;
+			}
+			BioX.maxCycles = cycles;
+			BioX.minRMS= rms;
 			BioX.converge = BioX.minRMS;
 			dialog.setVisible(false);
 		} else if (s.equals("cancel")) {

@@ -166,10 +166,18 @@ public class PolypeptideDialog extends JDialog implements ActionListener {
 		else if (s.equals("extended")) which = 3;
 		else if (s.equals("def")) which = 4;
 		else if (s.equals("ok")) {
-			// Phi and Psi are stored on OK whatever option is chosen. If phi fails to parse it
-			// throws, psi stays unchanged and the dialog stays open.
-			BioX.phi = Double.parseDouble(phi.getText());
-			BioX.psi = Double.parseDouble(psi.getText());
+			// Phi and Psi are stored on OK whatever option is chosen. If either fails to parse,
+			// a message is shown, neither changes and the dialog stays open.
+			double newPhi, newPsi;
+			try {
+				newPhi = Double.parseDouble(phi.getText());
+				newPsi = Double.parseDouble(psi.getText());
+			} catch (NumberFormatException ex) {
+				JOptionPane.showMessageDialog(this, "Please enter numeric phi and psi angles.");
+				return;
+			}
+			BioX.phi = newPhi;
+			BioX.psi = newPsi;
 			dialog.setVisible(false);
 		} 
 	}

@@ -252,15 +252,28 @@ public class RibbonOptionDialog extends JDialog implements ActionListener {
 		BioX.drawLigandFlag = b.isSelected();
 	}
 	else if (s.equals("ok")) {
-        // The fields are parsed in order. Empty or non-numeric text throws NumberFormatException,
-        // which leaves the dialog open. Values parsed before the bad field have already been
-        // assigned.
-        BioX.coilradius = Double.parseDouble(coilrad.getText());
-        BioX.helixthickness = Double.parseDouble( helixt.getText());
-        BioX.helixwidth = Double.parseDouble(helixw.getText());
-        BioX.strandthickness  = Double.parseDouble(strandt.getText());
-        BioX.strandwidth = Double.parseDouble(strandw.getText());
-        BioX.segments = Integer.parseInt (resol.getText());
+        // All fields are parsed before any is assigned. Empty or non-numeric text shows a
+        // message; then nothing changes and the dialog stays open.
+        double cr, ht, hw, st, sw;
+        int seg;
+        try {
+            cr = Double.parseDouble(coilrad.getText());
+            ht = Double.parseDouble( helixt.getText());
+            hw = Double.parseDouble(helixw.getText());
+            st = Double.parseDouble(strandt.getText());
+            sw = Double.parseDouble(strandw.getText());
+            seg = Integer.parseInt (resol.getText());
+        } catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this,
+                    "Please enter numeric sizes and an integer resolution.");
+            return;
+        }
+        BioX.coilradius = cr;
+        BioX.helixthickness = ht;
+        BioX.helixwidth = hw;
+        BioX.strandthickness  = st;
+        BioX.strandwidth = sw;
+        BioX.segments = seg;
         
 		dialog.setVisible(false);
 	}

@@ -84,9 +84,14 @@ public class SliceDialog extends JDialog implements ActionListener {
 		String s = e.getActionCommand();
 
 			if (s.equals("ok")) {	
-				// Empty or non-numeric text makes parseDouble throw before the assignment.
+				// Empty or non-numeric text shows a message before the assignment.
 				// BioX.slice is then unchanged and the dialog stays open.
-				BioX.slice = Double.parseDouble(rad.getText());
+				try {
+					BioX.slice = Double.parseDouble(rad.getText());
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Please enter a numeric slice thickness.");
+					return;
+				}
 				dialog.setVisible(false);
 			} 
 	}

@@ -167,9 +167,14 @@ public class SolvationParaDialog extends JDialog implements ActionListener {
 				else	
 					BioX.zsvflg = false;	
 			} else if (s.equals("ok")) {	
-				// Bad text throws here, leaving solv_rad unchanged and the dialog open. Earlier
-				// toggles stay applied.
-				BioX.solv_rad = Double.parseDouble(radius.getText());
+				// Bad text shows a message here, leaving solv_rad unchanged and the dialog open.
+				// Earlier toggles stay applied.
+				try {
+					BioX.solv_rad = Double.parseDouble(radius.getText());
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Please enter a numeric radius.");
+					return;
+				}
 				dialog.setVisible(false);
 			} 
 	}

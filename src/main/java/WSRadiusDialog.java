@@ -83,9 +83,14 @@ public class WSRadiusDialog extends JDialog implements ActionListener {
 		String s = e.getActionCommand();
 
 			if (s.equals("ok")) {	
-				// Empty or non-numeric text throws before the assignment. wsRadius stays unchanged
-				// and the dialog stays open.
-				BioX.wsRadius = Double.parseDouble(rad.getText());
+				// Empty or non-numeric text shows a message before the assignment. wsRadius stays
+				// unchanged and the dialog stays open.
+				try {
+					BioX.wsRadius = Double.parseDouble(rad.getText());
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Please enter a numeric radius.");
+					return;
+				}
 				dialog.setVisible(false);
 			} 
 	}

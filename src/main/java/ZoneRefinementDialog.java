@@ -88,9 +88,14 @@ public class ZoneRefinementDialog extends JDialog implements ActionListener {
 		String s = e.getActionCommand();
 
 			if (s.equals("ok")) {	
-				// If the text does not parse, this throws first. The radius and the flag both stay
-				// as they were and the dialog stays open.
-				BioX.searchRadius = Double.parseDouble(name.getText());
+				// If the text does not parse, a message is shown first. The radius and the flag
+				// both stay as they were and the dialog stays open.
+				try {
+					BioX.searchRadius = Double.parseDouble(name.getText());
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(this, "Please enter a numeric search radius.");
+					return;
+				}
 				// The flag is set only after a successful parse, so it never goes up with an
 				// unparsed radius.
 				BioX.zoneRefinementFlag = true;
