@@ -93,10 +93,15 @@ public class FindResidueDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
     	String s = e.getActionCommand();
         if (s.equals("ok")) {
-        	// Text that is no number makes parseInt throw, so value is not set and the dialog
-        	// stays open, as in ChangeResidueDialog.
+        	// Text that is no number shows a message, so value is not set and the dialog stays
+        	// open, as in ChangeResidueDialog.
         	String str = rnum.getText().trim();
-        	BioX.findResNumber = str.length() > 0 ? Integer.parseInt(str) : 0;
+        	try {
+        		BioX.findResNumber = str.length() > 0 ? Integer.parseInt(str) : 0;
+        	} catch (NumberFormatException ex) {
+        		JOptionPane.showMessageDialog(this, "Residue number must be an integer.");
+        		return;
+        	}
 	       	value = 1;
         } else if (s.equals("cancel") ){
           	value = 0;
