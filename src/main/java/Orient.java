@@ -1586,7 +1586,7 @@ public class Orient {
 						for (m = 1; m <= 3; m++) {
 							atom0[m - 1] = watcrd[4][m];
 						}
-						pointRotation(atom0, j, j + 1, j + 2, torsAng);
+						bondRotation(atom0, j, j + 1, j + 2, torsAng);
 
 						intern(3, oatom[contac[np2].atn].atcrd[0], oatom[contac[np2].atn].atcrd[1], oatom[contac[np2].atn].atcrd[2], 
 							oatom[j].atcrd[0], oatom[j].atcrd[1], oatom[j].atcrd[2], 
@@ -1791,7 +1791,7 @@ public class Orient {
 							atom0[m - 1] = watcrd[6][m];
 						}
 
-						pointRotation(atom0, j, j + 1, j + 2, torsAng);
+						bondRotation(atom0, j, j + 1, j + 2, torsAng);
 
 						intern(3, oatom[contac[np2].atn].atcrd[0], oatom[contac[np2].atn].atcrd[1], oatom[contac[np2].atn].atcrd[2], 
 							oatom[j + 1].atcrd[0], oatom[j + 1].atcrd[1], oatom[j + 1].atcrd[2], 
@@ -2055,7 +2055,7 @@ public class Orient {
 									atom0[m - 1] = watcrd[4][m];
 								}
 
-								pointRotation(atom0, j, j + 1, j + 2, torsAng);
+								bondRotation(atom0, j, j + 1, j + 2, torsAng);
 
 								intern(3, oatom[na].atcrd[0], oatom[na].atcrd[1], oatom[na].atcrd[2], 
 											oatom[j + 1].atcrd[0], oatom[j + 1].atcrd[1], oatom[j + 1].atcrd[2], 
@@ -2361,6 +2361,11 @@ public class Orient {
 	 * unalign, translate back.
 	 */
 	private static void bondRotation(int norig, int ntarg, int nmin, int nmax, double rz) {
+		bondRotation(oatom[norig].atcrd, ntarg, nmin, nmax, rz);
+	}
+
+	/** As above, about the axis from the point orig to oatom[ntarg]. */
+	private static void bondRotation(double[] orig, int ntarg, int nmin, int nmax, double rz) {
 
 		double v;
 		double [][] vec = new double[100][3];
@@ -2379,7 +2384,7 @@ public class Orient {
 
 		// Row 1 is the axis origin and row 0 the axis target; moving atoms start at row 2.
 		for (int m = 0; m < 3; m++) {
-			vec[1][m] = oatom[norig].atcrd[m];
+			vec[1][m] = orig[m];
 			vec[0][m] = oatom[ntarg].atcrd[m];
 		}
 
@@ -2666,32 +2671,6 @@ public class Orient {
 			}
 		}
 
-	}
-
-	/**
-	 * Rotates oatom[nmin..nmax] by rz degrees about the axis from the point orig to oatom[ntarg],
-	 * in the same sense as bondRotation.
-	 */
-	private static void pointRotation(double[] orig, int ntarg, int nmin, int nmax, double rz) {
-		double rot = rz * Math.acos(-1.0) / 180.0;
-		double cs = Math.cos(rot);
-		double sn = Math.sin(rot);
-		double ax = oatom[ntarg].atcrd[0] - orig[0];
-		double ay = oatom[ntarg].atcrd[1] - orig[1];
-		double az = oatom[ntarg].atcrd[2] - orig[2];
-		double vl = Math.sqrt(ax * ax + ay * ay + az * az);
-		ax /= vl;
-		ay /= vl;
-		az /= vl;
-		for (int n = nmin; n <= nmax; n++) {
-			double px = oatom[n].atcrd[0] - orig[0];
-			double py = oatom[n].atcrd[1] - orig[1];
-			double pz = oatom[n].atcrd[2] - orig[2];
-			double dp = (ax * px + ay * py + az * pz) * (1.0 - cs);
-			oatom[n].atcrd[0] = orig[0] + px * cs + (ay * pz - az * py) * sn + ax * dp;
-			oatom[n].atcrd[1] = orig[1] + py * cs + (az * px - ax * pz) * sn + ay * dp;
-			oatom[n].atcrd[2] = orig[2] + pz * cs + (ax * py - ay * px) * sn + az * dp;
-		}
 	}
 
 	/**
