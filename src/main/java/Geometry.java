@@ -983,7 +983,7 @@ public class Geometry {
                 }
 
                 for (int k = 0; k < 3; k++)
-                    at.coordhev[k] = v[k] * d + at.xm[k];
+                    at.xhev[k] = v[k] * d + at.xm[k];
 
                 at.nhev = 1;
 
